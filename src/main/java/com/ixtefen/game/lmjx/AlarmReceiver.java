@@ -1,0 +1,21 @@
+package com.ixtefen.game.lmjx;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.google.android.vending.expansion.downloader.b_2;
+
+public class AlarmReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            // A NameNotFoundException is only printed, so this broadcast then ends with no further
+            // action.
+            b_2.d(context, intent, OBBDownloaderService.class);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

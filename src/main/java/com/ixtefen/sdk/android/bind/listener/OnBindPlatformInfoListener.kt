@@ -1,0 +1,16 @@
+package com.ixtefen.sdk.android.bind.listener
+
+import com.ixtefen.sdk.android.bind.model.BoundedAccount
+import com.ixtefen.sdk.android.model.MSDKError
+
+/**
+ * Carries the bound accounts together with a separate list of platform type ids.
+ */
+internal interface OnBindPlatformInfoListener {
+    fun onSuccess(
+        boundAccountList: List<BoundedAccount>,
+        platformTypes: List<Int>
+    )
+
+    fun onFailure(error: MSDKError)
+}

@@ -1,0 +1,42 @@
+package com.ixtefen.sdk.android.component
+
+import android.content.Context
+import androidx.startup.Initializer
+import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+
+internal abstract class BasePlatformComponent : PlatformComponent, Initializer<PlatformComponent> {
+    abstract fun getSupportPlatformTypes(): IntArray
+
+    @JacocoExcludeGenerated
+    override fun dependencies(): List<Class<out Initializer<*>>> {
+        return listOf()
+    }
+
+    @JacocoExcludeGenerated
+    override fun create(context: Context): PlatformComponent {
+        // Returns itself, so AppInitializer hands back this same instance as the
+        // PlatformComponent.
+        return this
+    }
+
+    /**
+     * Equal when the concrete class and the supported platform types match, so component sets drop
+     * duplicates.
+     */
+    @JacocoExcludeGenerated
+    override fun equals(other: Any?): Boolean {
+        if (other !is BasePlatformComponent) return false
+        return javaClass == other.javaClass &&
+            getSupportPlatformTypes().contentEquals(other.getSupportPlatformTypes())
+    }
+
+    @JacocoExcludeGenerated
+    override fun hashCode(): Int {
+        return javaClass.hashCode() * 31 + getSupportPlatformTypes().contentHashCode()
+    }
+
+    override fun match(platformType: Int): Boolean {
+        // An empty type array matches no platform.
+        return getSupportPlatformTypes().any { it == platformType }
+    }
+}

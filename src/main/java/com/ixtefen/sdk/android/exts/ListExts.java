@@ -1,0 +1,7 @@
+package com.ixtefen.sdk.android.exts;
+
+/**
+ * Abstract and empty; it can't be instantiated and adds no behavior.
+ */
+public abstract class ListExts {
+}

@@ -1,0 +1,21 @@
+package com.ixtefen.sdk.android.login
+
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.login.model.AuthToken
+
+/**
+ * A token whose isValid() is false reads as null, the same as having no session.
+ */
+internal val activeToken: AuthToken?
+    get() = AccountManagerInternal.activeSession?.token?.takeIf { it.isValid() }
+
+internal fun obtainActiveToken(): Result<AuthToken> {
+    // Copied once so the value that was null-checked is the one returned.
+    val activeToken = activeToken
+    return if (activeToken != null) {
+        Result.Success(activeToken)
+    } else {
+        Result.Failure(LoginError.INVALID_TOKEN)
+    }
+}

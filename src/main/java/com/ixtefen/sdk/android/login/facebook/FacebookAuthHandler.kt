@@ -1,0 +1,68 @@
+package com.ixtefen.sdk.android.login.facebook
+
+import android.app.Activity
+import androidx.activity.result.b_2
+import com.facebook.v_2
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.exts.withCauseMessage
+import com.ixtefen.sdk.android.log.Logger
+import com.ixtefen.sdk.android.login.api.LoginScenario
+import com.ixtefen.sdk.android.login.facebook.api.FacebookLoginApi
+import com.ixtefen.sdk.android.login.handler.ThirdPartyAuthHandler
+import com.ixtefen.sdk.android.login.model.AuthTokenResponse
+import com.ixtefen.sdk.android.login.model.LoginParams
+
+/**
+ * Login results arrive through FacebookAuthManager's callback and are exchanged on the server for
+ * an AuthTokenResponse.
+ */
+internal class FacebookAuthHandler(
+    activity: Activity,
+    activityResultCaller: b_2
+) : ThirdPartyAuthHandler(activity) {
+
+    // Facebook platform type
+    override val platformType: Int = 3
+
+    /**
+     * Initialized before the init block runs, so setCallback below always has a manager to attach
+     * to.
+     */
+    private val facebookAuthManager = FacebookAuthManager(activity, activityResultCaller)
+
+    init {
+        facebookAuthManager.setCallback {
+            when (it) {
+                is Result.Success -> {
+                    // On success, the token's m() value goes to the server exchange, with this
+                    // class's exchangeToken doing the call.
+                    exchangeToken(it.data.m(), ::exchangeToken)
+                }
+                is Result.Failure -> {
+                    // Failures skip the exchange; if callback is null the result is dropped.
+                    callback?.onResult(Result.Failure(it.error.withCauseMessage(null)))
+                }
+            }
+        }
+    }
+
+    private suspend fun exchangeToken(
+        token: String,
+        spToken: Boolean,
+        scenario: LoginScenario
+    ): Result<AuthTokenResponse> = FacebookLoginApi.exchangeFacebookToken(
+        token,
+        spToken,
+        scenario.value
+    )
+
+    override fun authorize(loginParams: LoginParams) {
+        Logger.i("FB graph api version: ${v_2.w()}")
+        facebookAuthManager.login(loginParams)
+    }
+
+    override suspend fun unAuthorize(): Boolean {
+        return FacebookUnAuthHandler().unAuthorize()
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.ixtefen.sdk.android.login.facebook
+
+import android.app.Activity
+import android.content.Context
+import androidx.activity.result.b_2
+import com.facebook.v_2
+import com.ixtefen.sdk.android.MSDK
+import com.ixtefen.sdk.android.component.PlatformComponent
+import com.ixtefen.sdk.android.executor.MSDKThreadPools
+import com.ixtefen.sdk.android.lifecycle.lifecycleScope
+import com.ixtefen.sdk.android.login.LoginComponent
+import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
+import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
+import com.ixtefen.sdk.android.login.handler.LoginTokenRefresher
+import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
+
+/**
+ * <p>This is the login module component for Facebook</p>
+ *
+ */
+internal class FacebookLoginComponent : LoginComponent() {
+
+    /**
+     * Only platform type 3 is served, the same value FacebookAuthHandler reports.
+     */
+    override val supportPlatformTypes: IntArray = intArrayOf(3)
+
+    override fun match(platformType: Int): Boolean {
+        // Graph API version and debug flag are applied on every successful match, so the current
+        // MSDK.configs values are used; a non-match changes nothing.
+        return super.match(platformType).also { matched ->
+            if (matched) {
+                v_2.Y(MSDK.configs.facebookGraphApiVersion)
+                v_2.Z(MSDK.configs.enableDebug)
+            }
+        }
+    }
+
+    override fun create(context: Context): PlatformComponent {
+        // Set on every create, ahead of the base class's setup.
+        v_2.X(MSDKThreadPools.default)
+        return super.create(context)
+    }
+
+    override fun buildAuthHandler(
+        platformType: Int,
+        activity: Activity,
+        activityResultCaller: b_2
+    ): LoginAuthHandler {
+        return FacebookAuthHandler(activity, activityResultCaller)
+    }
+
+    override fun buildTokenOwner(platformType: Int, activity: Activity): LoginTokenOwner {
+        return FacebookTokenOwner()
+    }
+
+    override fun buildTokenRefresher(platformType: Int, activity: Activity): LoginTokenRefresher {
+        // The refresher uses the activity's lifecycleScope, so it is tied to that activity.
+        return FacebookTokenRefresher(activity.lifecycleScope)
+    }
+
+    override fun buildUnAuthHandler(platformType: Int, activity: Activity): LoginUnAuthHandler {
+        return FacebookUnAuthHandler()
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixtefen.sdk.android.model
+
+object PlatformError {
+    @JvmField
+    val CANNOT_START_ACTIVITY = MSDKError(
+        code = -1000,
+        message = "Cannot start the activity"
+    )
+}

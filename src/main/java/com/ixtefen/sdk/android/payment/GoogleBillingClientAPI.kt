@@ -1,0 +1,58 @@
+package com.ixtefen.sdk.android.payment
+
+import android.app.Activity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResult
+import com.android.billingclient.api.c0_2
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.payment.model.Product
+
+/**
+ * Interface to represent functionality of [BillingClient] in Kotlin Coroutine style
+ */
+internal interface GoogleBillingClientAPI {
+
+    /**
+     * BillingServiceConnection waits on CONNECTING, replaces the client on CLOSED and reconnects
+     * in any other state.
+     */
+    @BillingClient.ConnectionState
+    val connectionState: Int
+
+    val isReady: Boolean
+
+    suspend fun startConnection(): BillingResult
+
+    suspend fun isFeatureSupported(@BillingClient.FeatureType feature: String): Boolean
+
+    fun endConnection()
+
+    /**
+     * Amounts are in micros, one million per currency unit, so a price of 1.99 is 1_990_000.
+     */
+    suspend fun launchBillingFlow(
+        activity: Activity,
+        transactionId: String,
+        denom: Product,
+        priceAmountMicros: Long,
+        discountValueMicros: Long,
+        isSubscription: Boolean
+    ): Result<String>
+
+    suspend fun queryProductDetails(
+        @BillingClient.SkuType skuType: String,
+        skuList: List<String>
+    ): c0_2
+
+    /**
+     * SkuType string, for example the value produced by Denomination.skuType.
+     */
+    suspend fun queryPurchases(@BillingClient.SkuType skuType: String): PurchasesResult
+
+    suspend fun acknowledge(purchase: Purchase): BillingResult
+
+    suspend fun consume(purchase: Purchase): ConsumeResult
+}

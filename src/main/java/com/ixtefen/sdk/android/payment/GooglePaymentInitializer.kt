@@ -1,0 +1,11 @@
+package com.ixtefen.sdk.android.payment
+
+class GooglePaymentInitializer : PaymentMediatorInitializer() {
+
+    /**
+     * Returns a new mediator on every call; nothing is cached here.
+     */
+    override fun getMediatorInstance(): PaymentMediator {
+        return GooglePaymentMediator()
+    }
+}

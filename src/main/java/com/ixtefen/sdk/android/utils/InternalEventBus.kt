@@ -1,0 +1,38 @@
+package com.ixtefen.sdk.android.utils
+
+import java.util.concurrent.CopyOnWriteArraySet
+
+internal object InternalEventBus {
+  enum class EventResult {
+    CONTINUE,
+    FINISHED
+  }
+
+  interface Observer {
+    fun onEvent(event: Int): EventResult
+  }
+
+  /**
+   * A copy-on-write set lets observers register or unregister during sendEvent without a
+   * ConcurrentModificationException. Adding the same observer twice keeps one entry.
+   */
+  private val eventObservers = CopyOnWriteArraySet<Observer>()
+
+  fun register(observer: Observer) {
+    eventObservers.add(observer)
+  }
+
+  fun sendEvent(event: Int) {
+    val iterator = eventObservers.iterator()
+    while (iterator.hasNext()) {
+      when (iterator.next().onEvent(event)) {
+        EventResult.FINISHED -> iterator.remove()
+        else -> Unit
+      }
+    }
+  }
+
+  fun unregister(observer: Observer) {
+    eventObservers.remove(observer)
+  }
+}

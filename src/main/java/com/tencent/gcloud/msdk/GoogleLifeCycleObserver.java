@@ -1,0 +1,88 @@
+package com.tencent.gcloud.msdk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import com.tencent.gcloud.msdk.core.interfaces.IActivityEventHandler;
+import com.tencent.gcloud.msdk.core.interfaces.ILifeCycle;
+import com.tencent.gcloud.msdk.tools.MSDKLog;
+
+public class GoogleLifeCycleObserver implements ILifeCycle {
+    /**
+     * A shared static registry keyed by the callback constants below. Each registered handler
+     * receives every activity result, whatever the requestCode.
+     */
+    public static SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<>();
+
+    /**
+     * Keys for mActivityMessageQueue, used to register a handler per kind of callback.
+     */
+    public static final int GOOGLE_LOGIN_CALLBACK = 1;
+    public static final int GOOGLE_GAME_CALLBACK = 2;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        MSDKLog.d("onActivityResult requestCode : " + requestCode + " , resultCode : " + resultCode + " , mActivityMessageQueue.size() : " + mActivityMessageQueue.size());
+        // Iterates by index, and SparseArray keeps keys sorted, so handlers are called in
+        // ascending key order. Null entries are skipped.
+        for(int i = 0 ;i<GoogleLifeCycleObserver.mActivityMessageQueue.size();i++){
+            IActivityEventHandler activityEventHandler = (IActivityEventHandler) GoogleLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            if(null != activityEventHandler){
+                activityEventHandler.onActivityResult(requestCode,resultCode,data);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        MSDKLog.d("onDestroy, mActivityMessageQueue.size() : " + mActivityMessageQueue.size());
+        // Forwards onDestroy to every handler. Entries are not removed here, so they stay
+        // registered.
+        for(int i = 0 ;i<GoogleLifeCycleObserver.mActivityMessageQueue.size();i++){
+            IActivityEventHandler activityEventHandler = (IActivityEventHandler) GoogleLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            if(null != activityEventHandler){
+                activityEventHandler.onDestroy();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+}
