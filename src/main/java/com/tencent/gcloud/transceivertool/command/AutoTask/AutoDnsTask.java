@@ -69,9 +69,7 @@ public class AutoDnsTask extends TNetCommandTask {
             httpUtil.setmReadTimeout(ConfigConsts.MAX_HTTPSTIME);
 
             //check current protocol type
-            if(TransceiverManager.getInstance().netprottype.contains("6") &&
-                    TransceiverManager.getInstance().localIp6 != null &&
-                    TransceiverManager.getInstance().localIp6.length() > 3) {
+            if(TransceiverManager.getInstance().netprottype.contains("6")) {
                 LogUtil.i(TAG, "[AutoDnsTask.executeTask]  begin get v6ip http request:");
 
                 String v6ipurl = ConfigConsts.RELEASE_V6IP_HOST_URL;

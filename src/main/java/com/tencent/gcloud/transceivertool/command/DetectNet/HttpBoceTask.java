@@ -405,6 +405,11 @@ public class HttpBoceTask extends TNetCommandTask {
 
             result.put("dst_md5", md5Result);
             result.put("network_type", TransceiverManager.getInstance().netaccesstype);
+            // A failed GET has set ERROR_HTTP_RESP_NULL: the task fails with it.
+            if (this.errorCode == ErrorCode.ERROR_HTTP_RESP_NULL.getKey()) {
+                this.status = TaskStatus.FAILED.getKey();
+                return;
+            }
             this.status = TaskStatus.DONE.getKey();
             this.errorCode = ErrorCode.SUCCESS.getKey();
         } catch (Exception e) {

@@ -226,16 +226,17 @@ public class PingTask extends TNetCommandTask {
             }
 
             // Full loss without an "exceed" reply reports the parsed counts unchanged. Otherwise a
-            // nonzero sent count takes loss from the errors segment: 10 transmitted with 2 errors
-            // gives loss 20.0 and rece 8.0. All values come out as float strings such as "10.0".
+            // nonzero sent count takes loss from the received segment: 10 transmitted with 8
+            // received gives loss 20.0 and rece 8.0. All values come out as float strings such as
+            // "10.0".
             if (pingResult.contains("100%") && !pingResult.contains("exceed")) {
                 results.put("pkg_loss_rate", String.valueOf(pkgLossRate));
                 results.put("send_pkg", String.valueOf(pkgSendCount));
                 results.put("rece_pkg", String.valueOf(pkgReceiveCount));
             } else if (pkgSendCount != 0.0f) {
-                results.put("pkg_loss_rate", String.valueOf(pkgErrorCount * 100.0f / pkgSendCount));
+                results.put("pkg_loss_rate", String.valueOf((pkgSendCount - pkgReceiveCount) * 100.0f / pkgSendCount));
                 results.put("send_pkg", String.valueOf(pkgSendCount));
-                results.put("rece_pkg", String.valueOf(pkgSendCount - pkgErrorCount));
+                results.put("rece_pkg", String.valueOf(pkgReceiveCount));
             } else if (pkgLossRate != 0.0 || pkgReceiveCount + pkgErrorCount == 0.0f) {
                 results.put("pkg_loss_rate", String.valueOf(pkgLossRate));
             } else {
