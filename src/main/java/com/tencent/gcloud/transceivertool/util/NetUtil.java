@@ -27,12 +27,22 @@ import com.tencent.gcloud.transceivertool.constant.ConfigConsts;
 public final class NetUtil {
     private NetUtil() {}
 
-    /** The active network's type in lower case ("wifi", "mobile"...), "none" without one. */
+    /** The active network: "wifi", "mobile" or "other", "none" without one. */
     public static String getNetworkState(Context context) {
         ConnectivityManager manager = null == context ? null
                 : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = null == manager ? null : manager.getActiveNetworkInfo();
-        return null == info || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        if (null == info || !info.isConnected()) {
+            return "none";
+        }
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     /** "4" and/or "6" for each IP family a non-loopback interface holds a routable address of. */
