@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.tencent.grobot.common.TLog;
 import com.tencent.grobot.nb.engine.XYExtendPackages;
 import com.tencent.mtt.hippy.HippyAPIProvider;
-import com.tencent.up.nbsdk.a_2;
+import com.tencent.up.nbsdk.NbSdk;
 
 import java.util.ArrayList;
 
@@ -30,11 +30,11 @@ public class GRobotActivity extends Activity {
             TLog.e("grobot_java", "initApplication");
             GRobotApplication.getInstance().setCurrContext(this);
 
-            a_2.a(this);
+            NbSdk.init(this);
             ArrayList<HippyAPIProvider> apiProviders = new ArrayList<>();
             apiProviders.add(new XYExtendPackages());
-            a_2.a(apiProviders);
-            a_2.a("GRobotSDK");
+            NbSdk.addPackages(apiProviders);
+            NbSdk.setSdkName("GRobotSDK");
 
             JSONObject appInfo = new JSONObject();
             appInfo.put("gameId",   GRobotApplication.getInstance().getGameParam().gameId);
@@ -42,7 +42,7 @@ public class GRobotActivity extends Activity {
             appInfo.put("appKey",   "xiaoyue");
             // debug == 1 selects the test prefix. Any other value, including the default 0,
             // selects the official one. A null getGameParam() throws here and ends setup.
-            a_2.a(GRobotApplication.getInstance().getGameParam().debug == 1 ? URL_PREFIX_TEST : URL_PREFIX_OFFICIAL, appInfo.toString(), "2");
+            NbSdk.open(GRobotApplication.getInstance().getGameParam().debug == 1 ? URL_PREFIX_TEST : URL_PREFIX_OFFICIAL, appInfo.toString(), "2");
 
         } catch (Exception e) {
             e.printStackTrace();

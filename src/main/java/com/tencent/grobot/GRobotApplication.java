@@ -14,7 +14,7 @@ import com.tencent.grobot.core.GRobotManager;
 import com.tencent.grobot.nb.NativeManager;
 import com.tencent.grobot.voice.VoiceService;
 import com.tencent.smtt.sdk.QbSdk;
-import com.tencent.up.a.e_2;
+import com.tencent.up.a.NbGlobal;
 
 /**
  * Process-wide singleton. It holds the parsed game parameters, the login and user info derived
@@ -141,9 +141,9 @@ public class GRobotApplication {
      * Runs on every successful parse, not only during the first init.
      */
     private void setNBParam() {
-        e_2.a(getCurrContext());
-        e_2.a(gameParam.debugNB);
-        e_2.a(e_2.c());
+        NbGlobal.setApplicationContext(rootContext);
+        NbGlobal.setDebug(gameParam.debugNB);
+        NbGlobal.setApplicationContext(NbGlobal.getContext());
     }
 
     private void setSharedParam(Context context, String key, String val) {
@@ -161,7 +161,7 @@ public class GRobotApplication {
 
     public void setCurrContext(Context currContext) {
         instance.currContext = currContext;
-        e_2.b(instance.currContext);
+        NbGlobal.setCurrentContext(instance.currContext);
     }
 
     public GameParameters getGameParam() {
@@ -262,7 +262,7 @@ public class GRobotApplication {
             initVoice();
         }
         hasInit = true;
-        e_2.b(rootContext);
+        NbGlobal.setCurrentContext(rootContext);
         this.monitorKeyboard(context);
     }
 

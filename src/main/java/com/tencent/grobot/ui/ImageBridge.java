@@ -2,7 +2,7 @@ package com.tencent.grobot.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b_2;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -35,11 +35,11 @@ public class ImageBridge {
         Drawable placeHolderDrawable = null;
         // Ids of zero or below, such as the -1 callers pass, mean no drawable.
         if (placeHolderId > 0) {
-            placeHolderDrawable = b_2.a(context, placeHolderId);
+            placeHolderDrawable = ContextCompat.getDrawable(context, placeHolderId);
         }
         Drawable errorDrawable = null;
         if (errorDrawableId > 0) {
-            errorDrawable = b_2.a(context, errorDrawableId);
+            errorDrawable = ContextCompat.getDrawable(context, errorDrawableId);
         }
         ImageService imageService = (ImageService) GRobotManager.getInstance().getServices(ImageService.class.getSimpleName());
         // If no ImageService is registered, nothing loads and the view keeps its current image.

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.b_2;
+import androidx.core.content.ContextCompat;
 import android.widget.Toast;
 
 import com.tencent.grobot.GRobot;
@@ -33,7 +33,7 @@ public class VoiceService implements IService {
         // Before Android 6.0 there are no runtime permissions, so the permission is treated as
         // granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && b_2.b(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             isGranted = false;
             ToastUtils.getInstance().showTextToast(context, "请开启录音权限后重试", Toast.LENGTH_SHORT);
             // The context passed to initVoice must be an Activity, or this cast throws.

@@ -30,7 +30,7 @@ public class XYDeviceModule extends HippyNativeModuleBase {
   public void getAndroidDensity(Promise promise) {
     if (promise != null) {
       // If promise is null, nothing is read and nothing is sent.
-      DisplayMetrics metrics = GRobotApplication.getInstance().getCurrContext().getResources()
+      DisplayMetrics metrics = GRobotApplication.self().getResources()
           .getDisplayMetrics();
       HippyMap params = new HippyMap();
       params.pushDouble("density", metrics.density);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.grobot.GRobotApplication;
 import com.tencent.grobot.common.HandlerUtils;
@@ -58,7 +58,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
     // runtime check applies.
     if (Build.VERSION.SDK_INT >= 23) {
       int grantResult =
-          b_2.b(context, "android.permission.RECORD_AUDIO");
+          ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO");
       permissionState =
           (grantResult == PackageManager.PERMISSION_GRANTED ? 1 : 0);
     } else {
@@ -80,8 +80,9 @@ public class XYPermissionModule extends HippyNativeModuleBase {
           promise.resolve(1);
         }
       });
+    } else {
+      promise.resolve(0);
     }
-    promise.resolve(0);
   }
 
   public int checkPhotoAuth() {
@@ -90,7 +91,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     if (Build.VERSION.SDK_INT >= 23) {
       int grantResult =
-          b_2.b(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+          ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
       permissionState =
           (grantResult == PackageManager.PERMISSION_GRANTED ? 1 : 0);
     } else {
@@ -112,8 +113,8 @@ public class XYPermissionModule extends HippyNativeModuleBase {
           promise.resolve(1);
         }
       });
+    } else {
+      promise.resolve(0);
     }
-
-    promise.resolve(0);
   }
 }

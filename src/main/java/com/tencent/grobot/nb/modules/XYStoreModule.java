@@ -54,6 +54,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
 
     // Null or empty data writes nothing.
     if (data == null || data.size() == 0) {
+      promise.resolve(0);
       return;
     }
 
@@ -77,6 +78,7 @@ public class XYStoreModule extends HippyNativeModuleBase {
     if (list.size() > 0) {
       nbDataTabel.saveDatasToDB(getStoreKey(group), list);
     }
+    promise.resolve(list.size());
   }
 
   @HippyMethod(name = "loadMsg")
@@ -116,6 +118,6 @@ public class XYStoreModule extends HippyNativeModuleBase {
       nbDataTabel = new NBDataTabel();
     }
 
-    nbDataTabel.deleteData(GRobotApplication.getInstance().getAccountId(), timestamp);
+    promise.resolve(nbDataTabel.deleteData(getStoreKey("default"), timestamp));
   }
 }

@@ -11,9 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.support.v4.content.b_2;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +19,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.grobot.R;
 import com.tencent.grobot.common.FileUtils;
@@ -79,7 +80,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 			}
 			imageView.setLayoutParams(params);
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
-			imageView.setImageResource(i == photoViewPager.getCurrentItem() ? R.drawable.dialog_pic_unfocus : R.drawable.dialog_pic_focus);
+			imageView.setImageResource(i == photoViewPager.getCurrentItem() ? R.drawable.dialog_pic_focus : R.drawable.dialog_pic_unfocus);
 
 			// Tinting needs API 26 or higher and both colors set. Color.parseColor throws
 			// IllegalArgumentException on a malformed color string.
@@ -107,7 +108,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 	 */
 	private boolean isPermissionGranted(){
 		if(Build.VERSION.SDK_INT>= 23){
-			int result = b_2.b(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int result = ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if(result != PackageManager.PERMISSION_GRANTED){
 				ToastUtils.getInstance().showTextToast(context, context.getString(R.string.need_open_album_permission),Toast.LENGTH_SHORT);
 				final Activity activity = (Activity)context;
@@ -138,8 +139,8 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 		}
 		final ImageView oldImageView = (ImageView) oldView;
 		final ImageView newImageView = (ImageView) newView;
-		oldImageView.setImageResource(R.drawable.dialog_pic_focus);
-		newImageView.setImageResource(R.drawable.dialog_pic_unfocus);
+		oldImageView.setImageResource(R.drawable.dialog_pic_unfocus);
+		newImageView.setImageResource(R.drawable.dialog_pic_focus);
 
 		if (TextUtils.isEmpty(focusColor)||TextUtils.isEmpty(unfocusColor)){
 			return;
@@ -150,10 +151,10 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 			final GradientDrawable newDrawable = (GradientDrawable) newImageView.getBackground();
 
 			if (oldDrawable != null){
-				oldDrawable.setColor(Color.parseColor(focusColor));
+				oldDrawable.setColor(Color.parseColor(unfocusColor));
 			}
 			if (newDrawable != null){
-				newDrawable.setColor(Color.parseColor(unfocusColor));
+				newDrawable.setColor(Color.parseColor(focusColor));
 			}
 		}
 	}
@@ -164,7 +165,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 		imageUrls = new ArrayList<>();
 		photoAdapter=  new PhotoAdapter();
 		photoViewPager.setAdapter(photoAdapter);
-		photoViewPager.addOnPageChangeListener(new ViewPager.f() {
+		photoViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {
 
@@ -266,7 +267,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 	/**
 	 * Each page is a new PhotoView. Tapping the photo or the area outside it dismisses the dialog.
 	 */
-	class PhotoAdapter extends p{
+	class PhotoAdapter extends PagerAdapter {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

@@ -1,0 +1,12 @@
+// Stand-in for the Hippy UI engine (not served): base of the native modules a page calls.
+package com.tencent.mtt.hippy.modules.nativemodules;
+
+import com.tencent.mtt.hippy.HippyEngineContext;
+
+public class HippyNativeModuleBase {
+    protected final HippyEngineContext mContext;
+
+    public HippyNativeModuleBase(HippyEngineContext context) {
+        mContext = context;
+    }
+}
