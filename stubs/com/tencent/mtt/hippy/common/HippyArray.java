@@ -11,10 +11,6 @@ public class HippyArray {
         return values.size();
     }
 
-    public Object get(int index) {
-        return values.get(index);
-    }
-
     public String getString(int index) {
         return (String) values.get(index);
     }

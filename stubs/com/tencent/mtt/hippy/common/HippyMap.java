@@ -21,8 +21,7 @@ public class HippyMap {
 
     /** Script numbers come as any Number; a missing key reads 0. */
     public int getInt(String key) {
-        Object value = values.get(key);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        return (int) getLong(key);
     }
 
     public long getLong(String key) {
