@@ -55,6 +55,8 @@ public class TransceiverManagerTest {
     public void diagnosisRunsTheCloudTasks() throws Exception {
         TransceiverManager manager = TransceiverManager.getInstance();
         manager.init("openid", "appid", RuntimeEnvironment.getApplication());
+        manager.refreshNetworkInfo();
+        assertEquals("mobile", manager.netaccesstype);
         final StringBuilder signals = new StringBuilder();
         manager.registerCallback(info -> {
             signals.append(info);
