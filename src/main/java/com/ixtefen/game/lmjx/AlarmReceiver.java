@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.b_2;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -13,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             // A NameNotFoundException is only printed, so this broadcast then ends with no further
             // action.
-            b_2.d(context, intent, OBBDownloaderService.class);
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, OBBDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class PermissionTipActivity extends Activity {
     /**
@@ -32,7 +32,7 @@ public class PermissionTipActivity extends Activity {
             ((TextView) findViewById(R.id.text_content)).setText(stringExtra);
         }
         // The request runs on every onCreate, so it repeats if the activity is recreated.
-        b_2.g(this, new String[]{getIntent().getStringExtra(ARG_PERMISSION)}, REQ_PERMISSION_STATE);
+        ActivityCompat.requestPermissions(this, new String[]{getIntent().getStringExtra(ARG_PERMISSION)}, REQ_PERMISSION_STATE);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.tencent.itlogin.component;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.itlogin.network.ITLoginError;
 import com.tencent.itlogin.sdk.ITLoginListener;

@@ -94,6 +94,7 @@ public class ITLoginSDK {
 		// This overwrites the request code that onResult compares with the intent's "requestCode"
 		// extra.
 		LoginConfig.REQUEST_CODE = requestCode;
+		LoginConfig.loginPageParam = requestCode;
 	}
 
 	private static PendingIntent createClockTickIntent(Context context) {
@@ -103,7 +104,7 @@ public class ITLoginSDK {
 	}
 
 	public static void disableOutlookLogin(boolean disable) {
-		LoginConfig.IS_DISABLE_OUTLOOK = !disable;
+		LoginConfig.IS_DISABLE_OUTLOOK = disable;
 	}
 	
 	/**
@@ -336,7 +337,7 @@ public class ITLoginSDK {
 	}
 
 	public static void stopHeartbeat(Context context) {
-		Logger.log("startHeartbeat");
+		Logger.log("stopHeartbeat");
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(createClockTickIntent(context.getApplicationContext()));
 	}
