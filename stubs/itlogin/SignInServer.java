@@ -22,26 +22,29 @@ import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the employee sign-in service (a sign-in service cannot be had): the code's fixed
  * URLs https://sso.example/get_ckey and https://api.example/api/user/keepalive.php reach it on
  * 127.0.0.1:443 through stubs/hosts. It serves TLS with the key store named by -Dstubs.tls.keystore
- * (made by keytool during the build for both host names; the test and start JVMs trust it).
+ * (made by keytool during the build for both host names); the tests and the start make HTTPS trust
+ * it with the socket factory ensureStarted returns.
  * get_ckey trades a sign-in code for a new key bound to the app and device; keepalive accepts only
  * a key it issued for the same app and device. Answers: {status_id, msg, key, device_id}.
  */
 public final class SignInServer {
 
     public static final int PORT = 443;
-    private static HttpsServer server;
+    private static SSLSocketFactory trusting;
     private final Map<String, String> keys = new HashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();
 
-    /** Starts the server once for this JVM. */
-    public static synchronized void ensureStarted() throws Exception {
-        if (server != null) {
-            return;
+    /** Starts the server once for this JVM; answers a socket factory that trusts it. */
+    public static synchronized SSLSocketFactory ensureStarted() throws Exception {
+        if (trusting != null) {
+            return trusting;
         }
         String path = System.getProperty("stubs.tls.keystore");
         char[] password = System.getProperty("stubs.tls.password", "changeit").toCharArray();
@@ -59,7 +62,12 @@ public final class SignInServer {
         https.createContext("/get_ckey", service::getCkey);
         https.createContext("/api/user/keepalive.php", service::keepAlive);
         https.start();
-        server = https;
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trust.getTrustManagers(), null);
+        trusting = client.getSocketFactory();
+        return trusting;
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

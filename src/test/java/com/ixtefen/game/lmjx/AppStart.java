@@ -41,6 +41,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import itlogin.SignInServer;
 
 /**
@@ -80,7 +82,7 @@ public class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SignInServer.ensureStarted();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SignInServer.ensureStarted());
         System.out.println("[start] application " + app.getClass().getName());
 
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -44,6 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import itlogin.SignInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class ITLoginSDKTest {
         setNetwork(true);
         ReflectionHelpers.setStaticField(ITLoginSDK.class, "reference", new WeakReference<LoginDialog>(null));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SignInServer.ensureStarted();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SignInServer.ensureStarted());
         ITLoginSDK.logout(app);
         ITLoginSDK.setReturn(false);
         ITLoginSDK.configITLogin(-1, "Staff", -1, REQUEST_CODE);
