@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
@@ -99,11 +100,12 @@ public class AppStart {
     }
 
     private void launch(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null) {
             System.out.println("[start] no activity here answers " + intent);
             return;
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
         System.out.println("[start] starting " + type.getName());
         running.add(Robolectric.buildActivity(type, intent).setup());
     }
