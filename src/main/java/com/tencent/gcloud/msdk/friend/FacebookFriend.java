@@ -315,7 +315,7 @@ public class FacebookFriend implements IFriend {
 							3, "the shareContent is null, please check !"), seqID);
 					return;
 				}
-				FacebookDialogBase<ShareContent, Sharer.Result> dialog = null;
+				FacebookDialogBase<ShareContent<?, ?>, Sharer.Result> dialog = null;
 				// sendMessage passes 212 and share passes 211. Any other ID ends here with an
 				// error result.
 				if (methodID == 212) { // 发送走对接Messenger的接口

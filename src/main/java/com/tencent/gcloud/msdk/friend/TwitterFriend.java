@@ -3,7 +3,7 @@ package com.tencent.gcloud.msdk.friend;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
@@ -14,7 +14,7 @@ import com.tencent.gcloud.msdk.core.friend.IFriend;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 import com.tencent.gcloud.msdk.twitter.MSDKTwitterTools;
-import com.twitter.sdk.android.tweetcomposer.i;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public class TwitterFriend implements IFriend {
     // 插件通用上报类型
     private final String TWITTER_FRIEND_REPORT_TYPE = "TwitterFriend";
     // Twitter Composer SDK 完全类名
-    private static final String TWITTER_COMPOSER_CLASS_NAME = "com.twitter.sdk.android.tweetcomposer.i";
+    private static final String TWITTER_COMPOSER_CLASS_NAME = "com.twitter.sdk.android.tweetcomposer.TweetComposer";
     // Twitter 应用包名
     private static final String TWITTER_PACKAGE_NAME = "com.twitter.android";
     // Twitter FileProvider 名
@@ -211,10 +211,10 @@ public class TwitterFriend implements IFriend {
                 // 异步加载图片后分享
                 dealImageAndShare(resultCBFlag, 211, seqID, reqInfo);
             } else {// 否则分享文本或者超链接至twitter
-                composeTwitter(resultCBFlag, 211, seqID, reqInfo.title, reqInfo.link, null);
+                composeTwitter(resultCBFlag, 211, seqID, reqInfo.desc, reqInfo.link, null);
             }
         } else {// 否则分享应用（文本或者超链接）至twitter
-            composeTwitter(resultCBFlag, 211, seqID, reqInfo.title, reqInfo.link, null);
+            composeTwitter(resultCBFlag, 211, seqID, reqInfo.desc, reqInfo.link, null);
         }
     }
 
@@ -223,33 +223,33 @@ public class TwitterFriend implements IFriend {
         MSDKLog.d("[ " + seqID + " ] Twitter compose is start with observerID : " + observerID +
                 ", methodID : " + methodID + ", text : " + text + ", link : " + link);
         // 调用TweetComposer完成分享
-        i.a_2 compose = new i.a_2(MSDKPlatform.getActivity());
+        TweetComposer.Builder compose = new TweetComposer.Builder(MSDKPlatform.getActivity());
         // 是否有可分享的内容
         boolean validContent = false;
         // validContent stays false only when text is empty, the link is empty or malformed, and no
         // image Uri was given. In that case retCode 11 is reported.
         if (!IT.isEmpty(text)) {// 添加文本
-            compose.a(text);
+            compose.text(text);
             validContent = true;
         }
         if (!IT.isEmpty(link)) {// 添加链接
             try {
                 URL url = new URL(link);
-                compose.a(url);
+                compose.url(url);
                 validContent = true;
             } catch (MalformedURLException e) {
                 MSDKLog.e("[ " + seqID + " ] link to url error, msg : " + e.getMessage());
             }
         }
         if (uri != null) {// 添加图片
-            compose.a(uri);
+            compose.image(uri);
             validContent = true;
         }
         // 触发分享
         if (validContent) {
-            compose.d();
+            compose.show();
             MSDKLog.d("[ " + seqID + " ] Twitter compose success");
-            // Success is reported as soon as d() returns. Nothing here waits for the tweet itself.
+            // Success is reported as soon as show() returns. Nothing here waits for the tweet itself.
             IT.onPluginRetCallback(observerID, new MSDKRet(methodID, 0, 0, "share twitter success"), seqID);
         } else {
             MSDKLog.d("[ " + seqID + " ] Twitter compose failed");
@@ -267,7 +267,7 @@ public class TwitterFriend implements IFriend {
             @Override
             public void onNotify(HashMap<String, Bitmap> bitmapHashMap) {
                 // The map is keyed by the requested path. A null or empty map, or no bitmap for
-                // imagePath, drops the image and falls back to title and link.
+                // imagePath, drops the image and falls back to desc and link.
                 if (!IT.isEmpty(bitmapHashMap) && bitmapHashMap.get(reqInfo.imagePath) != null) {// 下载成功
                     Bitmap resource = bitmapHashMap.get(reqInfo.imagePath);
                     FileOutputStream fos = null;
@@ -326,7 +326,7 @@ public class TwitterFriend implements IFriend {
                             + reqInfo.imagePath + ", share with text or link");
                     // A failed load still ends in one callback, either success or retCode 11 from
                     // composeTwitter.
-                    composeTwitter(resultCBFlag, methodNameID, seqID, reqInfo.title, reqInfo.link, null);
+                    composeTwitter(resultCBFlag, methodNameID, seqID, reqInfo.desc, reqInfo.link, null);
                 }
             }
 

@@ -110,7 +110,7 @@ public class LBSRefactor {
 
         @Override
         public void onFail(int resultCode, MSDKBaseParams params) {
-            MSDKLog.d("[ " + params.seqID + " ] Get phone location success, errorCode:" + resultCode);
+            MSDKLog.d("[ " + params.seqID + " ] Get phone location failed, errorCode:" + resultCode);
             // 将定位服务的错误码映射为返回码
             int retCode = -1;
             if (resultCode == 0) {

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
+import androidx.core.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
-public class PermissionActivity extends Activity implements a_2.a_3 {
+public class PermissionActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private String mPermission;
     /**
@@ -50,7 +50,7 @@ public class PermissionActivity extends Activity implements a_2.a_3 {
                     if (intent.hasExtra("methodID")) {
                         methodID = intent.getIntExtra("methodID", -1);
                     }
-                    a_2.a(PermissionActivity.this, new String[]{mPermission}, mRequestCode);
+                    ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{mPermission}, mRequestCode);
                 }
             } else {
                 finish();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
@@ -34,7 +34,7 @@ public class PermissionChecker {
                 return false;
             }
 
-            int result = b_2.b(context, permission);
+            int result = ContextCompat.checkSelfPermission(context, permission);
 
             MSDKLog.d("Permission " + permission + " check result:" + result);
 

@@ -9,8 +9,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -250,6 +250,11 @@ public class MSDKPolicyActivity extends Activity {
                 // asynchronously. The next launch reads true and skips the policy layout.
                 editor.apply();
 
+                // With no permission to ask for, there is no permission page: go straight on.
+                if (mPermissions.isEmpty()) {
+                    navigateTargetActivity();
+                    return;
+                }
                 if (mPolicyLayout != null) {
                     mPolicyLayout.setLayoutVisibility(View.INVISIBLE);
                 }

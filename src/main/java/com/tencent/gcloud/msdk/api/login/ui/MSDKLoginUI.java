@@ -106,7 +106,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
         mLoginUITitle = null;
         mLoginUICloseButton = null;
         mLoginUIBackButton = null;
-        mLoginUICloseButton = null;
+        mProgressBarTextView = null;
 
         mProgressBarLayout = null;
 
@@ -330,8 +330,11 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
 
         // registerActivityLifecycleCallbacks exists only from API 14. Below that level the UE4
         // dialog is not hidden on pause, and the UI is not closed when the activity is destroyed.
-        if(Build.VERSION.SDK_INT >= 14)
-        MSDKPlatform.getActivity().getApplication().registerActivityLifecycleCallbacks(this);
+        // Unregistered first, so that each open leaves exactly one registration.
+        if(Build.VERSION.SDK_INT >= 14) {
+            MSDKPlatform.getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
+            MSDKPlatform.getActivity().getApplication().registerActivityLifecycleCallbacks(this);
+        }
 
         // The container is null on first open and after every destroyLoginUIView, so an open UI is
         // not built twice.
@@ -496,11 +499,11 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
         //enter here ,disable progress bar
         setProgressBarVisibilityWithText(View.GONE,"");
 
-        // A non-zero retCode shows thirdMsg; zero shows retMsg.
+        // A zero retCode shows thirdMsg, the service's message; non-zero shows retMsg.
         if(msdkRet.methodNameID == 1311 ){
             MSDKLog.d("[" + methodName +"] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE");
 
-            if(msdkRet.retCode!=0){
+            if(msdkRet.retCode==0){
                 MSDKLog.d("[" + methodName +"] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - SUCCESS");
                 MSDKLoginUIToast.getInstance().showToast(mActivity, msdkRet.thirdMsg);
             } else {
@@ -627,9 +630,9 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Only the destruction of the current activity closes the UI. The result is sent before
+        // Only the destruction of the current activity closes an open UI. The result is sent before
         // destroyLoginUIView, which does not clear mSeqId.
-        if(activity!=null && activity == MSDKPlatform.getActivityCur()){
+        if(isLoginUIOpen && activity!=null && activity == MSDKPlatform.getActivityCur()){
             MSDKLog.d("MSDKLoginUI - close by activity lifecycle");
             IT.onPluginRetCallback(101,new MSDKLoginRet(123, 2,
                     2,"the login ui is closed by lifecycle."),mSeqId);
