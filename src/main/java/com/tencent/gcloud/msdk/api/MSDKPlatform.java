@@ -73,8 +73,14 @@ public class MSDKPlatform {
     public static void initialize(Activity activity) {
         sActivity = new WeakReference<>(activity);
         sActivityCur = new WeakReference<>(activity);
-        if (sContext == null) {
+        if (sContext != activity.getApplicationContext()) {
+            // A new application (a new start): settings, plug-ins and the stored sign-in are read anew.
             sContext = activity.getApplicationContext();
+            sLifeCycles.clear();
+            sPlugins.clear();
+            Login.sLoginUI = null;
+            Login.sLoginRet = null;
+            Crash.sCrash = null;
             IT.loadConfig(sContext);
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity a, Bundle b) { }

@@ -1,0 +1,54 @@
+package com.tencent.gcloud.msdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.tencent.gcloud.msdk.api.MSDKRet;
+import com.tencent.gcloud.msdk.tools.IT;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import msdkaccount.MSDKAccountServer;
+
+/** The game's part in the tests: an activity that initializes the SDK and an observer that keeps each result. */
+public class MSDKTestGame {
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final List<Integer> observers = new ArrayList<>();
+    public final List<MSDKRet> results = new ArrayList<>();
+    public MSDKAccountServer server;
+
+    public MSDKTestGame() {
+        MSDKPlatform.initialize(activity);
+        MSDKPlatform.setObserver((observerID, ret, seqID) -> {
+            observers.add(observerID);
+            results.add(ret);
+        });
+    }
+
+    /** Starts the account service stand-in on a free loopback port and points MSDK_URL at it. */
+    public MSDKTestGame withAccountService() throws Exception {
+        server = new MSDKAccountServer(0);
+        IT.CONFIG.setProperty("MSDK_URL", "http://127.0.0.1:" + server.port());
+        return this;
+    }
+
+    /** Runs the main looper until the observer has heard `count` results (background work included), at most 5 s. */
+    public MSDKRet awaitResult(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (results.size() < count) Thread.sleep(20);
+        }
+        if (results.size() < count) throw new AssertionError("no result " + count + ", had " + results);
+        return results.get(count - 1);
+    }
+
+    public void stop() {
+        if (server != null) server.stop();
+    }
+}
