@@ -10,15 +10,18 @@ import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.tools.IT;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import msdkaccount.MSDKAccountServer;
 
 /** The game's part in the tests: an activity that initializes the SDK and an observer that keeps each result. */
 public class MSDKTestGame {
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    public final Activity activity = controller.get();
     public final List<Integer> observers = new ArrayList<>();
     public final List<MSDKRet> results = new ArrayList<>();
     public MSDKAccountServer server;
@@ -38,13 +41,18 @@ public class MSDKTestGame {
         return this;
     }
 
-    /** Runs the main looper until the observer has heard `count` results (background work included), at most 5 s. */
-    public MSDKRet awaitResult(int count) throws InterruptedException {
-        for (int i = 0; i < 250 && results.size() < count; i++) {
+    /** Runs the main looper (background work included) until done, at most 5 s. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (results.size() < count) Thread.sleep(20);
+            if (!done.getAsBoolean()) Thread.sleep(20);
         }
-        if (results.size() < count) throw new AssertionError("no result " + count + ", had " + results);
+        if (!done.getAsBoolean()) throw new AssertionError("not done; results " + results);
+    }
+
+    /** The observer's result number `count`, once it came. */
+    public MSDKRet awaitResult(int count) throws InterruptedException {
+        await(() -> results.size() >= count);
         return results.get(count - 1);
     }
 
