@@ -27,6 +27,8 @@ public class MSDKTestGame {
     public MSDKAccountServer server;
 
     public MSDKTestGame() {
+        // Install-time permission, granted by the device on install.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         MSDKPlatform.initialize(activity);
         MSDKPlatform.setObserver((observerID, ret, seqID) -> {
             observers.add(observerID);
