@@ -10,11 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.CellIdentityGsm;
 import android.telephony.CellIdentityLte;
-import android.telephony.CellIdentityWcdma;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
-import android.telephony.CellInfoWcdma;
 import android.telephony.TelephonyManager;
 
 import com.tencent.gcloud.msdk.api.MSDKBaseParams;
@@ -52,7 +50,7 @@ public class MSDKLocationService {
     }
 
     public static synchronized void Init(String seqID, Activity activity) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != activity.getApplicationContext()) {
             MSDKLog.d("[ " + seqID + " ] MSDKLocationService init");
             sInstance = new MSDKLocationService(activity);
         }
@@ -119,13 +117,6 @@ public class MSDKLocationService {
                     cell.mobileCountryCode = id.getMcc();
                     cell.mobileNetworkCode = id.getMnc();
                     cell.rssi = ((CellInfoGsm) info).getCellSignalStrength().getDbm();
-                } else if (info instanceof CellInfoWcdma) {
-                    CellIdentityWcdma id = ((CellInfoWcdma) info).getCellIdentity();
-                    cell.cellId = id.getCid();
-                    cell.locationAreaCode = id.getLac();
-                    cell.mobileCountryCode = id.getMcc();
-                    cell.mobileNetworkCode = id.getMnc();
-                    cell.rssi = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
                 } else {
                     continue;
                 }
