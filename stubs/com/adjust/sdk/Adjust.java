@@ -11,10 +11,10 @@ import java.util.List;
  * and sends nothing.
  */
 public class Adjust {
-    static AdjustConfig sConfig;
-    static final List<AdjustEvent> sTracked = new ArrayList<>();
-    static final List<Uri> sOpenedUrls = new ArrayList<>();
-    static String sPushToken;
+    public static AdjustConfig sConfig;
+    public static final List<AdjustEvent> sTracked = new ArrayList<>();
+    public static final List<Uri> sOpenedUrls = new ArrayList<>();
+    public static String sPushToken;
 
     public static void onCreate(AdjustConfig config) {
         sConfig = config;

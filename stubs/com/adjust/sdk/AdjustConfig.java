@@ -8,12 +8,12 @@ public class AdjustConfig {
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
     final Context context;
-    final String appToken;
-    final String environment;
-    String defaultTracker;
+    public final String appToken;
+    public final String environment;
+    public String defaultTracker;
     LogLevel logLevel;
-    OnDeeplinkResponseListener deeplinkResponseListener;
-    long[] appSecret;
+    public OnDeeplinkResponseListener deeplinkResponseListener;
+    public long[] appSecret;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.context = context;

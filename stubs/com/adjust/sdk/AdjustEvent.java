@@ -5,9 +5,9 @@ import java.util.Map;
 
 /** Stand-in for an Adjust event (see Adjust): its token and parameters. */
 public class AdjustEvent {
-    final String eventToken;
-    final Map<String, String> callbackParameters = new LinkedHashMap<>();
-    final Map<String, String> partnerParameters = new LinkedHashMap<>();
+    public final String eventToken;
+    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
+    public final Map<String, String> partnerParameters = new LinkedHashMap<>();
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;

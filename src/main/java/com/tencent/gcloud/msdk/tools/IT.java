@@ -38,6 +38,7 @@ public class IT {
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void loadConfig(Context context) {
+        CONFIG.clear();
         try (InputStream in = context.getAssets().open("MSDKConfig.ini")) {
             CONFIG.load(in);
         } catch (Exception e) {
