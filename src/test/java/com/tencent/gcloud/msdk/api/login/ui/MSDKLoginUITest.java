@@ -50,19 +50,24 @@ public class MSDKLoginUITest {
         return game.server.verifyCode(account);
     }
 
+    /** Registers through the open screen's register form; the game hears the sign-in. */
+    private MSDKLoginRet register(String account, String password) throws Exception {
+        int heard = game.results.size();
+        view(R.id.msdk_login_ui_register_btn).performClick();
+        String code = sendCode(R.id.msdk_register_enter_mobile_email, R.id.msdk_register_send_verification_code, account);
+        type(R.id.msdk_register_enter_password, password);
+        type(R.id.msdk_register_enter_password_again, password);
+        type(R.id.msdk_register_enter_verification_code, code);
+        view(R.id.msdk_register_button).performClick();
+        return (MSDKLoginRet) game.awaitResult(heard + 1);
+    }
+
     @Test
     public void registerThenSignInWithPassword() throws Exception {
         MSDKPlatform.Login.loginUI("");
         assertEquals(View.VISIBLE, view(R.id.msdk_login_ui_login_btn).getVisibility());
 
-        view(R.id.msdk_login_ui_register_btn).performClick();
-        String code = sendCode(R.id.msdk_register_enter_mobile_email, R.id.msdk_register_send_verification_code, "ann@example.com");
-        type(R.id.msdk_register_enter_password, "secret-123");
-        type(R.id.msdk_register_enter_password_again, "secret-123");
-        type(R.id.msdk_register_enter_verification_code, code);
-        view(R.id.msdk_register_button).performClick();
-
-        MSDKLoginRet ret = (MSDKLoginRet) game.awaitResult(1);
+        MSDKLoginRet ret = register("ann@example.com", "secret-123");
         assertEquals(Integer.valueOf(101), game.observers.get(0));
         assertEquals(0, ret.retCode);
         assertEquals(123, ret.methodNameID);
@@ -94,20 +99,14 @@ public class MSDKLoginUITest {
     @Test
     public void resetPasswordByVerificationCode() throws Exception {
         MSDKPlatform.Login.loginUI("");
-        view(R.id.msdk_login_ui_register_btn).performClick();
-        String code = sendCode(R.id.msdk_register_enter_mobile_email, R.id.msdk_register_send_verification_code, "bo@example.com");
-        type(R.id.msdk_register_enter_password, "first-pass");
-        type(R.id.msdk_register_enter_password_again, "first-pass");
-        type(R.id.msdk_register_enter_verification_code, code);
-        view(R.id.msdk_register_button).performClick();
-        game.awaitResult(1);
+        register("bo@example.com", "first-pass");
 
         MSDKPlatform.Login.logout("Passport", "", false);
         MSDKPlatform.Login.loginUI("");
         view(R.id.msdk_login_ui_forgot_password).performClick();
         assertEquals(game.activity.getString(R.string.login_tencent_game_passport_reset_password),
                 ((TextView) view(R.id.msdk_login_ui_title)).getText().toString());
-        code = sendCode(R.id.msdk_forget_password_enter_mobile_email, R.id.msdk_forget_password_send_verification_code, "bo@example.com");
+        String code = sendCode(R.id.msdk_forget_password_enter_mobile_email, R.id.msdk_forget_password_send_verification_code, "bo@example.com");
         type(R.id.msdk_forget_password_enter_password, "second-pass");
         type(R.id.msdk_forget_password_enter_password_again, "second-pass");
         type(R.id.msdk_forget_password_enter_verfication_code, code);
@@ -159,13 +158,7 @@ public class MSDKLoginUITest {
     @Test
     public void storedAccountSignsInAgainOnOpen() throws Exception {
         MSDKPlatform.Login.loginUI("");
-        view(R.id.msdk_login_ui_register_btn).performClick();
-        String code = sendCode(R.id.msdk_register_enter_mobile_email, R.id.msdk_register_send_verification_code, "cy@example.com");
-        type(R.id.msdk_register_enter_password, "cy-password");
-        type(R.id.msdk_register_enter_password_again, "cy-password");
-        type(R.id.msdk_register_enter_verification_code, code);
-        view(R.id.msdk_register_button).performClick();
-        String openID = ((MSDKLoginRet) game.awaitResult(1)).openID;
+        String openID = register("cy@example.com", "cy-password").openID;
 
         MSDKPlatform.Login.loginUI("");
         MSDKLoginRet ret = (MSDKLoginRet) game.awaitResult(2);
