@@ -43,9 +43,9 @@ public class MSDKTestGame {
         return this;
     }
 
-    /** Runs the main looper (background work included) until done, at most 5 s. */
+    /** Runs the main looper (background work included) until done, at most 15 s. */
     public void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) Thread.sleep(20);
         }

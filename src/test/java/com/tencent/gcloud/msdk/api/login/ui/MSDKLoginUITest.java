@@ -45,6 +45,7 @@ public class MSDKLoginUITest {
 
     private String sendCode(int accountField, int sendButton, String account) throws Exception {
         type(accountField, account);
+        ShadowToast.reset();
         view(sendButton).performClick();
         game.await(() -> "verification code sent".equals(ShadowToast.getTextOfLatestToast()));
         return game.server.verifyCode(account);
