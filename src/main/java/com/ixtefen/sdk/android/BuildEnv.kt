@@ -8,11 +8,10 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 @JacocoExcludeGenerated
 object BuildEnv {
 
-    fun isDebuggable(): Boolean {
-        // Reads the installed app's debuggable manifest flag. It needs MSDK.application to be set,
-        // so calling it before MSDKInitializer.create throws.
-        return (MSDK.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-    }
+    // Reads the installed app's debuggable manifest flag. It needs MSDK.application to be set,
+    // so reading it before MSDKInitializer.create throws.
+    val isDebuggable: Boolean
+        get() = (MSDK.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     @JacocoExcludeGenerated
     object Version {
@@ -29,19 +28,18 @@ object BuildEnv {
         const val ANDROID_12 = 31
         const val ANDROID_13 = 33
 
-        fun getSdkInt(): Int {
-            return Build.VERSION.SDK_INT
-        }
+        val sdkInt: Int
+            get() = Build.VERSION.SDK_INT
 
         val releaseName: String get() = Build.VERSION.RELEASE
 
-        fun isAndroid5Above(): Boolean = getSdkInt() > ANDROID_5
-        fun isAndroid6orAbove(): Boolean = getSdkInt() >= ANDROID_6
-        fun isAndroid8orAbove(): Boolean = getSdkInt() >= ANDROID_8
-        fun isAndroid9orAbove(): Boolean = getSdkInt() >= ANDROID_9
-        fun isAndroid10orAbove(): Boolean = getSdkInt() >= ANDROID_10
-        fun isAndroid11orAbove(): Boolean = getSdkInt() >= ANDROID_11
-        fun isAndroid12orAbove(): Boolean = getSdkInt() >= ANDROID_12
-        fun isAndroid13orAbove(): Boolean = getSdkInt() >= ANDROID_13
+        fun isAndroid5Above(): Boolean = sdkInt > ANDROID_5
+        fun isAndroid6orAbove(): Boolean = sdkInt >= ANDROID_6
+        fun isAndroid8orAbove(): Boolean = sdkInt >= ANDROID_8
+        fun isAndroid9orAbove(): Boolean = sdkInt >= ANDROID_9
+        fun isAndroid10orAbove(): Boolean = sdkInt >= ANDROID_10
+        fun isAndroid11orAbove(): Boolean = sdkInt >= ANDROID_11
+        fun isAndroid12orAbove(): Boolean = sdkInt >= ANDROID_12
+        fun isAndroid13orAbove(): Boolean = sdkInt >= ANDROID_13
     }
 }

@@ -56,7 +56,7 @@ object MSDK {
     val configs: MSDKConfigs
         get() {
             // The default comes from Builder defaults on first read. Because enableDebug is unset,
-            // building it reads BuildEnv.isDebuggable(), which needs application set.
+            // building it reads BuildEnv.isDebuggable, which needs application set.
             if (configsValue == null) configsValue = MSDKConfigs.Builder().build()
             return configsValue!!
         }
@@ -74,7 +74,7 @@ object MSDK {
 
     @JvmStatic
     @Suppress("unused")
-    fun getDeviceID(): Long = DeviceIdManager.legacyDeviceId
+    fun getDeviceID(): Long = DeviceIdManager.getLegacyDeviceId()
 
     @JvmStatic
     @Suppress("unused")

@@ -164,12 +164,12 @@ class MSDKConfigs private constructor(
         }
 
         /**
-         * BuildEnv.isDebuggable() is read only when enableDebug was never set. Each call returns a
+         * BuildEnv.isDebuggable is read only when enableDebug was never set. Each call returns a
          * new object, but every result shares the same guestLoginConfigs instance.
          */
         fun build(): MSDKConfigs {
             return MSDKConfigs(
-                enableDebug ?: BuildEnv.isDebuggable(),
+                enableDebug ?: BuildEnv.isDebuggable,
                 overrideHost,
                 overrideOAuthHost,
                 appKey,

@@ -57,8 +57,8 @@ class MSDKInitializer : Initializer<Unit>, JsInterfaceComponent {
         ApiHostManager.addHost(
             ApiHostType.PUSH,
             ApiHost(
-                debugHost = PUSH_TEST_HOST,
-                connection = ApiProductionHost(PUSH_PRODUCTION_HOST, useBackupHost = false)
+                testHost = PUSH_TEST_HOST,
+                productionHost = ApiProductionHost(PUSH_PRODUCTION_HOST)
             )
         )
     }

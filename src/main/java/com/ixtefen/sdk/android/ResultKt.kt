@@ -69,7 +69,7 @@ internal inline fun <T> Result<T>.onSuccess(
 ): Result<T> {
     return fold(
         onSuccess = {
-            onSuccess(this)
+            onSuccess(this as Result.Success<T>)
             this
         },
         onFailure = { this },
@@ -122,7 +122,7 @@ private fun toResult(
 ): Result.Failure {
     // Reporting happens before mapping, so an MSDKError is reported as well when withError is set.
     if (withError) {
-        ExceptionReporter.report(e)
+        ExceptionReporter.e(e)
     }
     return when {
         e is MSDKError -> Result.Failure(e)

@@ -23,8 +23,6 @@ class ActivityResultCallerCompat(
      */
     constructor(fragment: Fragment) : this({ fragment.requireActivity() })
 
-    private val nextLocalRequestCode = AtomicInteger()
-
     override fun <I, O> registerForActivityResult(
         contract: ActivityResultContract<I, O>,
         callback: ActivityResultCallback<O>
@@ -41,7 +39,7 @@ class ActivityResultCallerCompat(
         // The callback needs the launcher to unregister it, but the launcher exists only after
         // register returns.
         val launcherHolder: LauncherHolder<I> = LauncherHolder()
-        // Keys are unique only within this instance, since each instance counts from zero.
+        // Keys count across all instances, so two callers on one activity never share a key.
         val key = "msdk_activity_rq#" + nextLocalRequestCode.getAndIncrement()
         val launcher = registry.register(
             key, contract
@@ -54,6 +52,10 @@ class ActivityResultCallerCompat(
         }
         launcherHolder.launcher = launcher
         return launcher
+    }
+
+    private companion object {
+        val nextLocalRequestCode = AtomicInteger()
     }
 
     private class LauncherHolder<I> {

@@ -9,7 +9,9 @@ package com.ixtefen.sdk.android.annotation
 @Target(
     AnnotationTarget.CLASS,
     AnnotationTarget.FUNCTION,
-    AnnotationTarget.CONSTRUCTOR
+    AnnotationTarget.CONSTRUCTOR,
+    AnnotationTarget.PROPERTY,
+    AnnotationTarget.PROPERTY_GETTER
 )
 /**
  * The name contains "Generated" and retention is BINARY, so JaCoCo sees it in class files.

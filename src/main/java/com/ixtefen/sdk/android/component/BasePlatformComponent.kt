@@ -5,7 +5,7 @@ import androidx.startup.Initializer
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
 internal abstract class BasePlatformComponent : PlatformComponent, Initializer<PlatformComponent> {
-    abstract fun getSupportPlatformTypes(): IntArray
+    abstract val supportPlatformTypes: IntArray
 
     @JacocoExcludeGenerated
     override fun dependencies(): List<Class<out Initializer<*>>> {
@@ -27,16 +27,16 @@ internal abstract class BasePlatformComponent : PlatformComponent, Initializer<P
     override fun equals(other: Any?): Boolean {
         if (other !is BasePlatformComponent) return false
         return javaClass == other.javaClass &&
-            getSupportPlatformTypes().contentEquals(other.getSupportPlatformTypes())
+            supportPlatformTypes.contentEquals(other.supportPlatformTypes)
     }
 
     @JacocoExcludeGenerated
     override fun hashCode(): Int {
-        return javaClass.hashCode() * 31 + getSupportPlatformTypes().contentHashCode()
+        return javaClass.hashCode() * 31 + supportPlatformTypes.contentHashCode()
     }
 
     override fun match(platformType: Int): Boolean {
         // An empty type array matches no platform.
-        return getSupportPlatformTypes().any { it == platformType }
+        return supportPlatformTypes.any { it == platformType }
     }
 }

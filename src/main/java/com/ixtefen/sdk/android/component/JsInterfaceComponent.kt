@@ -17,7 +17,7 @@ internal interface JsInterfaceComponent : Initializer<Unit> {
     /**
      * Return the set of [JsInterface] classes represents and will be constructed by MSDK.
      */
-    fun getJsInterfaces(): Set<KClass<*>>
+    val jsInterfaces: Set<KClass<*>>
 
     /**
      * Register and support interaction from web to Android
@@ -26,7 +26,7 @@ internal interface JsInterfaceComponent : Initializer<Unit> {
     override fun create(context: Context) {
         // Each call of the provider builds new interface instances bound to the given web view.
         JsInterfaceRegistry.registerProvider(JsInterfaceRegistry.JsInterfaceProvider { webView ->
-            getJsInterfaces().mapNotNull {
+            jsInterfaces.mapNotNull {
                 // Classes that cannot be built with an InternalWebView argument give null and are
                 // dropped by mapNotNull.
                 ReflectUtils.newInstanceOrNull(

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import co.datadome.sdk.CaptchaActivity
-import co.datadome.sdk.g_2
+import co.datadome.sdk.R
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
@@ -21,7 +21,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.create
 
 /**
  * Manager for APIs protected by DataDome services.
@@ -50,7 +49,7 @@ internal object DataDomeApiManager {
             .newBuilder()
             .callFactory(
                 client.newBuilder()
-                    .cookieJar(interceptor.getDataDomeCookieJar(client.cookieJar()))
+                    .cookieJar(interceptor.getDataDomeCookieJar(client.cookieJar))
                     .apply {
                         // Appended after the client's existing interceptors, DataDome first, then
                         // the user-agent one.
@@ -72,7 +71,7 @@ internal object DataDomeApiManager {
                         // The job is cancelled with USER_CANCELLED as the cause.
                         this@async.cancel("DataDome captcha cancelled", CommonError.USER_CANCELLED)
                     }
-                }).create<T>().run { block(this) }
+                }).create(T::class.java).run { block(this) }
             }.await()
         }
     }
@@ -94,7 +93,7 @@ internal object DataDomeApiManager {
             override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
                 super.onActivityPostCreated(activity, savedInstanceState)
                 if (activity is CaptchaActivity) {
-                    val webView = activity.findViewById<WebView>(g_2.a)
+                    val webView = activity.findViewById<WebView>(R.id.webview)
                     webView?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                     webView?.setBackgroundColor(0)
                     webView?.setBackgroundResource(android.R.color.transparent)

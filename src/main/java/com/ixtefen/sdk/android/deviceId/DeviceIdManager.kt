@@ -30,7 +30,7 @@ object DeviceIdManager {
     private fun getCachedDeviceIdData(): DeviceIdResponse {
         val sp = getDeviceIdSp()
         val deviceIdJson = sp.getString(getDeviceIdKey(), "") ?: ""
-        val gson = GsonFactory.getGson()
+        val gson = GsonFactory.gson
 
         return try {
             // Empty or unparsable JSON becomes a default response instead of throwing.
@@ -49,7 +49,7 @@ object DeviceIdManager {
      * in production.
      */
     private fun getDeviceIdKey(): String {
-        return when (MSDK.getConfigs().environment) {
+        return when (MSDK.configs.environment) {
             MSDK.Environment.PRODUCTION -> DEVICE_ID_KEY
             else -> DEVICE_ID_SANDBOX_KEY
         }
@@ -84,7 +84,7 @@ object DeviceIdManager {
     private fun saveDeviceIdData(response: DeviceIdResponse) {
         val sp = getDeviceIdSp()
         sp.edit {
-            val json = GsonFactory.getGson().toJsonOrEmpty(response)
+            val json = GsonFactory.gson.toJsonOrEmpty(response)
             putString(getDeviceIdKey(), json)
         }
     }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.app.Fragment
 import android.content.Intent
+import android.content.res.Resources
+import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.activity.result.ActivityResult
@@ -12,14 +15,19 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.IdRes
+import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.activity.ActivityResultCallerCompat
+import com.ixtefen.sdk.android.flatFailure
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.PlatformError
 import com.ixtefen.sdk.android.permission.PermissionRequest
+import com.ixtefen.sdk.android.permission.PermissionResult
 import com.ixtefen.sdk.android.permission.PermissionsFragment
 import com.ixtefen.sdk.android.utils.PackageManagerUtils
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Returns a key of the current activity in the format `ClassName:HashCode`.
@@ -109,14 +117,43 @@ fun ActivityResultCaller.registerForPermissions(callback: ActivityResultCallback
  * Requests the permissions.
  *
  * @param permissions The permissions that are requested.
- * @param requestCode The request code of the permissions request.
+ * @param rationaleStringRes The text shown before asking again for a permission the user denied.
  * @param callback The callback to receive the result of the permissions request.
  */
 fun Activity.requestForPermissions(
-    vararg permissions: String,
-    requestCode: Int = 0,
-    callback: ActivityResultCallback<Map<String, Boolean>>,
-): Unit = PermissionsFragment.request(this, PermissionRequest(*permissions, requestCode = requestCode), callback)
+    permissions: Array<String>,
+    @StringRes rationaleStringRes: Int = Resources.ID_NULL,
+    callback: (List<PermissionResult>) -> Unit,
+): Unit = PermissionsFragment.request(this, PermissionRequest(permissions, rationaleStringRes), callback)
+
+/**
+ * Opens [url] in an app that can view it, such as a browser.
+ *
+ * @return A success result when an app was started, otherwise [PlatformError.CANNOT_START_ACTIVITY].
+ */
+fun Activity.openExternalBrowser(url: String, flags: Int = 0): Result<String> =
+    if (startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(flags))) Result.SUCCESS
+    else Result.Failure(PlatformError.CANNOT_START_ACTIVITY)
+
+/**
+ * Starts [intent] and waits for the started activity to finish.
+ *
+ * @return A success result when it finishes with RESULT_OK; see [mapToResult]. An activity that is
+ * not a [ComponentActivity] cannot receive results: the result then only tells whether it started.
+ */
+suspend fun Activity.startActivityWithResult(intent: Intent): Result<String> {
+    val caller = this as? ComponentActivity
+        ?: return if (startActivitySafely(intent)) Result.SUCCESS else Result.Failure(PlatformError.CANNOT_START_ACTIVITY)
+    return suspendCancellableCoroutine { continuation ->
+        val launcher = ActivityResultCallerCompat(caller).registerForActivityResult {
+            continuation.safeResume(it.mapToResult())
+        }
+        launcher.launchSafely(intent).flatFailure {
+            launcher.unregister()
+            continuation.safeResume(Result.Failure(it))
+        }
+    }
+}
 
 /**
  * Adds a [Fragment] with an optional [tag].
@@ -157,7 +194,7 @@ fun FragmentActivity.showFragment(
  * @receiver [Activity] The activity to be cast.
  * @return [Result] containing the casted activity or a failure if casting is unsupported.
  */
-inline fun <reified T : Activity> Activity.asActivity(): Result<T> =
+internal inline fun <reified T : Activity> Activity.asActivity(): Result<T> =
     if (this !is T) {
         // A class without a simple name, such as an anonymous one, appears as "null" in this
         // message.

@@ -47,7 +47,7 @@ fun ImageResource?.toDrawable(): Drawable? {
         return ContextCompat.getDrawable(MSDK.application, imageRes)
     } else if (imageData != null) {
         // If decoding gives no bitmap, the result falls through to null.
-        decodeBitmap(imageData)?.also {
+        imageData.decodeBitmap()?.also {
             return BitmapDrawable(MSDK.application.resources, it)
         }
     }

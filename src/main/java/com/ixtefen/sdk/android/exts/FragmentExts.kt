@@ -15,9 +15,9 @@ fun Fragment.finish() {
         return
     }
 
-    parentFragmentManager.n()
-        .l(this)
-        .g()
+    parentFragmentManager.beginTransaction()
+        .remove(this)
+        .commitAllowingStateLoss()
 }
 
 val Fragment.isLandscape: Boolean
@@ -49,10 +49,10 @@ fun android.app.Fragment.startActivityForResultSafely(intent: Intent, requestCod
 fun Fragment.onBackPressed(block: (OnBackPressedCallback) -> Unit) {
     val activity = requireActivity()
     activity.onBackPressed {
-        block(it)
+        block(this)
         // Disabled before re-dispatching so this callback does not catch the same press again; it
         // stays disabled afterwards.
-        it.isEnabled = false
+        isEnabled = false
         activity.onBackPressed()
     }
 }

@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.model.MSDKError
 /**
  * Drops null or empty parts, e.g. "timeout" and "http 500" give "timeout, http 500".
  */
-internal fun MSDKError.withCauseMessage(extraCauseMessage: String?) = withCause(
+internal infix fun MSDKError.withCauseMessage(extraCauseMessage: String?) = withCause(
     Throwable(
         listOf(
             errorCause.message,
@@ -21,9 +21,9 @@ internal fun MSDKError.withCauseMessage(extraCauseMessage: String?) = withCause(
  * A null cause returns this same instance; otherwise the code and message are kept with the new
  * cause.
  */
-internal fun MSDKError.withCause(cause: Throwable?): MSDKError = cause?.let {
+internal infix fun MSDKError.withCause(cause: Throwable?): MSDKError = cause?.let {
     MSDKError(
-        errorCode = code,
+        code = code,
         errorCause = it,
         errorMessage = errorMessage,
     )

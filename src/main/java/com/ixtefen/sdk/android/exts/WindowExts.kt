@@ -34,7 +34,7 @@ fun WindowManager?.getSize() = this?.run {
         var insets = Insets.toCompatInsets(cutout.getInsets(WindowInsets.Type.navigationBars()))
 
         windowMetrics.windowInsets.displayCutout?.let {
-            insets = Insets.a(insets, Insets.of(
+            insets = Insets.max(insets, Insets.of(
                 it.safeInsetLeft,
                 it.safeInsetTop,
                 it.safeInsetRight,
@@ -78,7 +78,7 @@ fun Window.adjustInputResize(rootView: View) {
         // Add an OnApplyWindowInsetsListener to adjust the root view's padding
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             // Get the bottom inset to apply as padding
-            val bottomInset: Int = windowInsets.f(WindowInsetsCompat.Type.a()).bottom
+            val bottomInset: Int = windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
 
             rootView.setPaddingRelative(
                 rootView.paddingStart,
@@ -90,7 +90,7 @@ fun Window.adjustInputResize(rootView: View) {
 
             // Since we've accounted for the space taken up by the bottom
             // inset, we clear it to avoid extra padding elsewhere
-            WindowInsetsCompat.Builder(windowInsets).b(WindowInsetsCompat.Type.a(), Insets.NONE).build()
+            WindowInsetsCompat.Builder(windowInsets).setInsets(WindowInsetsCompat.Type.ime(), Insets.NONE).build()
         }
     } else {
         // Falls back to the window resizing itself for the keyboard.

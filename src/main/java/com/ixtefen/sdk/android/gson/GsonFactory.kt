@@ -21,5 +21,5 @@ object GsonFactory {
 
     val gson: Gson = defaultBuilder.create()
 
-    val prettyGson: Gson = defaultBuilder.f().create()
+    val prettyGson: Gson = defaultBuilder.setPrettyPrinting().create()
 }

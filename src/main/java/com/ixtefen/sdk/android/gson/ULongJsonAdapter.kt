@@ -7,7 +7,6 @@ import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
-import kotlin.text.StringsKt
 
 /**
  * Values are Strings in Kotlin but are written to JSON as number primitives.
@@ -16,14 +15,14 @@ class ULongJsonAdapter : JsonDeserializer<String>, JsonSerializer<String> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): String =
         try {
             // Any failure while reading yields an empty string rather than an error.
-            json.f().toString()
+            json.asBigInteger.toString()
         } catch (e: Exception) {
             ""
         }
 
     /**
-     * When StringsKt.i returns null for src, 0 is written instead.
+     * When src is not a whole number, 0 is written instead.
      */
     override fun serialize(src: String, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
-        JsonPrimitive(StringsKt.i(src) ?: 0)
+        JsonPrimitive(src.toBigIntegerOrNull() ?: 0)
 }

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
-import kotlin.text.StringsKt
 
 class ULongListJsonAdapter : JsonDeserializer<List<String>>, JsonSerializer<List<String>> {
     /**
@@ -17,7 +16,7 @@ class ULongListJsonAdapter : JsonDeserializer<List<String>>, JsonSerializer<List
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): List<String> =
         json.asJsonArray.map {
             try {
-                it.f().toString()
+                it.asBigInteger.toString()
             } catch (e: Exception) {
                 ""
             }
@@ -25,8 +24,8 @@ class ULongListJsonAdapter : JsonDeserializer<List<String>>, JsonSerializer<List
 
     override fun serialize(src: List<String>, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
         JsonArray().apply {
-            // Entries for which StringsKt.i returns null are written as 0, so output length equals
+            // Entries that are not whole numbers are written as 0, so output length equals
             // input length.
-            src.forEach { uLong: String -> add(StringsKt.i(uLong) ?: 0) }
+            src.forEach { uLong: String -> add(uLong.toBigIntegerOrNull() ?: 0) }
         }
 }

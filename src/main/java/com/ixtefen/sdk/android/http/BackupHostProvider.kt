@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.http
 /**
  * Return null when [host] has no backup.
  */
-internal fun interface BackupHostProvider {
+fun interface BackupHostProvider {
     /**
      * return resolved backup host for [host]
      */

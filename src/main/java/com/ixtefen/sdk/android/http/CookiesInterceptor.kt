@@ -8,7 +8,7 @@ import okhttp3.Cookie
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 internal class CookiesInterceptor(
     private val cookieStorages: List<CookieStorage>,
@@ -36,7 +36,7 @@ internal class CookiesInterceptor(
     }
 
     @JacocoExcludeGenerated
-    private class CookieResponse(@JsonKey("platform") val platform: Int = 0)
+    private class CookieResponse(@SerializedName("platform") val platform: Int = 0)
 
     private fun saveCookiesIfHave(originalRequest: Request, response: Response) {
         val cookies = response.headers("Set-Cookie")

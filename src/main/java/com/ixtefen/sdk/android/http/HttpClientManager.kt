@@ -137,7 +137,7 @@ object HttpClientManager {
             LocaleUtils.locale,
             "%s/%s(%s;%s;%s;%s;%s)",
             "GarenaMSDK",
-            MSDK.getVersionName(),
+            MSDK.versionName,
             "${DeviceFingerprint.deviceName} $phoneTypeLabel".trimEnd(),
             "Android ${BuildEnv.Version.releaseName}".trim(),
             LocaleUtils.locale.language,

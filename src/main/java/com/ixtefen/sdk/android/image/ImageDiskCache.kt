@@ -12,7 +12,7 @@ import com.ixtefen.sdk.android.exts.toBytes
 import com.ixtefen.sdk.android.exts.toSha256
 import com.ixtefen.sdk.android.log.Logger
 import kotlinx.coroutines.withContext
-import disklrucache.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import java.io.File
 
 @JacocoExcludeGenerated

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import com.ixtefen.sdk.android.exts.getCoroutineScope
+import com.ixtefen.sdk.android.exts.coroutineScope
 import com.ixtefen.sdk.android.exts.toBitmap
 import com.ixtefen.sdk.android.exts.toCircular
 import com.ixtefen.sdk.android.exts.toRoundedCorner
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 @JacocoExcludeGenerated
 class LoadImageJob(imageView: ImageView) {
     private val context: Context = imageView.context
-    private val coroutineScope = context.getCoroutineScope()
+    private val coroutineScope = context.coroutineScope
     /**
      * Held weakly so a pending load does not keep the view and its context alive.
      */

@@ -2,7 +2,7 @@ package com.ixtefen.sdk.android.jsInterface
 
 import com.ixtefen.sdk.android.webview.InternalWebView
 
-public object JsInterfaceRegistry {
+internal object JsInterfaceRegistry {
 
     private val jsInterfaceProvider = mutableListOf<JsInterfaceProvider>()
 

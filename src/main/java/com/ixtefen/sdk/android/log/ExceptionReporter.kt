@@ -1,16 +1,12 @@
 package com.ixtefen.sdk.android.log
 
 internal object ExceptionReporter {
-    private var reportHandler: ExceptionReportHandler? = null
+    var reportHandler: ExceptionReportHandler? = null
 
     @JvmStatic
     fun e(e: Throwable) {
         // Exceptions are dropped silently until a handler is set. Setting another handler replaces
         // the first.
         reportHandler?.e(e)
-    }
-
-    fun setReportHandler(handler: ExceptionReportHandler) {
-        reportHandler = handler
     }
 }

@@ -31,8 +31,8 @@ internal class FileLogger {
      * SimpleDateFormat is not thread-safe. After construction, both formats are used only under
      * locker.
      */
-    private val fileNameFormat = SimpleDateFormat("yyyy-MM-dd", LocaleUtils.getLocale())
-    private val tagTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", LocaleUtils.getLocale())
+    private val fileNameFormat = SimpleDateFormat("yyyy-MM-dd", LocaleUtils.locale)
+    private val tagTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", LocaleUtils.locale)
     private val locker = Mutex()
     /**
      * Property initializers run in order, so fileNameFormat must be declared above this line or
@@ -105,17 +105,17 @@ internal class FileLogger {
     }
 
     fun buildSystemInfo(): Map<String, String> {
-        val locale = LocaleUtils.getLocale()
+        val locale = LocaleUtils.locale
         return mapOf(
-            "MSDK version" to MSDK.getVersionName(),
+            "MSDK version" to MSDK.versionName,
             "Environment" to MSDK.configs.environment.name.wordCase(),
-            "OS" to "Android ${BuildEnv.Version.getReleaseName()} (API ${BuildEnv.Version.getSdkInt()})",
+            "OS" to "Android ${BuildEnv.Version.releaseName} (API ${BuildEnv.Version.sdkInt})",
             "Device Id" to DeviceIdManager.getLegacyDeviceId().toString(),
             "UUID" to DeviceFingerprint.getRandomUUID(),
-            "Device" to DeviceFingerprint.getDeviceName(),
-            "Brand" to DeviceFingerprint.getBrandName(),
+            "Device" to DeviceFingerprint.deviceName,
+            "Brand" to DeviceFingerprint.brandName,
             "Lang" to locale.displayLanguage,
-            "Locale" to LocaleUtils.convertToString(LocaleUtils.getLocale()),
+            "Locale" to LocaleUtils.convertToString(LocaleUtils.locale),
             "Country" to locale.displayCountry,
             "Network" to NetworkUtils.getNetworkName(),
             "Free Memory" to DeviceUtils.getFreeMemoryDisplay(),

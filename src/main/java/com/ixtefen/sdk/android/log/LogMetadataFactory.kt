@@ -12,7 +12,9 @@ internal object LogMetadataFactory {
         builders.add(builder)
     }
 
-    fun <T : LogMetadata> create(clazz: KClass<*>): T? {
+    inline fun <reified T : LogMetadata> create(): T? = create(T::class)
+
+    fun <T : LogMetadata> create(clazz: KClass<T>): T? {
         // The first builder registered for a class wins, and later duplicates are never used. An
         // unregistered class yields null.
         val builder = builders.firstOrNull { it.dataClass() == clazz }

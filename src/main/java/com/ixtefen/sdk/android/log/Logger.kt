@@ -20,7 +20,10 @@ object Logger {
     private val STRIP_TOKENS_REGEX =
         Regex("(token=|client_secret=|app_key=|access_token=|code=)\\S*", RegexOption.IGNORE_CASE)
 
-    private var reportHandler: ReportHandler? = null
+    /**
+     * Replaces any earlier handler, so only one is active.
+     */
+    var reportHandler: ReportHandler? = null
 
     /**
      * Created on first file write, which happens only while debug logging is enabled.
@@ -93,21 +96,14 @@ object Logger {
         w(msg, enableReport)
     }
 
-    fun isDebugLogEnabled(): Boolean {
-        return MSDK.configs.enableDebug
-    }
+    val isDebugLogEnabled: Boolean
+        get() = MSDK.configs.enableDebug
 
-    /**
-     * Replaces any earlier handler, so only one is active.
-     */
-    fun setReportHandler(handler: ReportHandler) {
-        this.reportHandler = handler
-    }
 
     private fun log(message: LogMessage) {
         // The file write depends on enableDebug, but the report handler calls in the public
         // methods do not.
-        if (isDebugLogEnabled()) {
+        if (isDebugLogEnabled) {
             when (message.severity) {
                 LogMessage.Severity.ERROR -> message.message
                 LogMessage.Severity.INFO -> message.message

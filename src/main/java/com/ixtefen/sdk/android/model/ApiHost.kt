@@ -16,8 +16,8 @@ open class ApiHost(
     }.let { domain ->
         if (URLUtil.isNetworkUrl(domain)) domain else "https://$domain"
     }.takeIf {
-        // A domain with a path, port or odd suffix fails this check, and baseUrl then returns an
-        // empty string.
+        // A domain with a path or odd suffix fails this check, and baseUrl then returns an empty
+        // string. A port is allowed, and so is an IPv4 address such as this machine's.
         VALID_HOST_REGEX.containsMatchIn(it)
     }.orEmpty()
 
@@ -37,6 +37,6 @@ open class ApiHost(
 
     companion object {
         private val VALID_HOST_REGEX =
-            "^(https?://)([\\w.-]+)\\.([a-z]{2,6})(/?)$".toRegex(RegexOption.IGNORE_CASE)
+            "^(https?://)([\\w.-]+)\\.([a-z]{2,}|\\d{1,3})(:\\d{1,5})?(/?)$".toRegex(RegexOption.IGNORE_CASE)
     }
 }

@@ -10,10 +10,10 @@ class ApiProductionHost(
 ) {
 
     /**
-     * Returns null unless the hostname starts with host and a backup host is configured.
+     * Returns null unless the hostname is this host's domain and a backup host is configured.
      */
     fun backupHostProvider() = BackupHostProvider { hostname ->
-        if (hostname.startsWith(host) && backupHost.isNotEmpty()) buildDomain(backupHost) else null
+        if (hostname == domain() && backupHost.isNotEmpty()) buildDomain(backupHost) else null
     }
 
     fun domain(): String = buildDomain(host = host)

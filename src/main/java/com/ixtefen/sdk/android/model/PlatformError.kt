@@ -4,6 +4,6 @@ object PlatformError {
     @JvmField
     val CANNOT_START_ACTIVITY = MSDKError(
         code = -1000,
-        message = "Cannot start the activity"
+        errorMessage = "Cannot start the activity"
     )
 }

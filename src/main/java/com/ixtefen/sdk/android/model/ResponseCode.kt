@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.model
 
-@Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.LOCAL_VARIABLE)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.LOCAL_VARIABLE, AnnotationTarget.PROPERTY)
 annotation class ResponseCode  {
     companion object {
         const val SUCCESS = 0

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.os.Parcelable
-import androidx.activity.result.a_2 as PermissionCallback
 import com.ixtefen.sdk.android.BuildEnv
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.exts.addFragment
@@ -27,7 +26,7 @@ internal class PermissionsFragment : Fragment() {
         fun request(
             activity: Activity,
             request: PermissionRequest,
-            callback: PermissionCallback
+            callback: (List<PermissionResult>) -> Unit
         ) {
             val fragment = PermissionsFragment()
             Bundle().apply {
@@ -43,7 +42,7 @@ internal class PermissionsFragment : Fragment() {
         }
     }
 
-    private var callback: PermissionCallback? = null
+    private var callback: ((List<PermissionResult>) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,10 +94,10 @@ internal class PermissionsFragment : Fragment() {
             val results = permissions.mapIndexed { i, s ->
                 PermissionResult(
                     name = s,
-                    value = grantResults[i],
+                    permissionGrantResult = grantResults[i],
                 )
             }
-            callback?.onActivityResult(results)
+            callback?.invoke(results)
             finish()
         }
     }

@@ -11,10 +11,10 @@ import java.io.File
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 import java.security.KeyStore
-import q0.g_2 as EncryptedSharedPreferences
-import q0.g_2.d_2 as PrefKeyEncryptionScheme
-import q0.g_2.e_2 as PrefValueEncryptionScheme
-import q0.t_2 as MasterKeys
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme
+import androidx.security.crypto.MasterKeys
 
 /**
  * Preferences stored encrypted on Android 6+, falling back to a plain file. For example, fileName
@@ -42,12 +42,12 @@ internal class CryptoSharedPreference(
     @RequiresApi(Build.VERSION_CODES.M)
     private fun createEncryptedSharedPref(): SharedPreferences {
         val masterKey =
-            MasterKeys.c(MasterKeys.a)
+            MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
 
         // Key names use deterministic AES256-SIV, so the same name always maps to the same stored
         // entry. Values use AES256-GCM.
         return EncryptedSharedPreferences
-            .a(
+            .create(
                 encryptedFileName,
                 masterKey,
                 context.applicationContext,

@@ -5,6 +5,7 @@ import androidx.security.crypto.MasterKeys
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.exts.isCrypto
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext

@@ -37,7 +37,7 @@ internal class PersistentStorage(
             }
             val data = textFile.readTextAsync()
             // Here serialize turns the file text into the map.
-            val mappedData = parser.serialize(data)
+            val mappedData = parser.serialize(data.orEmpty())
             callback.onResult(Result.Success(mappedData))
         }
     }
@@ -54,7 +54,7 @@ internal class PersistentStorage(
             // The callback is optional; delete passes none, so its write failures go unreported.
             callback?.onResult(if (result) Result.SUCCESS else {
                 val error = CommonError.UNSUPPORTED_OPERATION.withCauseMessage(
-                    causeMessage = "Failed to write to external storage"
+                    extraCauseMessage = "Failed to write to external storage"
                 )
                 Result.Failure(error)
             })
@@ -86,6 +86,7 @@ internal class PersistentStorage(
                         writeToExternal(data)
                     }
                 }
+                is Result.Failure -> Unit
             }
         }
     }

@@ -87,27 +87,25 @@ internal object DeviceUtils {
     val cpuCount: Int
         get() = Runtime.getRuntime().availableProcessors()
 
-    val freeDiskSpaceDisplay: String
-        get() = diskSpaceStat.run {
+    fun getFreeDiskSpaceDisplay(): String = diskSpaceStat.run {
             val freeDiskSpace = getFreeDiskSpace(this).run {
                 Formatter.formatShortFileSize(MSDK.application, this)
             }
             // Two decimals in the app locale, e.g. 12.345 becomes "12.35".
             val percent = String.format(
-                    LocaleUtils.getLocale(),
+                    LocaleUtils.locale,
                     "%.2f",
                     getFreeDiskSpacePercent(this)
             )
             "$freeDiskSpace ($percent%)"
         }
 
-    val freeMemoryDisplay: String
-        get() = memoryInfo.run {
+    fun getFreeMemoryDisplay(): String = memoryInfo.run {
             val free = getFreeMemory(this).run {
                 Formatter.formatShortFileSize(MSDK.application, this)
             }
             val percent = String.format(
-                    LocaleUtils.getLocale(),
+                    LocaleUtils.locale,
                     "%.2f",
                     getFreeMemoryPercent(this)
             )

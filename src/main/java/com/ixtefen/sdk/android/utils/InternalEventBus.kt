@@ -23,12 +23,9 @@ internal object InternalEventBus {
   }
 
   fun sendEvent(event: Int) {
-    val iterator = eventObservers.iterator()
-    while (iterator.hasNext()) {
-      when (iterator.next().onEvent(event)) {
-        EventResult.FINISHED -> iterator.remove()
-        else -> Unit
-      }
+    // The set's iterator cannot remove, so a finished observer is removed from the set itself.
+    eventObservers.forEach {
+      if (it.onEvent(event) == EventResult.FINISHED) eventObservers.remove(it)
     }
   }
 

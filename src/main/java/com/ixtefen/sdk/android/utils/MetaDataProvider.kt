@@ -27,7 +27,7 @@ internal object MetaDataProvider {
   const val INVALID_APPLICATION_ID = -1
 
   val appIdInt: Int
-    get() = getAppId().toIntOrElse(INVALID_APPLICATION_ID)
+    get() = appId.toIntOrElse(INVALID_APPLICATION_ID)
 
   /**
    * Because the default of 2 passes the required check, a missing entry never throws here.
@@ -83,7 +83,8 @@ internal object MetaDataProvider {
    * Throws IllegalStateException when the entry is missing or negative, so the
    * INVALID_APPLICATION_ID fallback in appIdInt is never reached for those cases.
    */
-  fun getAppId(): String = getIntegerMetadata(MSDK_APPLICATION_ID).toString()
+  val appId: String
+    get() = getIntegerMetadata(MSDK_APPLICATION_ID).toString()
 
   /**
    * A non-empty key in MSDK.configs overrides the manifest entry, and only an empty one falls back

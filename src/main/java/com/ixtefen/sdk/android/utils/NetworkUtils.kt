@@ -22,7 +22,7 @@ internal object NetworkUtils {
 
     // API 23 and above uses NetworkCapabilities, and older versions use the deprecated
     // NetworkInfo.
-    if (BuildEnv.Version.isAndroid6orAbove) {
+    if (BuildEnv.Version.isAndroid6orAbove()) {
       val network = connectivityManager.activeNetwork ?: return ConnectivityType.NONE
       val networkCapabilities = connectivityManager.getNetworkCapabilities(network) ?: return ConnectivityType.NONE
       // The order decides the result for networks with several transports: Wi-Fi wins, then
@@ -49,7 +49,7 @@ internal object NetworkUtils {
   }
 
   fun getIPAddress(context: Context, isIPv4Only: Boolean = true): String {
-    if (BuildEnv.Version.isAndroid6orAbove) {
+    if (BuildEnv.Version.isAndroid6orAbove()) {
       val connectivityManager = getConnectivityManager(context)
       val networkLinkProperties = connectivityManager.getLinkProperties(connectivityManager.activeNetwork)
       val linkAddresses = networkLinkProperties?.linkAddresses
@@ -75,7 +75,7 @@ internal object NetworkUtils {
   fun isNetworkConnected(): Boolean {
     val connectivityManager = getConnectivityManager(MSDK.application)
 
-    if (BuildEnv.Version.isAndroid6orAbove) {
+    if (BuildEnv.Version.isAndroid6orAbove()) {
       val network = connectivityManager.activeNetwork ?: return false
       return connectivityManager.getNetworkCapabilities(network)?.run {
         // VALIDATED means the system's connectivity probe passed, so a captive portal counts as

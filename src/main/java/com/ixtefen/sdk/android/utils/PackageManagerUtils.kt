@@ -109,13 +109,11 @@ internal object PackageManagerUtils {
         }
     }
 
-    fun getMetaDataBundle(): Bundle {
-        val packageName = MSDK.application.packageName
-        // Falls back to an empty Bundle, so callers never get null when there is no meta-data or
-        // the lookup fails.
-        return getApplicationInfo(packageName, PackageManager.GET_META_DATA)?.metaData
+    // Falls back to an empty Bundle, so callers never get null when there is no meta-data or
+    // the lookup fails.
+    val metaDataBundle: Bundle
+        get() = getApplicationInfo(MSDK.application.packageName, PackageManager.GET_META_DATA)?.metaData
             ?: Bundle()
-    }
 
     fun getPackageVersion(packageName: String): String {
         val packageInfo = getPackageInfo(packageName)
@@ -193,7 +191,7 @@ internal object PackageManagerUtils {
                 if (appendString.length == 1) hexString.append("0")
                 hexString.append(appendString)
             }
-            hexString.toString().uppercase(LocaleUtils.getLocale())
+            hexString.toString().uppercase(LocaleUtils.locale)
         } catch (e: NoSuchAlgorithmException) {
             Logger.w(e, false)
             ""

@@ -54,7 +54,7 @@ object UriUtils {
     suspend fun getMimeType(
         uri: Uri?,
         type: FileType = FileType.DEFAULT
-    ): String? = withContext(MSDKDispatchers.io) {
+    ): String? = withContext(MSDKDispatchers.IO) {
         if (uri == null) return@withContext null
 
         val filename = getFileName(uri, type)
@@ -86,7 +86,7 @@ object UriUtils {
     @JacocoExcludeGenerated
     suspend fun imageFileUriToBitmap(uri: Uri): Bitmap? {
         val resolver = MSDK.application.contentResolver
-        return withContext(MSDKDispatchers.io) {
+        return withContext(MSDKDispatchers.IO) {
             runCatching {
                 // ImageDecoder needs Android 9; older versions use the deprecated MediaStore call.
                 if (BuildEnv.Version.isAndroid9orAbove()) {
@@ -109,7 +109,7 @@ object UriUtils {
             return imageFileUriToBitmap(uri)
         }
 
-        return withContext(MSDKDispatchers.io) {
+        return withContext(MSDKDispatchers.IO) {
             runCatching {
                 // The stream closes even if decoding throws. An undecodable stream gives null
                 // without a failure being logged.
@@ -131,7 +131,7 @@ object UriUtils {
 
     @Suppress("DEPRECATION")
     suspend fun videoUriToBitmap(uri: Uri, size: Int = 512): Bitmap? {
-        return withContext(MSDKDispatchers.io) {
+        return withContext(MSDKDispatchers.IO) {
             val thumbnail = runCatching {
                 // A null path yields a null thumbnail, which routes to the frame fallback below.
                 val filePath = getFilePath(uri, FileType.VIDEO) ?: return@runCatching null
@@ -169,7 +169,7 @@ object UriUtils {
     }
 
     private suspend fun getVideoFrame(uri: Uri?, size: Int): Bitmap? {
-        return withContext(MSDKDispatchers.io) {
+        return withContext(MSDKDispatchers.IO) {
             runCatching {
                 MediaMetadataRetriever().use {
                     it.setDataSource(MSDK.application, uri)

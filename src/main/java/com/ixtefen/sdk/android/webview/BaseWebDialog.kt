@@ -29,7 +29,7 @@ internal abstract class BaseWebDialog constructor(
      * Tablets get 25% more, e.g. 400 becomes 500f on a tablet and stays 400f otherwise.
      */
     protected fun adjustSizeByDevice(size: Int): Float {
-        return if (DeviceUtils.isTablet()) {
+        return if (DeviceUtils.isTablet) {
             size * 1.25f
         } else {
             size.toFloat()

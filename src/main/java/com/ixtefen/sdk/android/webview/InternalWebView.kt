@@ -85,10 +85,12 @@ internal class InternalWebView : WebViewCore {
         onWindowCloseListener?.onClose()
     }
 
-    override fun getLoadCallback(): WebViewLoadCallback {
+    override var loadCallback: WebViewLoadCallback?
         // Never null, so UrlCallbackProxy always has a delegate.
-        return super.getLoadCallback() ?: object : WebViewLoadCallback {}
-    }
+        get() = super.loadCallback ?: object : WebViewLoadCallback {}
+        set(value) {
+            super.loadCallback = value
+        }
 
     fun jsCallback(callbackFunctionName: String, messageId: String): JsCallback {
         return JsCallback(this, callbackFunctionName, messageId)
@@ -125,8 +127,8 @@ internal class InternalWebView : WebViewCore {
     fun setUrlCallback(callback: WebViewUrlCallback): InternalWebView {
         // A callback that also implements WebViewLoadCallback replaces the current load callback.
         // Otherwise the current one is kept and only URL overriding is redirected.
-        val loadCallback = callback as? WebViewLoadCallback ?: getLoadCallback()
-        setLoadCallback(UrlCallbackProxy(loadCallback, callback))
+        val current = callback as? WebViewLoadCallback ?: loadCallback!!
+        loadCallback = UrlCallbackProxy(current, callback)
         return this
     }
 

@@ -34,7 +34,7 @@ open class WebViewUrlLoader : WebViewUrlCallback {
 
         val intent = Intent(Intent.ACTION_VIEW)
             .setData(Uri.parse("market://details?id=$playStoreId"))
-        return startActivitySafely(context, intent)
+        return context.startActivitySafely(intent)
     }
 
     override fun shouldOverrideUrlLoading(
@@ -62,13 +62,13 @@ open class WebViewUrlLoader : WebViewUrlCallback {
                     // naming an explicit target activity.
                     intent.component = null
                     intent.selector = null
-                    return startActivitySafely(context, intent)
+                    return context.startActivitySafely(intent)
                 }
             } else {
                 // Other schemes such as mailto: or tel: are handed to whatever app handles them
                 // and are never loaded in the WebView.
                 val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
-                return startActivitySafely(context, intent)
+                return context.startActivitySafely(intent)
             }
         }
 

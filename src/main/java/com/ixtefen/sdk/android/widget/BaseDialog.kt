@@ -25,7 +25,7 @@ abstract class BaseDialog(
                 return this
             }
             // Dismissing on destroy keeps the dialog window from outliving its activity.
-            whenDestroy(context) {
+            context.whenDestroy {
                 dismiss()
             }
         }

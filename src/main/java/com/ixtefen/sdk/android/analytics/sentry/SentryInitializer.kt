@@ -20,12 +20,12 @@ import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.android.fragment.FragmentLifecycleIntegration
 import io.sentry.protocol.User
-import startup.Initializer
+import androidx.startup.Initializer
 
 internal class SentryInitializer : Initializer<Unit> {
     /**
      * MSDKInitializer is listed as a dependency so it runs first; this class reads
-     * MSDK.versionName, MSDK.configs and MSDK.getApplication().
+     * MSDK.versionName, MSDK.configs and MSDK.application.
      */
     override fun dependencies(): List<Class<out Initializer<*>>> = listOf(MSDKInitializer::class.java)
 
@@ -45,13 +45,13 @@ internal class SentryInitializer : Initializer<Unit> {
             }
 
             // Features
-            it.X1(true)
-            it.Y1(false)
-            it.a2(false)
-            it.b2(false)
-            it.c2(true)
-            it.G1(true)
-            it.j2(false)
+            it.isEnableActivityLifecycleBreadcrumbs = true
+            it.isEnableAppLifecycleBreadcrumbs = false
+            it.isEnableSystemEventBreadcrumbs = false
+            it.isEnableAppComponentBreadcrumbs = false
+            it.isEnableNetworkEventBreadcrumbs = true
+            it.isAnrEnabled = true
+            it.isEnableAutoActivityLifecycleTracing = false
 
             setBeforeSendCallback(it)
             addFragmentIntegration(it)
@@ -89,7 +89,7 @@ internal class SentryInitializer : Initializer<Unit> {
             event.setBreadcrumbs(breadCrumbs)
 
             val tags = mapOf(
-                "appID" to MetaDataProvider.getAppId(),
+                "appID" to MetaDataProvider.appId,
                 "appVersion" to PackageManagerUtils.getAppVersion(),
                 "appName" to PackageManagerUtils.getAppName()
             )
@@ -108,7 +108,7 @@ internal class SentryInitializer : Initializer<Unit> {
 
     private fun addFragmentIntegration(options: SentryAndroidOptions) {
         options.addIntegration(
-            FragmentLifecycleIntegration(MSDK.getApplication(), true, true)
+            FragmentLifecycleIntegration(MSDK.application, true, true)
         )
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * so each request needs a fresh instance to carry current device data.
  */
 internal class DeviceFingerprintData(
-    @SerializedName("random_uuid") val randomUUID: String = DeviceFingerprint.randomUUID,
+    @SerializedName("random_uuid") val randomUUID: String = DeviceFingerprint.getRandomUUID(),
     @SerializedName("fingerprint") val fingerprint: String = DeviceFingerprint.fingerprint,
     @SerializedName("android_version_release") val androidReleaseVersion: String = DeviceFingerprint.androidReleaseVersion,
     @SerializedName("android_version_sdk") val androidSdkVersion: String = DeviceFingerprint.androidSdkVersion.toString(),

@@ -8,7 +8,6 @@ import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.runCatchingErrorBlocking
 import com.ixtefen.sdk.android.utils.ReflectUtils
-import kotlin.collections.d0_2
 
 @JacocoExcludeGenerated
 @Suppress("SwallowedException")
@@ -25,7 +24,7 @@ internal object GooglePlayServiceChecker : GooglePlayServiceAvailability {
         // The Google classes are reached only by reflection, so missing classes or a failed call
         // fall back to the inactive proxy.
         val result = runCatchingErrorBlocking {
-            val instance = ReflectUtils.callStaticMethod(
+            val instance = ReflectUtils.callStaticMethod<Any?>(
                 ReflectUtils.getClass(GOOGLE_API_AVAILABILITY_CLASS_NAME),
                 GET_INSTANCE_METHOD_NAME
             )
@@ -69,7 +68,7 @@ internal object GooglePlayServiceChecker : GooglePlayServiceAvailability {
                     ReflectUtils.callMethod(
                         googleApiAvailabilityInstance,
                         methodName = IS_AVAILABLE_METHOD_NAME,
-                        args = d0_2.d(Context::class.java to MSDK.application),
+                        params = mapOf(Context::class.java to MSDK.application),
                     ) as Int?) {
                     // A null code ends up in the isAvailable fallback below.
                     null -> null
@@ -77,7 +76,7 @@ internal object GooglePlayServiceChecker : GooglePlayServiceAvailability {
                         val connectionResultInstance =
                             ReflectUtils.newInstance(
                                 ReflectUtils.getClass(CONNECTION_RESULT_CLASS_NAME),
-                                d0_2.d(Int::class.java to state)
+                                mapOf(Int::class.java to state)
                             )
                         @Suppress("NON_NULL_ASSERTED_CALL")
                         ReflectUtils.callMethod(

@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.logging.gop
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+import com.ixtefen.sdk.android.onSuccess
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.log.LogMetadataFactory
 import com.ixtefen.sdk.android.log.Logger
@@ -28,7 +29,7 @@ object GopLogger : Logger.ReportHandler {
      * Written from the IO coroutine in fetchConfig and read from logging threads.
      */
     @Volatile
-    var config: GopLoggingConfig? = null
+    internal var config: GopLoggingConfig? = null
         private set
 
     private var parametersProvider: ParametersProvider? = null
@@ -53,8 +54,8 @@ object GopLogger : Logger.ReportHandler {
             .onSuccess {
                 // Only status 1 enables uploads. Once set, the config is never fetched again.
                 config = GopLoggingConfig(
-                    enable = it.status == 1,
-                    reason = it.reason
+                    enable = it.data.status == 1,
+                    reason = it.data.reason
                 )
             }
     }
@@ -78,7 +79,7 @@ object GopLogger : Logger.ReportHandler {
             val newTask = LoggingTask(
                 metadata = GopLoggingMetadata(
                     openId = loginMetadata?.openId,
-                    loginPlatformType = PlatformType.getName(loginMetadata?.loginPlatformType),
+                    loginPlatform = PlatformType.getName(loginMetadata?.loginPlatformType),
                     loginPlatformAppInstalled = if (loginMetadata?.loginPlatformAppInstalled == true) 1 else 0,
                 ),
             ).also {
@@ -143,8 +144,8 @@ object GopLogger : Logger.ReportHandler {
                 // The timestamp sent is the window start, not the upload time.
                 GopLoggingApi.report(
                     metadata = this@LoggingTask.metadata,
-                    timestamp = startTime,
-                    content = messages.toString(),
+                    startTime = startTime,
+                    log = messages.toString(),
                 )
             }
         }
@@ -157,7 +158,7 @@ object GopLogger : Logger.ReportHandler {
             loginMetadata ?: return
             metadata = metadata.copy(
                 openId = loginMetadata.openId,
-                loginPlatformType = PlatformType.getName(loginMetadata.loginPlatformType),
+                loginPlatform = PlatformType.getName(loginMetadata.loginPlatformType),
                 loginPlatformAppInstalled = if (loginMetadata.loginPlatformAppInstalled) 1 else 0
             )
         }

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.logging.gop.api.GopLoggingApi
 import com.ixtefen.sdk.android.model.ApiHost
 import com.ixtefen.sdk.android.model.ApiProductionHost
-import r0.Initializer
+import androidx.startup.Initializer
 
 class GopLoggingInitializer : Initializer<Unit> {
     override fun create(context: Context) {

@@ -18,7 +18,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-interface GopLoggingApi {
+internal interface GopLoggingApi {
 
     /**
      * Kotlin evaluates these defaults on each call, so device id, source and locale take their
@@ -31,7 +31,7 @@ interface GopLoggingApi {
         @Field("platform") platform: Int?,
         @Field("access_token") accessToken: String?,
         @Field("open_id") openId: String?,
-        @Field("device_id") deviceId: String = DeviceIdManager.legacyDeviceId.toString(),
+        @Field("device_id") deviceId: String = DeviceIdManager.getLegacyDeviceId().toString(),
         @Field("app_id") appId: Int = MetaDataProvider.appIdInt,
         @Field("client_type") clientType: Int = 2,
         @Field("source") source: Int = MetaDataProvider.channelSource,
