@@ -33,3 +33,13 @@ object SdkStart {
         return BackendServer(MetaDataProvider.appId, MetaDataProvider.getAppKey()).start().also { it.connectSdk() }
     }
 }
+
+/** Runs the main looper until [done] holds, as the device's main thread would meanwhile. */
+fun awaitMain(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}

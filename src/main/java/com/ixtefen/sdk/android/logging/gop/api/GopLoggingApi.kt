@@ -41,7 +41,7 @@ internal interface GopLoggingApi {
     @FormUrlEncoded
     @POST(REPORT_API)
     suspend fun report(
-        @FieldMap fields: Map<String, Any>,
+        @FieldMap fields: Map<String, @JvmSuppressWildcards Any>,
         @Field("timestamp") timestamp: Long,
         @Field("log") log: String,
     )
