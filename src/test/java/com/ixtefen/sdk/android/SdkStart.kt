@@ -12,8 +12,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
- * Robolectric keeps library singletons between tests, so the one a new process would not have
- * (androidx.startup's AppInitializer) is dropped first.
+ * Robolectric keeps library singletons between tests, so what a new process would not have
+ * (androidx.startup's AppInitializer, configs set by an earlier test) is dropped.
  */
 object SdkStart {
     fun start(): Application {
@@ -23,13 +23,13 @@ object SdkStart {
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA
         )
         Robolectric.buildContentProvider(InitializationProvider::class.java).create(info)
+        MSDK.setConfigs(MSDKConfigs.Builder().build())
         return app
     }
 
     /** Starts the SDK with its backend stand-in running and the SDK pointed at it. */
     fun startWithBackend(): BackendServer {
         start()
-        MSDK.setConfigs(MSDKConfigs.Builder().setDebugEnable(false).build())
         return BackendServer(MetaDataProvider.appId, MetaDataProvider.getAppKey()).start().also { it.connectSdk() }
     }
 }
