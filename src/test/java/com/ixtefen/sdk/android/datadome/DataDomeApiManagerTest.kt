@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 
 @RunWith(RobolectricTestRunner::class)
 class DataDomeApiManagerTest {
@@ -44,10 +45,7 @@ class DataDomeApiManagerTest {
     fun solvedCaptchaRetriesTheCallAndKeepsTheCookie() {
         SdkStart.startWithBackend().use { server ->
             val events = mutableListOf<String>()
-            val client = client(server.baseUrl, events)
-            val call = Executors.newSingleThreadExecutor().submit<Int> {
-                client.newCall(Request.Builder().url("${server.baseUrl}/any").build()).execute().use { it.code }
-            }
+            val call = callAsBlockedClient("${server.baseUrl}/any", events)
 
             val captcha = captchaScreen()
             assertEquals("${server.baseUrl}/captcha", shadowOf(captcha.findViewById<android.webkit.WebView>(co.datadome.sdk.R.id.webview)).lastLoadedUrl)
@@ -64,10 +62,7 @@ class DataDomeApiManagerTest {
     fun cancelledCaptchaTellsTheListener() {
         SdkStart.startWithBackend().use { server ->
             val events = mutableListOf<String>()
-            val client = client(server.baseUrl, events)
-            val call = Executors.newSingleThreadExecutor().submit<Int> {
-                client.newCall(Request.Builder().url("${server.baseUrl}/any").build()).execute().use { it.code }
-            }
+            val call = callAsBlockedClient("${server.baseUrl}/any", events)
 
             captchaScreen()
             captchaController!!.get().onBackPressed()
@@ -87,7 +82,15 @@ class DataDomeApiManagerTest {
         return Robolectric.buildActivity(CaptchaActivity::class.java, intent).setup().also { captchaController = it }.get()
     }
 
-    private fun client(baseUrl: String, events: MutableList<String>): OkHttpClient {
+    /** Calls [url] on a network thread as a client the DataDome edge challenges. */
+    private fun callAsBlockedClient(url: String, events: MutableList<String>): Future<Int> {
+        val client = client(events)
+        return Executors.newSingleThreadExecutor().submit<Int> {
+            client.newCall(Request.Builder().url(url).build()).execute().use { it.code }
+        }
+    }
+
+    private fun client(events: MutableList<String>): OkHttpClient {
         val retrofit = RetrofitFactory.getRetrofit(ApiHostType.COMMON)
         val listener = object : OnDataDomeListener {
             override fun onSuccess() { events += "success" }
