@@ -7,11 +7,13 @@ import com.ixtefen.sdk.android.Result.Success
 import com.ixtefen.sdk.android.bind.api.BindApi
 import com.ixtefen.sdk.android.bind.listener.OnBindPlatformInfoListener
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.flatMap
+import com.ixtefen.sdk.android.flatSuccess
 import com.ixtefen.sdk.android.exts.withCause
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.login.AccountManager
 import com.ixtefen.sdk.android.login.AccountManagerInternal
-import com.ixtefen.sdk.android.login.activeToken
+import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.api.LoginScenario
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
@@ -60,7 +62,7 @@ internal class AccountBinder(
                         // The token is read back from the shared prefs built from params, not from
                         // the listener, and a missing or invalid stored token is reported as
                         // INVALID_LOGIN_STATUS.
-                        LoginSharedPref.build(params).token?.takeIf { it.isValid }
+                        LoginSharedPref.build(params).token?.takeIf { it.isValid() }
                             ?.let { callback.onResult(Success(it)) }
                             ?: let {
                                 callback.onResult(
@@ -95,7 +97,7 @@ internal class AccountBinder(
     }
 
     fun getPlatformBindingInfo(listener: OnBindPlatformInfoListener) {
-        val loginPlatformType = AccountManager.loginPlatformType
+        val loginPlatformType = AccountManager.getLoginPlatformType()
         // Platform types 0 and 4 fail at once, with no request sent.
         if (loginPlatformType == 0 || loginPlatformType == 4) {
             listener.onFailure(LoginError.INVALID_LOGIN_STATUS)
@@ -105,7 +107,7 @@ internal class AccountBinder(
 
         // A missing or empty access token gives the same failure; the request runs on IO and the
         // listener is called on Main.
-        activeToken?.accessToken?.takeIf { it.isNotEmpty() }?.let {
+        getActiveToken()?.accessToken?.takeIf { it.isNotEmpty() }?.let {
             launch(MSDKDispatchers.IO) {
                 val response = BindApi.getPlatformBindingInfo(it)
                 withContext(Dispatchers.Main) {
@@ -134,29 +136,29 @@ internal class AccountBinder(
         // A missing or invalid guest binding token clears the guest binding session before
         // failing.
         val bindToken = LoginSharedPref.build(LoginScenario.GUEST_SWAP).token
-            ?.takeIf { it.isValid }
+            ?.takeIf { it.isValid() }
             ?: let {
                 clearGuestBindSession()
                 return Failure(LoginError.INVALID_TOKEN.withCauseMessage("invalid guest binding session"))
             }
 
         val pref = LoginSharedPref.build()
-        return pref.token?.takeIf { it.isValid }?.run {
+        return pref.token?.takeIf { it.isValid() }?.run {
             // This save happens before the exchange, so it stays even if the exchange fails.
             pref.saveToken(this.resetLastInspectTime())
 
             withContext(MSDKDispatchers.IO) {
                 BindApi.exchangeGuestToken(bindToken, this@run)
             }.flatMap {
-                toAuthToken(it, bindToken.loginPlatform, LoginError.LOGIN_FAILED)
+                it.toAuthToken(bindToken.loginPlatform, LoginError.LOGIN_FAILED)
             }.flatMap {
-                if (it.isValid) {
+                if (it.isValid()) {
                     Success(LoginSession(it))
                 } else {
                     Failure(LoginError.INVALID_TOKEN.withCauseMessage("invalid response"))
                 }
-            }.peek {
-                AccountManagerInternal.setActiveSession(it)
+            }.flatSuccess {
+                AccountManagerInternal.activeSession = it
                 AccountManagerInternal.saveLastLoginToken(it.token)
                 clearGuestBindSession()
             }

@@ -23,7 +23,7 @@ internal object LogMetadataFactory {
     }
 
     interface Builder<T : LogMetadata> {
-        fun build(): T
+        fun build(): T?
         fun dataClass(): KClass<*>
     }
 }

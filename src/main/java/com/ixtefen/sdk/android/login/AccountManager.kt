@@ -122,7 +122,7 @@ public class AccountManager private constructor(
         // platform type, so the second check only runs on a non-null token.
         if (
             loginToken?.loginPlatform != loginParams.platformType
-            || !loginToken.isValid
+            || !loginToken.isValid()
         ) {
             loginToken = null
         }
@@ -181,7 +181,7 @@ public class AccountManager private constructor(
         /** Returns the last login token if it is still valid. */
         @JvmStatic
         public fun getLastLoginRecord(): LoginToken? {
-            return AccountManagerInternal.lastLoginToken?.takeIf { it.isValid }
+            return AccountManagerInternal.lastLoginToken?.takeIf { it.isValid() }
         }
 
         @JvmStatic
@@ -207,7 +207,7 @@ public class AccountManager private constructor(
     ) {
         accountBinder.getBindingToken(
             LoginBindParams(
-                loginPlatform = type,
+                platformType = type,
                 loginScenario = LoginScenario.GUEST_SWAP
             ),
             callback
@@ -220,7 +220,7 @@ public class AccountManager private constructor(
     ) {
         accountBinder.getBindingToken(
             LoginBindParams(
-                loginPlatform = type,
+                platformType = type,
                 loginScenario = LoginScenario.APP_PLATFORM_BIND
             ),
             callback
@@ -252,7 +252,7 @@ public class AccountManager private constructor(
     ): String {
         // Returns an empty string when no token owner exists for the platform or it has no access
         // token.
-        return LoginHandlersFactory.getTokenOwner(activity, platform)?.getAccessToken().orEmpty()
+        return LoginHandlersFactory.getTokenOwner(activity, platform)?.accessToken.orEmpty()
     }
 
     public fun findBackGuest(callback: Callback<GuestAccount>) {
@@ -282,10 +282,7 @@ public class AccountManager private constructor(
             } else {
                 callback.onResult(
                     Result.Failure(
-                        withCauseMessage(
-                            CommonError.UNSUPPORTED_OPERATION,
-                            "Failed to save guest account"
-                        )
+                        CommonError.UNSUPPORTED_OPERATION.withCauseMessage("Failed to save guest account")
                     )
                 )
             }
@@ -304,7 +301,7 @@ public class AccountManager private constructor(
         return guestAccountManager.hasGuestAccount()
     }
 
-    public val guestUID: String get() = guestAccountManager.uid
+    public val guestUID: String get() = guestAccountManager.UID
     public val guestPassword: String get() = guestAccountManager.password
 
     /**
@@ -413,10 +410,7 @@ public class AccountManager private constructor(
                                 LoginSessionStatus.INSPECTION_WITH_ERROR -> {
                                     callback.onResult(
                                         Result.Failure(
-                                            withCauseMessage(
-                                                LoginError.LOGIN_FAILED,
-                                                error?.message.orEmpty()
-                                            )
+                                            LoginError.LOGIN_FAILED.withCauseMessage(error?.message.orEmpty())
                                         )
                                     )
                                 }
@@ -427,10 +421,7 @@ public class AccountManager private constructor(
             } else {
                 callback.onResult(
                     Result.Failure(
-                        withCauseMessage(
-                            LoginError.INVALID_TOKEN,
-                            "There is no last login record"
-                        )
+                        LoginError.INVALID_TOKEN.withCauseMessage("There is no last login record")
                     )
                 )
             }

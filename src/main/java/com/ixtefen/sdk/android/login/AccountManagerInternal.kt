@@ -5,6 +5,8 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.component.PlatformComponentManager
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.flatMap
+import com.ixtefen.sdk.android.map
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.log.Logger
@@ -49,7 +51,7 @@ internal object AccountManagerInternal {
                 LoginApi.getAvailableLoginPlatforms()
             }.map { fetchedList ->
                 Logger.i("fetched platform list $fetchedList")
-                val components = PlatformComponentManager.getComponents(LoginComponent::class)
+                val components = PlatformComponentManager.getComponents<LoginComponent>(LoginComponent::class)
                 // Keeps only the ids that some registered LoginComponent matches. For example,
                 // fetched [1, 4, 9] with components matching 1 and 4 gives [1, 4].
                 val filtered = fetchedList.filter { id ->
@@ -85,16 +87,15 @@ internal object AccountManagerInternal {
         InternalEventBus.sendEvent(2)
     }
 
-    internal fun getLastLoginToken(): AuthToken? {
-        return LoginSharedPref.build().getToken()
-    }
+    internal val lastLoginToken: AuthToken?
+        get() = LoginSharedPref.build().token
 
     fun saveLastLoginToken(token: AuthToken?) {
         LoginSharedPref.build().saveToken(token)
     }
 
     fun getSwapToken(): AuthToken? {
-        return LoginSharedPref.build(LoginScenario.ACCOUNT_SWAP).getToken()
+        return LoginSharedPref.build(LoginScenario.ACCOUNT_SWAP).token
     }
 
 }

@@ -7,12 +7,12 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 /**
  * A token whose isValid() is false reads as null, the same as having no session.
  */
-internal val activeToken: AuthToken?
-    get() = AccountManagerInternal.activeSession?.token?.takeIf { it.isValid() }
+internal fun getActiveToken(): AuthToken? =
+    AccountManagerInternal.activeSession?.token?.takeIf { it.isValid() }
 
 internal fun obtainActiveToken(): Result<AuthToken> {
     // Copied once so the value that was null-checked is the one returned.
-    val activeToken = activeToken
+    val activeToken = getActiveToken()
     return if (activeToken != null) {
         Result.Success(activeToken)
     } else {

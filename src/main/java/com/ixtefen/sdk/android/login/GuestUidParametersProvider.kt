@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.logging.gop.GopLogger
 import com.ixtefen.sdk.android.login.guest.storage.GuestSharedPrefStorage
 
 internal object GuestUidParametersProvider : GopLogger.ParametersProvider {
-    override fun getUid(): ULong? {
+    override val uid: ULong? get() {
         // Only platform type 4 reports a uid. Every other type yields null.
         if (AccountManager.getLoginPlatformType() == 4) {
             // A stored UID that is not a valid unsigned number yields null.

@@ -1,7 +1,7 @@
 package com.ixtefen.sdk.android.login
 
 import android.app.Activity
-import androidx.activity.result.b
+import androidx.activity.result.ActivityResultCaller
 import com.ixtefen.sdk.android.component.BasePlatformComponent
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
@@ -15,14 +15,14 @@ import kotlin.reflect.KClass
  * Each platform provides its own subclass. Only buildAuthHandler is required; a null from the
  * other hooks means the platform lacks that capability.
  */
-abstract class LoginComponent : BasePlatformComponent() {
+internal abstract class LoginComponent : BasePlatformComponent() {
 
     /**
      * Deep-link redirects for login are received by LoginProxyActivity.
      */
-    protected fun buildDeeplinkReceivers(): Set<KClass<*>> = setOf(LoginProxyActivity::class)
+    protected override fun buildDeeplinkReceivers(): Set<KClass<*>> = setOf(LoginProxyActivity::class)
 
-    abstract fun buildAuthHandler(platformType: Int, activity: Activity, activityResultRegistry: b): LoginAuthHandler?
+    abstract fun buildAuthHandler(platformType: Int, activity: Activity, activityResultCaller: ActivityResultCaller): LoginAuthHandler?
 
     open fun buildUnAuthHandler(platformType: Int, activity: Activity): LoginUnAuthHandler? {
         return null

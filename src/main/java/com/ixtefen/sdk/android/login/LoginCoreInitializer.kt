@@ -25,7 +25,7 @@ import com.ixtefen.sdk.android.login.guest.GuestAuthHandler
 import com.ixtefen.sdk.android.login.guest.storage.GuestCookieStorage
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 
-class LoginCoreInitializer : LoginComponent() {
+internal class LoginCoreInitializer : LoginComponent() {
 
     /**
      * androidx.startup runs MSDKInitializer before this initializer's create.
@@ -36,8 +36,7 @@ class LoginCoreInitializer : LoginComponent() {
      * This is the only platform type this component declares. buildAuthHandler ignores
      * platformType and always returns a GuestAuthHandler.
      */
-    private val supportPlatformTypes = intArrayOf(4)
-    override fun getSupportPlatformTypes() = supportPlatformTypes
+    override val supportPlatformTypes = intArrayOf(4)
 
     @JacocoExcludeGenerated
     override fun buildAuthHandler(

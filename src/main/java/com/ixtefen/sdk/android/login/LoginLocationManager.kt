@@ -5,6 +5,8 @@ import android.app.Activity
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.flatMap
+import com.ixtefen.sdk.android.map
 import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.login.api.ServerRecommendationApi
 import com.ixtefen.sdk.android.login.model.RecommendedServerInfo
@@ -33,7 +35,7 @@ object LoginLocationManager {
         // The token lookup and network request run off the main thread on MSDKDispatchers.IO,
         // inside the activity's lifecycle scope.
         activity.getLifecycleScope().launch(MSDKDispatchers.IO) {
-            val result: Result<RecommendedServerInfo> = obtainActiveToken().then { token ->
+            val result: Result<RecommendedServerInfo> = obtainActiveToken().flatMap { token ->
                 val guestUID = AccountManagerInternal.getGuestUIDIfLogin()
                 ServerRecommendationApi.getRecommendedServer(token, guestUID, locale).map {
                     RecommendedServerInfo(it)

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.lifecycle.getLifecycleScope
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginApi
 import com.ixtefen.sdk.android.login.api.LoginError
-import com.ixtefen.sdk.android.login.api.TokenErrorReason
+import com.ixtefen.sdk.android.login.api.TokenErrorReason.Companion.toError
 import com.ixtefen.sdk.android.login.handler.DefaultLoginTokenRefresher
 import com.ixtefen.sdk.android.login.handler.LoginHandlersFactory
 import com.ixtefen.sdk.android.login.handler.LoginTokenRefresher
@@ -27,10 +27,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LoginTokenVerifier(activity: Activity, private val invalidSession: (LoginSession) -> Unit) :
+internal class LoginTokenVerifier(activity: Activity, private val invalidSession: (LoginSession) -> Unit) :
     CoroutineScope by activity.getLifecycleScope() {
 
-    private val facebookTokenRefresher: LoginTokenRefresher by lazy {
+    private val facebookTokenRefresher: LoginTokenRefresher? by lazy {
         LoginHandlersFactory.getTokenRefresher(activity, 3)
     }
 
@@ -47,7 +47,7 @@ class LoginTokenVerifier(activity: Activity, private val invalidSession: (LoginS
         Logger.w("inspection error $errorMsg")
 
         // Error strings that TokenErrorReason does not map fall back to INVALID_TOKEN.
-        val error: MSDKError = TokenErrorReason.toError(errorMsg) ?: LoginError.INVALID_TOKEN
+        val error: MSDKError = errorMsg.toError() ?: LoginError.INVALID_TOKEN
         when (errorMsg) {
             "error_token_session",
             "error_token",

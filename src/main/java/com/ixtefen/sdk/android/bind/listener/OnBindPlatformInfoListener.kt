@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.model.MSDKError
 /**
  * Carries the bound accounts together with a separate list of platform type ids.
  */
-internal interface OnBindPlatformInfoListener {
+interface OnBindPlatformInfoListener {
     fun onSuccess(
         boundAccountList: List<BoundedAccount>,
         platformTypes: List<Int>

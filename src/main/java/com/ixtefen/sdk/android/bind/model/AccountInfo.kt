@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson may build this without its constructor, so an absent key leaves a non-null field null.
  */
 @JacocoExcludeGenerated
-internal data class AccountInfo(
+data class AccountInfo(
     @SerializedName("gender") val gender: Int,
     @SerializedName("nickname") val nickName: String,
     @SerializedName("email") val email: String,

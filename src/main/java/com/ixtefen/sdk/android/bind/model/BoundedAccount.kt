@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * JSON.
  */
 @JacocoExcludeGenerated
-internal class BoundedAccount {
+class BoundedAccount {
     @JsonAdapter(ULongJsonAdapter::class)
     @SerializedName("uid")
     var uid: String = ""

@@ -28,7 +28,7 @@ internal interface LoginApi {
      */
     @GET("/api/v1/login/platforms")
     suspend fun loginPlatforms(
-        @Query("app_id") appId: Int = MetaDataProvider.getAppIdInt()
+        @Query("app_id") appId: Int = MetaDataProvider.appIdInt
     ): Response<DataResponse<LoginPlatformResponse>>
 
     @GET("/oauth/logout")
@@ -60,14 +60,14 @@ internal interface LoginApi {
          * @return the available login platforms
          */
         suspend fun getAvailableLoginPlatforms(): Result<List<Int>> =
-            when (val result = runCatchingError { unwrap(retrofit.loginPlatforms()) }.transform()) {
+            when (val result = runCatchingError { retrofit.loginPlatforms().unwrap() }.transform()) {
                 is Result.Success -> Result.Success(result.data.platforms)
                 is Result.Failure -> result
             }
 
         suspend fun inspectToken(token: String): Result<AuthTokenResponse> =
             runCatchingError {
-                unwrap(retrofit.inspectToken(token))
+                retrofit.inspectToken(token).unwrap()
             }
 
         // The response body is ignored; any successful call maps to Result.SUCCESS
@@ -85,7 +85,7 @@ internal interface LoginApi {
         suspend fun refreshToken(
             refreshToken: String
         ): Result<AuthTokenResponse> = runCatchingError {
-            unwrap(retrofit.refreshToken(refreshToken))
+            retrofit.refreshToken(refreshToken).unwrap()
         }
 
         // Lists the request paths of refreshToken and inspectToken, taken from the same constants

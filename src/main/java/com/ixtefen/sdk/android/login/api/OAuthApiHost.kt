@@ -11,9 +11,9 @@ import com.ixtefen.sdk.android.model.ApiProductionHost
 class OAuthApiHost : ApiHost(
     testHost = "testconnect.sdkvendor.example",
     devHost = "devconnect.sdkvendor.example",
-    production = ApiProductionHost(
-        domain = "connect.sdkvendor.example",
-        iodcDomain = "connect.apigateway.example",
+    productionHost = ApiProductionHost(
+        host = "connect.sdkvendor.example",
+        backupHost = "connect.apigateway.example",
     ),
     overrideHost = { MSDK.configs.overrideOAuthHost }
 )

@@ -15,7 +15,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import java.util.Locale
 
-interface ServerRecommendationApi {
+internal interface ServerRecommendationApi {
     /**
      * The last three fields have defaults, so callers pass them only to override; client_type
      * defaults to the literal "2".

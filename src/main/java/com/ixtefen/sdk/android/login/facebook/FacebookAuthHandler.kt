@@ -1,8 +1,8 @@
 package com.ixtefen.sdk.android.login.facebook
 
 import android.app.Activity
-import androidx.activity.result.b_2
-import com.facebook.v_2
+import androidx.activity.result.ActivityResultCaller
+import com.facebook.FacebookSdk
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.log.Logger
@@ -18,7 +18,7 @@ import com.ixtefen.sdk.android.login.model.LoginParams
  */
 internal class FacebookAuthHandler(
     activity: Activity,
-    activityResultCaller: b_2
+    activityResultCaller: ActivityResultCaller
 ) : ThirdPartyAuthHandler(activity) {
 
     // Facebook platform type
@@ -34,9 +34,9 @@ internal class FacebookAuthHandler(
         facebookAuthManager.setCallback {
             when (it) {
                 is Result.Success -> {
-                    // On success, the token's m() value goes to the server exchange, with this
+                    // On success, the token's value goes to the server exchange, with this
                     // class's exchangeToken doing the call.
-                    exchangeToken(it.data.m(), ::exchangeToken)
+                    exchangeToken(it.data.token, ::exchangeToken)
                 }
                 is Result.Failure -> {
                     // Failures skip the exchange; if callback is null the result is dropped.
@@ -57,7 +57,7 @@ internal class FacebookAuthHandler(
     )
 
     override fun authorize(loginParams: LoginParams) {
-        Logger.i("FB graph api version: ${v_2.w()}")
+        Logger.i("FB graph api version: ${FacebookSdk.getGraphApiVersion()}")
         facebookAuthManager.login(loginParams)
     }
 

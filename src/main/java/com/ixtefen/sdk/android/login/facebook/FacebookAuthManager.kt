@@ -1,15 +1,15 @@
 package com.ixtefen.sdk.android.login.facebook
 
 import android.app.Activity
-import androidx.activity.result.a_2
-import androidx.activity.result.b_2
-import androidx.activity.result.c_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.ActivityResultLauncher
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
-import com.facebook.j_2
-import com.facebook.k_2
-import com.facebook.login.v_2
-import com.facebook.login.w_2
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.whenDestroy
@@ -29,11 +29,11 @@ import java.util.UUID
  */
 internal class FacebookAuthManager(
     activity: Activity,
-    activityResultCaller: b_2
-) : a_2<j_2.a_2> {
+    activityResultCaller: ActivityResultCaller
+) : ActivityResultCallback<CallbackManager.ActivityResultParameters> {
 
-    private val callbackManager = j_2.b_2.a()
-    private val launcher: c_2<Collection<String>>
+    private val callbackManager = CallbackManager.Factory.create()
+    private val launcher: ActivityResultLauncher<Collection<String>>
     private var callback: Callback<AccessToken>? = null
     /**
      * One random ID per manager, passed with callbackManager when the launcher contract is built.
@@ -42,21 +42,21 @@ internal class FacebookAuthManager(
 
     init {
         launcher = activityResultCaller.registerForActivityResult(
-            v_2.j.c()
-                .h(
+            LoginManager.getInstance()
+                .createLogInActivityResultContract(
                     callbackManager, loginID
                 ), this
         )
         // The same callbackManager is passed to u() when the activity is destroyed.
         activity.whenDestroy {
-            v_2.j.c().u(callbackManager)
+            LoginManager.getInstance().unregisterCallback(callbackManager)
         }
     }
 
     fun login(loginParams: LoginParams = LoginParams(3)) {
-        // A non-null token whose o() is false short-circuits: it is reported as success and
+        // A non-null token that is not expired short-circuits: it is reported as success and
         // nothing is launched. With no callback set yet, it is lost.
-        AccessToken.l.g()?.takeIf { !it.o() }?.let {
+        AccessToken.getCurrentAccessToken()?.takeIf { !it.isExpired }?.let {
             callback?.onResult(Result.Success(it))
             return
         }
@@ -66,14 +66,14 @@ internal class FacebookAuthManager(
         val permissionList = (loginParams.unwrap() as? FacebookLoginParams)?.permissions
             ?.takeIf { it.isNotEmpty() }
             ?: DEFAULT_AUTH_PERMISSION
-        launcher.a(
+        launcher.launch(
             permissionList.map {
                 it.value
             }
         )
     }
 
-    override fun onActivityResult(result: j_2.a_2) {
+    override fun onActivityResult(result: CallbackManager.ActivityResultParameters) {
         // Login results are delivered through callbackManager
     }
 
@@ -83,18 +83,18 @@ internal class FacebookAuthManager(
      */
     fun setCallback(callback: Callback<AccessToken>) {
         this.callback = callback
-        v_2.j.c()
-            .q(
-                callbackManager, object : k_2<w_2> {
+        LoginManager.getInstance()
+            .registerCallback(
+                callbackManager, object : FacebookCallback<LoginResult> {
                     override fun onCancel() {
                         callback.onResult(Result.Failure(CommonError.USER_CANCELLED.withCauseMessage(null)))
                     }
 
-                    override fun onSuccess(result: w_2) {
-                        // The result argument is not used; the token is read again, and a null one
-                        // or one whose o() is true gives INVALID_TOKEN.
-                        AccessToken.l.g()?.takeIf {
-                            !it.o()
+                    override fun onSuccess(result: LoginResult) {
+                        // The result argument is not used; the token is read again, and a null or expired
+                        // one gives INVALID_TOKEN.
+                        AccessToken.getCurrentAccessToken()?.takeIf {
+                            !it.isExpired
                         }?.run {
                             callback.onResult(
                                 Result.Success(this)

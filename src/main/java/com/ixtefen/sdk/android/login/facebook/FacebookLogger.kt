@@ -2,19 +2,19 @@ package com.ixtefen.sdk.android.login.facebook
 
 import android.content.Context
 import android.os.Bundle
-import com.facebook.v_2
-import f1.o_2
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
 
 object FacebookLogger {
 
     @JvmStatic
     fun enableAutoLog(enable: Boolean) {
-        v_2.W(enable)
+        FacebookSdk.setAutoLogAppEventsEnabled(enable)
     }
 
     @JvmStatic
     fun enableCollectAdvertiserID(enable: Boolean) {
-        v_2.V(enable)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(enable)
     }
 
     @JvmStatic
@@ -25,13 +25,13 @@ object FacebookLogger {
         value: Double? = null,
         bundle: Bundle? = null
     ) {
-        val logger = o_2.b.f(context)
+        val logger = AppEventsLogger.newLogger(context)
         // A null value picks the call without a number; otherwise value is sent with the event and
         // bundle.
         if (value == null) {
-            logger.c(eventName, bundle)
+            logger.logEvent(eventName, bundle)
         } else {
-            logger.b(eventName, value, bundle)
+            logger.logEvent(eventName, value, bundle)
         }
     }
 

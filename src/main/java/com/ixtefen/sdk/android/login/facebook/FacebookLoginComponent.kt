@@ -2,8 +2,8 @@ package com.ixtefen.sdk.android.login.facebook
 
 import android.app.Activity
 import android.content.Context
-import androidx.activity.result.b_2
-import com.facebook.v_2
+import androidx.activity.result.ActivityResultCaller
+import com.facebook.FacebookSdk
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.component.PlatformComponent
 import com.ixtefen.sdk.android.executor.MSDKThreadPools
@@ -30,22 +30,22 @@ internal class FacebookLoginComponent : LoginComponent() {
         // MSDK.configs values are used; a non-match changes nothing.
         return super.match(platformType).also { matched ->
             if (matched) {
-                v_2.Y(MSDK.configs.facebookGraphApiVersion)
-                v_2.Z(MSDK.configs.enableDebug)
+                FacebookSdk.setGraphApiVersion(MSDK.configs.facebookGraphApiVersion)
+                FacebookSdk.setIsDebugEnabled(MSDK.configs.enableDebug)
             }
         }
     }
 
     override fun create(context: Context): PlatformComponent {
         // Set on every create, ahead of the base class's setup.
-        v_2.X(MSDKThreadPools.default)
+        FacebookSdk.setExecutor(MSDKThreadPools.default)
         return super.create(context)
     }
 
     override fun buildAuthHandler(
         platformType: Int,
         activity: Activity,
-        activityResultCaller: b_2
+        activityResultCaller: ActivityResultCaller
     ): LoginAuthHandler {
         return FacebookAuthHandler(activity, activityResultCaller)
     }

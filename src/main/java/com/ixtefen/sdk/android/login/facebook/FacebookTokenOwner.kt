@@ -5,11 +5,12 @@ import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
 
 internal class FacebookTokenOwner : LoginTokenOwner {
 
-    override fun getAccessToken(): String {
-        // Returns "" when there is no token or its o() is true; never null.
-        AccessToken.l.g()?.takeIf { !it.o() }?.let {
-            return it.m()
+    override val accessToken: String
+        get() {
+            // Returns "" when there is no token or it is expired; never null.
+            AccessToken.getCurrentAccessToken()?.takeIf { !it.isExpired }?.let {
+                return it.token
+            }
+            return ""
         }
-        return ""
-    }
 }

@@ -5,6 +5,8 @@ import com.facebook.FacebookException
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.flatFailure
+import com.ixtefen.sdk.android.flatSuccess
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.log.Logger
 import com.ixtefen.sdk.android.login.api.LoginError
@@ -21,12 +23,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
 
+/**
+ * Due for the Facebook SDK's refresh once expired or a day after the last refresh: the token is
+ * then extended before it is exchanged.
+ */
+internal fun AccessToken.shouldRefresh(): Boolean =
+    isExpired || System.currentTimeMillis() - lastRefresh.time >= TimeUnit.DAYS.toMillis(1)
+
 internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTokenRefresher, CoroutineScope by coroutineScope {
 
     private fun exchangeToken(token: AccessToken?, params: LoginParams, callback: Callback<AuthToken>) {
         // A missing token fails at once on the caller's thread, without launching a coroutine.
         if (token == null) {
-            val error = LoginError.ACCESS_TOKEN_INVALID_GRANT.withCauseMessage()
+            val error = LoginError.ACCESS_TOKEN_INVALID_GRANT.withCauseMessage(null)
             return callback.onResult(Result.Failure(error))
         }
         // Results are delivered from a coroutine started on the main dispatcher, so the callback
@@ -42,17 +51,17 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
                     )
                 }
             if (result is Result.Failure) {
-                val error = result.error.withCauseMessage()
+                val error = result.error.withCauseMessage(null)
                 return@launch callback.onResult(Result.Failure(error))
             }
             (result as Result.Success).data
                 .toAuthToken(3, LoginError.ACCESS_TOKEN_EXCHANGE_FAILED)
-                .onSuccess {
+                .flatSuccess {
                     // Stored in whole seconds, with the remainder truncated: 90_500 ms becomes 90.
                     it.lastInspectTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
                     callback.onResult(Result.Success(it))
                 }
-                .onFailure {
+                .flatFailure {
                     when (it) {
                         LoginError.ACCESS_TOKEN_INVALID_GRANT,
                         LoginError.INVALID_LOGIN_STATUS,
@@ -66,7 +75,7 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
                             //keep original access token
                         }
                     }
-                    val error = it.withCauseMessage()
+                    val error = it.withCauseMessage(null)
                     callback.onResult(Result.Failure(error))
                 }
         }
@@ -93,7 +102,7 @@ internal class FacebookTokenRefresher(coroutineScope: CoroutineScope) : LoginTok
                     // After a failed refresh the token is dropped, so later calls do not retry
                     // with it.
                     AccessToken.setCurrentAccessToken(null)
-                    val error = LoginError.REFRESH_TOKEN_FAILED.withCauseMessage()
+                    val error = LoginError.REFRESH_TOKEN_FAILED.withCauseMessage(null)
                     callback.onResult(Result.Failure(error))
                 }
             })

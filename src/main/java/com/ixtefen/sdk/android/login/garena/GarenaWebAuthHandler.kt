@@ -25,12 +25,12 @@ import com.ixtefen.sdk.android.utils.MetaDataProvider
  * @param activity The activity that starts the web auth process.
  * @param activityResultCaller Caller used to launch the web auth activity and receive its result.
  */
-class GarenaWebAuthHandler(
+internal class GarenaWebAuthHandler(
     activity: Activity,
     activityResultCaller: ActivityResultCaller
 ) : LoginWebAuthHandler(
     activity = activity,
-    webAuthActivity = LoginWebAuthActivity::class,
+    targetActivityClass = LoginWebAuthActivity::class,
     activityResultCaller = activityResultCaller
 ) {
 
@@ -63,8 +63,8 @@ class GarenaWebAuthHandler(
         // Only the email flow turns on the user agent and game pattern capture; the Garena config
         // keeps the WebAuthConfig defaults.
         return WebAuthConfig(
-            baseUrl = baseUrl,
-            redirectUrl = redirectUrl,
+            url = baseUrl,
+            redirectUri = redirectUrl,
             params = requestParams,
             includeUserAgent = true,
             captureGamePattern = true
@@ -80,8 +80,8 @@ class GarenaWebAuthHandler(
         )
 
         return WebAuthConfig(
-            baseUrl = baseUrl,
-            redirectUrl = redirectUrl,
+            url = baseUrl,
+            redirectUri = redirectUrl,
             params = requestParams
         )
     }

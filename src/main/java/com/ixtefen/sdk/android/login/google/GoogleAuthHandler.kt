@@ -21,7 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 
-class GoogleAuthHandler constructor(
+internal class GoogleAuthHandler constructor(
     private val activity: Activity, activityResultCaller: ActivityResultCaller
 ) : ThirdPartyAuthHandler(activity), ActivityResultCallback<ActivityResult> {
 
@@ -72,7 +72,7 @@ class GoogleAuthHandler constructor(
             val intent = (googleSignInClient as Result.Success<GoogleSignInClient>).data.signInIntent
             // Only a launch failure is reported here. A successful launch reports later through
             // onActivityResult.
-            val launchResult = launchSafely(activityResultLauncher, intent)
+            val launchResult = activityResultLauncher.launchSafely(intent)
             if (launchResult is Result.Failure) {
                 callback?.onResult(launchResult)
             }

@@ -10,7 +10,7 @@ import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
 /**
  * Login Component for Google.
  */
-class GoogleLoginComponent : LoginComponent() {
+internal class GoogleLoginComponent : LoginComponent() {
     /**
      * Only platform type 8 is served, the same value GoogleAuthHandler reports. The builders below
      * ignore platformType.

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
  * A null client, which happens when Play services are unavailable, is treated as already signed
  * out.
  */
-class GoogleUnAuthHandler constructor(private val googleSignInClient: GoogleSignInClient?) :
+internal class GoogleUnAuthHandler constructor(private val googleSignInClient: GoogleSignInClient?) :
     LoginUnAuthHandler {
 
     constructor(activity: Activity) : this(

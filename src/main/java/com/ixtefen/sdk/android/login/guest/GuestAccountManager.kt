@@ -35,8 +35,8 @@ class GuestAccountManager(activity: Activity) {
   /**
    * An empty UID means no guest account is stored; hasGuestAccount relies on this.
    */
-  val UID get() = guestSharedPrefStorage.UID
-  val password get() = guestSharedPrefStorage.password
+  val UID get() = guestSharedPrefStorage.getUID()
+  val password get() = guestSharedPrefStorage.getPassword()
 
   private val guestPersistentStorage by lazy { GuestPersistentStorage(activity) }
   private val guestAccountStorage by lazy { GuestAccountStorage(activity) }
@@ -59,7 +59,7 @@ class GuestAccountManager(activity: Activity) {
   }
 
   private fun saveAccount(writer: StorageWriter, account: GuestAccount): Boolean {
-    return writer.write(BaseGuestStorage.toMap(account))
+    return writer.write(with(BaseGuestStorage) { account.toMap() })
   }
 
   private fun saveAccountToSecondaryStorage(
@@ -67,7 +67,7 @@ class GuestAccountManager(activity: Activity) {
     callback: Callback<GuestAccount> = Callback {},
   ) {
     // An invalid account is reported through the callback and nothing is written.
-    if (!account.isValid()) {
+    if (!account.isValid) {
       callback.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage("Guest uid or password is empty")))
       return
     }
@@ -78,7 +78,7 @@ class GuestAccountManager(activity: Activity) {
     // The AccountManager write result is not passed on; with local backup on, the callback reports
     // only the file write.
     if (MSDK.configs.guestLoginConfigs.enableLocalBackup) {
-      guestPersistentStorage.write(BaseGuestStorage.toMap(account)) { r: Result<String> ->
+      guestPersistentStorage.write(with(BaseGuestStorage) { account.toMap() }) { r: Result<String> ->
         when (r) {
           is Result.Failure -> callback.onResult(r)
           is Result.Success -> callback.onResult(Result.Success(account))
@@ -90,7 +90,7 @@ class GuestAccountManager(activity: Activity) {
     }
   }
 
-  fun hasGuestAccount() = guestSharedPrefStorage.UID.isNotEmpty()
+  fun hasGuestAccount() = guestSharedPrefStorage.getUID().isNotEmpty()
 
   /**
    * Restores the guest account from the local persistent storage into SharedPreferences and the AccountManager.
@@ -104,7 +104,7 @@ class GuestAccountManager(activity: Activity) {
             val guestAccount = result.data
             // SharedPreferences is written first; the AccountManager copy is written only if that
             // succeeds, and its result does not change the outcome.
-            if (!guestAccount.isValid()) {
+            if (!guestAccount.isValid) {
               Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage("Guest uid or password is empty"))
             } else if (saveAccount(guestSharedPrefStorage, guestAccount)) {
               saveAccount(guestAccountStorage, guestAccount)
@@ -129,7 +129,7 @@ class GuestAccountManager(activity: Activity) {
 
   fun deleteAccount(): String {
     // Captured before the stores are cleared so the caller gets the removed uid.
-    val uid = guestSharedPrefStorage.UID
+    val uid = guestSharedPrefStorage.getUID()
     val primary: BaseGuestStorage = guestSharedPrefStorage
 
     // Every store is cleared before the cloud sync runs, so the sync sees the deletion.
@@ -143,7 +143,7 @@ class GuestAccountManager(activity: Activity) {
       if (state) {
         // Copies the current SharedPreferences account; an empty one fails the validity check with
         // INVALID_PARAMETERS.
-        saveAccountToSecondaryStorage(guestSharedPrefStorage.account, callback)
+        saveAccountToSecondaryStorage(guestSharedPrefStorage.getAccount(), callback)
       } else {
         callback.onResult(Result.Failure(CommonError.USER_DENIED_REQUEST.withCauseMessage(null)))
       }

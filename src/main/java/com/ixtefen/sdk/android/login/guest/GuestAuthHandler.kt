@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * Guest login bound to the activity's lifecycle scope, so pending work is cancelled when that
  * scope ends.
  */
-class GuestAuthHandler(
+internal class GuestAuthHandler(
     private val activity: Activity,
 ) : LoginAuthHandler(activity), CoroutineScope by activity.lifecycleScope {
 
@@ -36,7 +36,7 @@ class GuestAuthHandler(
         guestAccountManager.requestPermissions { permissions ->
             launch(Dispatchers.Main.immediate) {
                 loadingDialog.showSafely()
-                val uid = guestAccountManager.getUID()
+                val uid = guestAccountManager.UID
                 val password = guestAccountManager.password
                 // Reuse stored credentials when present, otherwise register a new guest account
                 val tokenResult = if (uid.isNotEmpty() && password.isNotEmpty()) {

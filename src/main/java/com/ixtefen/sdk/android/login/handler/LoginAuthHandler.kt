@@ -20,7 +20,7 @@ internal abstract class LoginAuthHandler(activity: Activity) {
     val callback: Callback<AuthToken>? = owner
     // Read from the owner on every access
     protected val loginParams: LoginParams?
-        get() = owner?.getLoginParams()
+        get() = owner?.loginParams
 
     abstract fun authorize(loginParams: LoginParams)
 

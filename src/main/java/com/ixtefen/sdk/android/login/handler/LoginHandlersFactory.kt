@@ -11,7 +11,7 @@ internal object LoginHandlersFactory {
      * types a component cannot build for.
      */
     fun getUnAuthHandlers(activity: Activity): List<LoginUnAuthHandler> =
-        PlatformComponentManager.getComponents(LoginComponent::class)
+        PlatformComponentManager.getComponents<LoginComponent>(LoginComponent::class)
             .flatMap { it.supportPlatformTypes.asSequence().mapNotNull { types -> it.buildUnAuthHandler(types, activity) } }
             .toList()
 
@@ -20,7 +20,7 @@ internal object LoginHandlersFactory {
      * other getters below follow the same rule.
      */
     fun getUnAuthHandler(activity: Activity, type: Int): LoginUnAuthHandler? =
-        PlatformComponentManager.getComponents(type, LoginComponent::class)
+        PlatformComponentManager.getComponents<LoginComponent>(type, LoginComponent::class)
             .firstNotNullOfOrNull {
                 it.buildUnAuthHandler(type, activity)
             }
@@ -30,7 +30,7 @@ internal object LoginHandlersFactory {
         activityResultCaller: ActivityResultCaller,
         type: Int,
     ): LoginAuthHandler? =
-        PlatformComponentManager.getComponents(type, LoginComponent::class)
+        PlatformComponentManager.getComponents<LoginComponent>(type, LoginComponent::class)
             .firstNotNullOfOrNull {
                 it.buildAuthHandler(type, activity, activityResultCaller)
             }
@@ -39,13 +39,13 @@ internal object LoginHandlersFactory {
         activity: Activity,
         type: Int,
     ): LoginTokenRefresher? =
-        PlatformComponentManager.getComponents(type, LoginComponent::class)
+        PlatformComponentManager.getComponents<LoginComponent>(type, LoginComponent::class)
             .firstNotNullOfOrNull {
                 it.buildTokenRefresher(type, activity)
             }
 
     fun getTokenOwner(activity: Activity, type: Int): LoginTokenOwner? =
-        PlatformComponentManager.getComponents(type, LoginComponent::class)
+        PlatformComponentManager.getComponents<LoginComponent>(type, LoginComponent::class)
             .firstNotNullOfOrNull {
                 it.buildTokenOwner(type, activity)
             }

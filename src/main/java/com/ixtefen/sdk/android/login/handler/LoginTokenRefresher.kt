@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.login.model.LoginSession
 /**
  * The result arrives later through the callback, as the refreshed token or as a failure.
  */
-interface LoginTokenRefresher {
+internal interface LoginTokenRefresher {
 
     /**
      * Refresh AuthToken asynchronously

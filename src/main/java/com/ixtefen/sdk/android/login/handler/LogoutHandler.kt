@@ -3,7 +3,7 @@ package com.ixtefen.sdk.android.login.handler
 import android.app.Activity
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.bind.AccountBinder
-import com.ixtefen.sdk.android.exts.getCoroutineScope
+import com.ixtefen.sdk.android.exts.coroutineScope
 import com.ixtefen.sdk.android.exts.whenDestroy
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.lifecycle.ActivityLifecycleCompat
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 internal class LogoutHandler(
     private val activity: Activity,
     private val accountBinder: AccountBinder
-) : CoroutineScope by getCoroutineScope(activity) {
+) : CoroutineScope by activity.coroutineScope {
 
     private var activityMonitor: ActivityLifecycleCompat.ActivityLifecycleRegister? = null
 

@@ -12,12 +12,13 @@ import com.ixtefen.sdk.android.login.api.LoginScenario
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.login.model.toAuthToken
+import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.widget.LoadingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-abstract class ThirdPartyAuthHandler(activity: Activity) : LoginAuthHandler(activity), LoginUnAuthHandler {
+internal abstract class ThirdPartyAuthHandler(activity: Activity) : LoginAuthHandler(activity), LoginUnAuthHandler {
 
     abstract val platformType : Int
 
@@ -36,8 +37,11 @@ abstract class ThirdPartyAuthHandler(activity: Activity) : LoginAuthHandler(acti
             callback?.onResult(Result.Failure(LoginError.INVALID_TOKEN.withCauseMessage(null)))
             return
         }
-        // Without login params this returns silently, and the callback is never invoked.
-        val loginParams: LoginParams = loginParams ?: return
+        // Without login params there is no scenario to exchange for: it fails so the proxy ends.
+        val loginParams: LoginParams = loginParams ?: run {
+            callback?.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage("login params are missing")))
+            return
+        }
 
         // Starts on the main dispatcher so the dialog and callback stay on the main thread, while
         // the exchange itself moves to IO.
@@ -60,10 +64,7 @@ abstract class ThirdPartyAuthHandler(activity: Activity) : LoginAuthHandler(acti
                 return@launch
             }
 
-            val tokenResult = (result as Result.Success<AuthTokenResponse>).data.toAuthToken(
-                type = platformType,
-                exchangeTokenError = LoginError.ACCESS_TOKEN_EXCHANGE_FAILED
-            ).also {
+            val tokenResult = (result as Result.Success<AuthTokenResponse>).data.toAuthToken(platformType, LoginError.ACCESS_TOKEN_EXCHANGE_FAILED).also {
                 // Invalid grants or login states clear the third-party session
                 when ((it as? Result.Failure)?.error) {
                     // Only these three errors trigger unAuthorize, run on the IO dispatcher and

@@ -6,8 +6,7 @@ import com.ixtefen.sdk.android.model.MSDKError
 /**
  * A typical listener for login session status.
  */
-
-fun interface OnLoginListener {
+interface OnLoginListener {
 
     /**
      * Called when the session is updated to a new status.

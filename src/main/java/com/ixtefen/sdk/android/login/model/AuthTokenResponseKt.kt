@@ -3,7 +3,7 @@
 package com.ixtefen.sdk.android.login.model
 
 import com.ixtefen.sdk.android.Result
-import com.ixtefen.sdk.android.login.api.TokenErrorReason
+import com.ixtefen.sdk.android.login.api.TokenErrorReason.Companion.toError
 import com.ixtefen.sdk.android.model.MSDKError
 
 /**
@@ -22,7 +22,7 @@ internal fun AuthTokenResponse.toAuthToken(loginPlatform: Int, errorFallback: MS
         }
         Result.Success(result)
     } else {
-        val error = TokenErrorReason.toError(error) ?: errorFallback
+        val error = error.toError() ?: errorFallback
         Result.Failure(error)
     }
 }

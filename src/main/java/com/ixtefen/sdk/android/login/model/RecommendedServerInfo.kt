@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
  * This class is used to wrap [RecommendedServerResponse] response
  */
 @JacocoExcludeGenerated
-internal data class RecommendedServerInfo(
+data class RecommendedServerInfo(
     val country: String,
     val countryCode: String,
     val recommendedServer: String,
@@ -15,7 +15,7 @@ internal data class RecommendedServerInfo(
      * Lifts the nested location fields to the top level; values the response leaves out stay empty
      * strings.
      */
-    constructor(response: RecommendedServerResponse) : this(
+    internal constructor(response: RecommendedServerResponse) : this(
         country = response.location.country,
         countryCode = response.location.countryCode,
         recommendedServer = response.recommendedServer,

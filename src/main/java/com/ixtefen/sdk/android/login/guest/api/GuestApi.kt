@@ -7,14 +7,13 @@ import com.ixtefen.sdk.android.exts.unwrap
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.http.RetrofitFactory
-import com.ixtefen.sdk.android.login.api.TokenErrorReason
+import com.ixtefen.sdk.android.login.api.TokenErrorReason.Companion.toError
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.DataResponse
 import com.ixtefen.sdk.android.model.transform
 import com.ixtefen.sdk.android.runCatchingError
 
-import kotlin.text.t_2
 
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -26,7 +25,7 @@ import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-interface GuestApi {
+internal interface GuestApi {
     @POST("/api/v2/oauth/guest:register")
     suspend fun registerGuest(@Body request: GuestRegisterRequest): Response<DataResponse<GuestRegisterResponse>>
 
@@ -37,18 +36,18 @@ interface GuestApi {
         private val retrofit: Retrofit get() = RetrofitFactory.getRetrofit(ApiHostType.OAUTH)
         suspend fun registerGuest(password: String): Result<GuestRegisterResponse> {
             return requestWithDataDome {
-                unwrap(it.registerGuest(GuestRegisterRequest(password = password)))
+                it.registerGuest(GuestRegisterRequest(password = password)).unwrap()
             }.transform()
         }
 
         suspend fun grantGuestToken(uid: String, password: String, responseType: String): Result<AuthTokenResponse> {
             return requestWithDataDome {
-                // Only the uid goes through t_2.a; the password is sent as given.
-                unwrap(it.grantGuestToken(GuestGrantRequest(uid = t_2.a(uid), password = password, responseType = responseType)))
+                // Only the uid is converted, to an unsigned number; the password is sent as given.
+                it.grantGuestToken(GuestGrantRequest(uid = uid.toULong(), password = password, responseType = responseType)).unwrap()
             }.transform {
                 // Token errors are mapped through TokenErrorReason, unlike registerGuest, which
                 // uses the default transform.
-                TokenErrorReason.toError(it.error)
+                it.error.toError() ?: CommonError.SERVER_ERROR
             }
         }
 

@@ -2,15 +2,15 @@ package com.ixtefen.sdk.android.login.guest.api
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.gson.ULongJsonAdapter
-import f5.b_2
-import f5.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 @JacocoExcludeGenerated
 internal class GuestRegisterResponse {
     /**
      * Stays an empty string when no uid value is set.
      */
-    @c_2("uid")
-    @b_2(ULongJsonAdapter::class)
+    @SerializedName("uid")
+    @JsonAdapter(ULongJsonAdapter::class)
     var uid: String = ""
 }

@@ -14,10 +14,11 @@ import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.activity.ActivityCompat
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.exts.mapToResult
+import com.ixtefen.sdk.android.map
 import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.model.PlatformError
-import e.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Proxies the document picker UI to recover a guest account from a backup file outside the app's
@@ -32,7 +33,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
      * This is registered during construction because result launchers must be registered before
      * the activity reaches STARTED. Every result goes straight to activityCompat.
      */
-    private val launcher = registerForActivityResult(d_2()) {
+    private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         activityCompat.finish(it)
     }
 
@@ -89,7 +90,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
             ActivityCompat.registerForActivityResult(activity, intent) {
                 callback.onResult(
                     it.mapToResult(
-                        it.data?.data, it.data?.run {
+                        it.data?.run {
                             // API 33 added the typed getSerializableExtra and deprecated the
                             // untyped one.
                             if (BuildEnv.Version.isAndroid13orAbove()) {
@@ -99,7 +100,7 @@ internal class FindBackGuestProxyActivity : AppCompatActivity() {
                                 getSerializableExtra(RESULT_ERROR) as? MSDKError
                             }
                         }
-                    )
+                    ).map { _ -> it.data?.data }
                 )
             }
         }

@@ -22,7 +22,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
          */
         fun forceSync() {
             // Does nothing when cloud backup is disabled, so no backup pass is requested.
-            if (MSDK.getConfigs().guestLoginConfigs.enableCloudBackup) {
+            if (MSDK.configs.guestLoginConfigs.enableCloudBackup) {
                 BackupManager.dataChanged(MSDK.application.packageName)
                 Logger.d("Force sync: Backup requested.")
             }
@@ -42,7 +42,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
     ) {
         // The config is checked again at backup time because it may have been turned off after
         // dataChanged was requested.
-        if (MSDK.getConfigs().guestLoginConfigs.enableCloudBackup) {
+        if (MSDK.configs.guestLoginConfigs.enableCloudBackup) {
             super.onBackup(oldState, data, newState)
             Logger.d("onBackup")
         }
@@ -55,7 +55,7 @@ internal class GuestCloudBackupAgent : BackupAgentHelper() {
     ) {
         // With cloud backup disabled, restored data is dropped and the local guest preferences
         // stay unchanged.
-        if (MSDK.getConfigs().guestLoginConfigs.enableCloudBackup) {
+        if (MSDK.configs.guestLoginConfigs.enableCloudBackup) {
             super.onRestore(data, appVersionCode, newState)
             Logger.d("onRestore")
         }

@@ -11,13 +11,11 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.gson.GsonFactory
 import com.ixtefen.sdk.android.lifecycle.lifecycleScope
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.storage.PersistentStorage
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import com.ixtefen.sdk.android.utils.SecurityUtils
-import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +64,7 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
             val projection = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.RELATIVE_PATH)
 
             val selection = "${MediaStore.Files.FileColumns.DISPLAY_NAME} LIKE ? AND ${MediaStore.Files.FileColumns.RELATIVE_PATH} = ?"
-            val selectionArgs = arrayOf("${GuestLocalBackupFileManager.file.toFile().nameWithoutExtension}%", GuestLocalBackupFileManager.relativeFilePath)
+            val selectionArgs = arrayOf("${GuestLocalBackupFileManager.getFile().toFile().nameWithoutExtension}%", GuestLocalBackupFileManager.getRelativeFilePath())
 
             activity.contentResolver.query(
                 MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null
@@ -131,9 +129,9 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
         return withContext(MSDKDispatchers.IO) {
             try {
                 val values = ContentValues().apply {
-                    put(MediaStore.Files.FileColumns.DISPLAY_NAME, GuestLocalBackupFileManager.file.fileName.toString())
+                    put(MediaStore.Files.FileColumns.DISPLAY_NAME, GuestLocalBackupFileManager.getFile().fileName)
                     put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream")
-                    put(MediaStore.Files.FileColumns.RELATIVE_PATH, GuestLocalBackupFileManager.relativeFilePath)
+                    put(MediaStore.Files.FileColumns.RELATIVE_PATH, GuestLocalBackupFileManager.getRelativeFilePath())
                     put(MediaStore.Files.FileColumns.OWNER_PACKAGE_NAME, activity.packageName)
                 }
 
@@ -158,16 +156,16 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
 
     override fun delete(vararg keys: String) {
         launch(Dispatchers.Main.immediate) {
-            val accountData = JsonParser.parseString(readAccountDataAsync()).asJsonObject
+            // The keys sit under the parser's wrapper, so the stored map is edited and written back.
+            val accountData = dataParser.serialize(readAccountDataAsync()).toMutableMap()
             keys.forEach {
                 accountData.remove(it)
             }
-            val targetString = GsonFactory.gson.toJson(accountData)
-            saveAccountDataAsync(targetString)
+            saveAccountDataAsync(dataParser.deserialize(accountData))
         }
     }
 
-    override fun findBackAccount(callback: Callback<Map<String, String?>?>) {
+    override fun findBackAccount(callback: Callback<Map<String, String>>) {
         activity.let { act ->
             FindBackGuestProxyActivity.request(act) {
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
@@ -187,7 +185,7 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
         }
     }
 
-    override fun read(callback: Callback<Map<String, String?>?>) {
+    override fun read(callback: Callback<Map<String, String>>) {
         launch(Dispatchers.Main.immediate) {
             val accountString = readAccountDataAsync()
             val accountData = dataParser.serialize(accountString).toMutableMap()

@@ -27,9 +27,9 @@ internal class GuestLegacyLocalBackup(
      */
     private val persistentStorage: PersistentStorage by lazy {
         PersistentStorage(
-            scope = activity.getLifecycleScope(),
+            coroutineScope = activity.getLifecycleScope(),
             parser = dataParser,
-            file = GuestLocalBackupFileManager.getV4LegacyFile().toFile(),
+            externalFile = GuestLocalBackupFileManager.getV4LegacyFile().toFile(),
         )
     }
 
@@ -55,11 +55,11 @@ internal class GuestLegacyLocalBackup(
     /**
      * Unlike read, this does not check the read permission before reading.
      */
-    override fun findBackAccount(callback: Callback<Map<String, String>?>) {
+    override fun findBackAccount(callback: Callback<Map<String, String>>) {
         persistentStorage.read(callback)
     }
 
-    override fun read(callback: Callback<Map<String, String>?>) {
+    override fun read(callback: Callback<Map<String, String>>) {
         if (PermissionUtils.checkReadExternalStoragePermission(activity, false)) {
             persistentStorage.read(callback)
         } else {
@@ -68,7 +68,7 @@ internal class GuestLegacyLocalBackup(
         }
     }
 
-    override fun write(map: Map<String, String>, callback: Callback<String?>) {
+    override fun write(map: Map<String, String>, callback: Callback<String>) {
         if (PermissionUtils.checkWriteExternalStoragePermission(activity, false)) {
             persistentStorage.write(map, callback)
         } else {

@@ -11,5 +11,5 @@ internal interface GuestLocalBackup : GuestLocalBackupPermissions, StorageAsync 
     /**
      * Recovers the previously used guest account.
      */
-    fun findBackAccount(callback: Callback<Map<String, String>?>)
+    fun findBackAccount(callback: Callback<Map<String, String>>)
 }

@@ -41,7 +41,7 @@ internal object GuestLocalBackupFileManager {
     private fun getBaseFileName(): String {
         // An empty custom name falls back to the app name; for example, app name "Game" gives
         // guest_Game.dat.
-        val name = MSDK.getConfigs().guestLoginConfigs.customExternalFileName.ifEmpty {
+        val name = MSDK.configs.guestLoginConfigs.customExternalFileName.ifEmpty {
             PackageManagerUtils.getAppName()
         }
         return "guest_$name"
@@ -49,7 +49,7 @@ internal object GuestLocalBackupFileManager {
 
     private fun getLegacyBaseFileName(): String {
         // An app id of -1 is left out, giving guest.dat. App id 123 gives guest123.dat.
-        val appId = MetaDataProvider.getAppIdInt().takeIf { it != -1 }?.toString() ?: ""
+        val appId = MetaDataProvider.appIdInt.takeIf { it != -1 }?.toString() ?: ""
         return "guest$appId"
     }
 }

@@ -108,7 +108,7 @@ internal class GuestPersistentStorage(
         localBackup.read(callback)
     }
 
-    override fun write(key: String, value: String, callback: Callback<String?>) {
+    override fun write(key: String, value: String, callback: Callback<String>) {
         localBackup.write(key, value, callback)
     }
 
@@ -116,7 +116,7 @@ internal class GuestPersistentStorage(
         localBackup.read(key, callback)
     }
 
-    override fun write(map: Map<String, String>, callback: Callback<String?>) {
+    override fun write(map: Map<String, String>, callback: Callback<String>) {
         localBackup.write(map, callback)
     }
 

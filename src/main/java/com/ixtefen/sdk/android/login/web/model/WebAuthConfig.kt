@@ -3,7 +3,6 @@ package com.ixtefen.sdk.android.login.web.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.ixtefen.sdk.android.exts.asMutableMap
 import com.ixtefen.sdk.android.exts.toUrlParams
 import com.ixtefen.sdk.android.login.api.LoginScenario
 import com.ixtefen.sdk.android.login.model.LoginParams
@@ -16,6 +15,8 @@ class WebAuthConfig(
     private val params: Map<String, String>,
     val enableBackButton: Boolean = false,
     val enableCloseButton: Boolean = false,
+    val includeUserAgent: Boolean = false,
+    val captureGamePattern: Boolean = false,
 ) : Parcelable {
 
 
@@ -24,7 +25,7 @@ class WebAuthConfig(
      * of the same name.
      */
     private fun toUrlParams(params: LoginParams): String {
-        val map = this.params.asMutableMap()
+        val map = this.params.toMutableMap()
 
         val loginScenario = LoginScenario.from(params)
 
@@ -52,7 +53,7 @@ class WebAuthConfig(
 
     /**
      * The write order must match createFromParcel: url, redirectUri, entry count, key/value pairs,
-     * then both flags as 1 or 0.
+     * then the four flags as 1 or 0.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(url)
@@ -65,6 +66,8 @@ class WebAuthConfig(
         }
         dest.writeInt(if (enableBackButton) 1 else 0)
         dest.writeInt(if (enableCloseButton) 1 else 0)
+        dest.writeInt(if (includeUserAgent) 1 else 0)
+        dest.writeInt(if (captureGamePattern) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<WebAuthConfig> {
@@ -78,7 +81,9 @@ class WebAuthConfig(
                     }
                 },
                 enableBackButton = parcel.readInt() != 0,
-                enableCloseButton = parcel.readInt() != 0
+                enableCloseButton = parcel.readInt() != 0,
+                includeUserAgent = parcel.readInt() != 0,
+                captureGamePattern = parcel.readInt() != 0
             )
         }
 
