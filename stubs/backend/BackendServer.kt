@@ -40,6 +40,7 @@ class BackendServer(val appId: String, val appKey: String) : AutoCloseable {
         /** Every area's paths: one line each. */
         val ROUTES: List<Routes> = listOf(
             CoreRoutes,
+            LoginRoutes,
         )
     }
 
