@@ -3,9 +3,15 @@ package com.ixtefen.sdk.android.component
 import android.content.Context
 import androidx.startup.Initializer
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+import kotlin.reflect.KClass
 
-internal abstract class BasePlatformComponent : PlatformComponent, Initializer<PlatformComponent> {
-    abstract fun getSupportPlatformTypes(): IntArray
+internal abstract class BasePlatformComponent : DeeplinkComponent, Initializer<PlatformComponent> {
+    abstract val supportPlatformTypes: IntArray
+
+    /** The activities that receive this platform's deep links; none unless a subclass names them. */
+    protected open fun buildDeeplinkReceivers(): Set<KClass<*>> = emptySet()
+
+    final override fun getDeeplinkReceivers(): Set<KClass<*>> = buildDeeplinkReceivers()
 
     @JacocoExcludeGenerated
     override fun dependencies(): List<Class<out Initializer<*>>> {
@@ -27,16 +33,16 @@ internal abstract class BasePlatformComponent : PlatformComponent, Initializer<P
     override fun equals(other: Any?): Boolean {
         if (other !is BasePlatformComponent) return false
         return javaClass == other.javaClass &&
-            getSupportPlatformTypes().contentEquals(other.getSupportPlatformTypes())
+            supportPlatformTypes.contentEquals(other.supportPlatformTypes)
     }
 
     @JacocoExcludeGenerated
     override fun hashCode(): Int {
-        return javaClass.hashCode() * 31 + getSupportPlatformTypes().contentHashCode()
+        return javaClass.hashCode() * 31 + supportPlatformTypes.contentHashCode()
     }
 
     override fun match(platformType: Int): Boolean {
         // An empty type array matches no platform.
-        return getSupportPlatformTypes().any { it == platformType }
+        return supportPlatformTypes.any { it == platformType }
     }
 }
