@@ -34,7 +34,7 @@ import kotlin.coroutines.resume
 /**
  * add retry for play billing apis calling
  * */
-class AutoRetryBillingClient(private val client: BillingClient) : GoogleBillingClientAPI {
+internal class AutoRetryBillingClient(private val client: BillingClient) : GoogleBillingClientAPI {
     override suspend fun startConnection(): BillingResult =
         suspendCancellableCoroutine { continuation ->
             client.startConnection(
@@ -71,7 +71,8 @@ class AutoRetryBillingClient(private val client: BillingClient) : GoogleBillingC
     override val isReady: Boolean
         get() = client.isReady
 
-    override fun getConnectionState(): Int = client.connectionState
+    override val connectionState: Int
+        get() = client.connectionState
 
     override fun endConnection() {
         client.endConnection()

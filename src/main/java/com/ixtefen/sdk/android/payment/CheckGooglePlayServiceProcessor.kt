@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.googleplay.utils.GooglePlayServiceChecker
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
-class CheckGooglePlayServiceProcessor(context: PurchaseContext) : PaymentProcessor(context) {
+internal class CheckGooglePlayServiceProcessor(context: PurchaseContext) : PaymentProcessor(context) {
 
     /**
      * Passes the Google Play service state through as the result; params are not used.

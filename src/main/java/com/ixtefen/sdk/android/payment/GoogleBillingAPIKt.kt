@@ -6,13 +6,11 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PurchasesResult
 
-private fun BillingResult.isSuccess(): Boolean {
-    return responseCode == BillingClient.BillingResponseCode.OK
-}
+internal val BillingResult.isSuccess: Boolean
+    get() = responseCode == BillingClient.BillingResponseCode.OK
 
 /**
  * A purchases query counts as successful only when its billing response code is OK.
  */
-private fun PurchasesResult.isSuccess(): Boolean {
-    return billingResult.isSuccess()
-}
+internal val PurchasesResult.isSuccess: Boolean
+    get() = billingResult.isSuccess

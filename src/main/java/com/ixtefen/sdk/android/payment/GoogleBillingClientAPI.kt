@@ -6,7 +6,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResult
-import com.android.billingclient.api.c0_2
+import com.android.billingclient.api.ProductDetailsResult
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.payment.model.Product
 
@@ -45,7 +45,7 @@ internal interface GoogleBillingClientAPI {
     suspend fun queryProductDetails(
         @BillingClient.SkuType skuType: String,
         skuList: List<String>
-    ): c0_2
+    ): ProductDetailsResult
 
     /**
      * SkuType string, for example the value produced by Denomination.skuType.

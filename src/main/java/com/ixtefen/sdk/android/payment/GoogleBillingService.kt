@@ -6,10 +6,13 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
+import com.ixtefen.sdk.android.exts.asFailure
 import com.ixtefen.sdk.android.exts.withCauseMessage
+import com.ixtefen.sdk.android.flatMap
 import com.ixtefen.sdk.android.flatMapResults
 import com.ixtefen.sdk.android.googleplay.utils.GooglePlayServiceChecker
 import com.ixtefen.sdk.android.log.Logger
+import com.ixtefen.sdk.android.map
 import com.ixtefen.sdk.android.login.getActiveToken
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.model.AuthToken
@@ -93,9 +96,9 @@ internal class GoogleBillingService(
         // finishTransaction returns null when no record exists for that account id, so such
         // purchases are passed over. The first one that has a record is notified.
         val callbackReferenceToNotify = purchases.asSequence()
-            .filter { it.getAccountId() != null }
+            .filter { it.accountId != null }
             .firstNotNullOfOrNull { purchase ->
-                transactionRecord.finishTransaction(purchase.getAccountId()!!)
+                transactionRecord.finishTransaction(purchase.accountId!!)
             }
 
         // This is an inline lambda, so the return leaves callbackFailure. With no matching record,
@@ -114,8 +117,8 @@ internal class GoogleBillingService(
     ): Result<List<PaymentChannel>> {
         // Requires Play services before picking the channel by platform id and repricing it.
         return GooglePlayServiceChecker.getServiceState(true)
-            .flatMapResults { channels.pickPaymentChannelByPlatformId() }
-            .flatMapResults { updateProductPrice(it) }
+            .flatMap { channels.pickPaymentChannelByPlatformId() }
+            .flatMap { updateProductPrice(it) }
     }
 
     override suspend fun scanPurchaseInventory(
@@ -125,11 +128,11 @@ internal class GoogleBillingService(
         val scanSuccessInfoList = mutableListOf<PurchasedItemInfo>()
         val scanFailureList = mutableListOf<ConsumptionFailure>()
 
-        return GooglePlayServiceChecker.getServiceState(isNeedIntent = true)
-            .flatMapResults {
+        return GooglePlayServiceChecker.getServiceState(true)
+            .flatMap {
                 billingApi.queryAllPurchases()
             }
-            .flatMapResults { queryPurchasesResponse ->
+            .flatMap { queryPurchasesResponse ->
                 queryPurchasesResponse.values.flatten().forEach { purchase ->
                     val purchasedItem = purchase.products.firstOrNull()
                         ?: return@forEach
@@ -137,10 +140,7 @@ internal class GoogleBillingService(
                     // not stop the scan.
                     when (val result = consumePurchase(purchase)) {
                         is Result.Success -> scanSuccessInfoList.add(
-                            PurchasedItemInfo(
-                                productId = purchasedItem,
-                                transactionInfo = result.data,
-                            ),
+                            PurchasedItemInfo(purchasedItem, result.data),
                         )
 
                         is Result.Failure -> scanFailureList.add(
@@ -174,11 +174,8 @@ internal class GoogleBillingService(
             // An OK result with null or empty purchases notifies nobody, because processPurchases
             // returns early.
             BillingClient.BillingResponseCode.OK -> processPurchases(purchases)
-            // An already owned item is reported to the caller as a pending transaction.
-            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> callbackFailure(
-                purchases,
-                PaymentError.PENDING_TRANSACTION,
-            )
+            // An already owned item: its purchase is looked up and committed, or reported as owned.
+            BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> consumePurchasedProducts()
             else -> callbackFailure(
                 purchases,
                 CommonError.UNKNOWN_ERROR.withCauseMessage("Google billing response code: ${billingResult.responseCode}"),
@@ -201,7 +198,7 @@ internal class GoogleBillingService(
                     ?: return@launch
 
                 val (ownedSubscriptions, otherSubscriptions) = result.data[BillingClient.ProductType.SUBS]!!
-                    .partition { it.i() }
+                    .partition { it.isAcknowledged }
 
                 // The callback is told the item is already owned only when one of these
                 // subscriptions contains its item id. Otherwise the in-app purchases and the
@@ -252,7 +249,7 @@ internal class GoogleBillingService(
                 // A pending purchase still inside its commit interval is skipped so it is not
                 // committed again. Once the interval has passed it falls through and is committed
                 // like any other purchase.
-                if (purchase.isPending()) {
+                if (purchase.isPending) {
                     val needCommit = pendingPaymentCacheStorage
                         .needCommitPending(purchase.purchaseToken)
                     if (!needCommit) {
@@ -272,7 +269,7 @@ internal class GoogleBillingService(
 
                 // A purchase made under another account id is skipped and never committed or
                 // consumed. Only the callback waiting on that item hears about it.
-                if (purchase.getAccountId() != uuid) {
+                if (purchase.accountId != uuid) {
                     Logger.i("Current account id doesn't match the purchase: ${purchase.orderId}")
                     if (purchase.products.contains(callbackReferenceToNotify.itemId)) {
                         withContext(Dispatchers.Main.immediate) {
@@ -292,7 +289,7 @@ internal class GoogleBillingService(
                 // Steps are recorded in order: 5 before the order id update, 6 before the commit,
                 // and 7 after a successful commit.
                 transactionRecord.updatePaymentStep(
-                    purchase.getAccountId(),
+                    purchase.accountId,
                     5,
                 )
 
@@ -309,13 +306,13 @@ internal class GoogleBillingService(
                             is Result.Success -> callbackReferenceToNotify.notifyCallback(
                                 Result.Success(
                                     TransactionInfo(
-                                        commitTxnId = result.data.commitTxnId,
-                                        purchaseQuantity = quantity,
-                                        vipRemainingDays = result.data.remainingDays,
-                                        rebateCardId = result.data.rebateCardId,
-                                        remainingAmount = result.data.appPointAmount,
-                                        itemId = result.data.itemName,
-                                        itemIcon = result.data.itemIconUrl,
+                                        transactionId = result.data.commitTxnId,
+                                        quantity = quantity,
+                                        remainingDays = result.data.remainingDays,
+                                        rebateId = result.data.rebateCardId,
+                                        appPoints = result.data.appPointAmount,
+                                        name = result.data.itemName,
+                                        icon = result.data.itemIconUrl,
                                     ),
                                 ),
                             )
@@ -352,20 +349,20 @@ internal class GoogleBillingService(
         val productIdList = denominations.map { it.itemId }
 
         return queryProductPrice(productType, productIdList)
-            .mapSuccess { productIdToProductMap: Map<String, Product> ->
+            .map { productIdToProductMap: Map<String, Product> ->
                 denominations.mapNotNull { denomination ->
                     when (val product = productIdToProductMap[denomination.itemId]) {
                         is OneTimeProduct -> denomination.copy(
                             price = product.price,
-                            currencyCode = product.currencyCode,
-                            priceAmountMicros = product.priceAmountMicros,
+                            priceCode = product.currencyCode,
+                            microPrice = product.priceAmountMicros,
                         )
 
                         is SubscriptionProduct -> product.standardOffer.let { price ->
                             denomination.copy(
                                 price = price.price,
-                                currencyCode = price.currencyCode,
-                                priceAmountMicros = price.priceAmountMicros,
+                                priceCode = price.currencyCode,
+                                microPrice = price.priceAmountMicros,
                             )
                         }
 
@@ -382,9 +379,9 @@ internal class GoogleBillingService(
         productIdList: List<String>,
     ): Result<Map<String, Product>> {
         return billingApi.queryProductDetailsWithType(
-            productType = productType,
-            productIdList = productIdList,
-        ).mapSuccess { productIdToDetails ->
+            skuType = productType,
+            productIds = productIdList,
+        ).map { productIdToDetails ->
             productIdToDetails.associateBy { it.productId }
         }
     }
@@ -411,7 +408,7 @@ internal class GoogleBillingService(
                 .flatMapResults { returnedDenominations ->
                     val channelDenominations = returnedDenominations
                         .fold(mutableListOf<Denomination>()) { list, result ->
-                            list.addAll(result.data)
+                            list.addAll(result.unwrap())
                             list
                         }
 
@@ -420,11 +417,11 @@ internal class GoogleBillingService(
                         // Fails when neither query priced any denomination of the channel.
                         return@flatMapResults PaymentError.PRODUCT_SKU_NOT_FOUND
                             .withCauseMessage("During product price localization")
-                            .failure()
+                            .asFailure()
                     }
 
                     // The result always holds the single picked channel with its repriced items.
-                    listOf(channel.copy(items = channelDenominations)).success()
+                    Result.Success(listOf(channel.copy(denominations = channelDenominations)))
                 }
         }
     }
@@ -433,45 +430,45 @@ internal class GoogleBillingService(
         // A commit needs an active login token, an account id and a profile id. Each missing one
         // fails before any server call.
         val tokenData = getActiveToken()
-            ?: return LoginError.INVALID_TOKEN.failure()
+            ?: return LoginError.INVALID_TOKEN.asFailure()
 
-        val accountId = purchase.getAccountId()
+        val accountId = purchase.accountId
 
         if (accountId == null) {
             return PaymentError.INVALID_ACCOUNT_IDENTIFIER.withCauseMessage(
                 "The purchase order does not belong to any account.",
-            ).failure()
+            ).asFailure()
         }
         val profileId = purchase.profileId ?: return PaymentError.INVALID_ACCOUNT_IDENTIFIER.withCauseMessage(
             "The purchase order does not have profileId",
-        ).failure()
+        ).asFailure()
         return findLastUserServerIdAndRoleId(accountId, profileId)
-            .flatMapResults { lastUserInfo ->
+            .flatMap { lastUserInfo ->
                 val serverId = lastUserInfo.serverId
                 val roleId = lastUserInfo.roleId
                 val productId = purchase.products.firstOrNull()
                 if (productId == null) {
-                    return@flatMapResults PaymentError.PRODUCT_SKU_NOT_FOUND
-                        .withCauseMessage(purchase.orderId).failure()
+                    return@flatMap PaymentError.PRODUCT_SKU_NOT_FOUND
+                        .withCauseMessage(purchase.orderId).asFailure()
                 }
 
                 // obtain cache billing info details from paymentCache
                 val billingInfo = mediator.paymentCache.getBillingInfoByTransactionKey(accountId, productId)
 
-                transactionRecord.updatePaymentStep(purchase.getAccountId(), 6)
+                transactionRecord.updatePaymentStep(purchase.accountId, 6)
                 val commitResponse = mediator.commitPaymentInfo(
-                    authToken = tokenData,
+                    token = tokenData,
                     serverId = serverId,
                     roleId = roleId,
                     purchase = purchase,
                     currency = billingInfo.currency,
                     region = billingInfo.region,
-                    originalPrice = billingInfo.priceAmountMicro,
+                    priceAmountMicro = billingInfo.priceAmountMicro,
                     gameData = obtainGameData(purchase, productId),
                 )
-                return@flatMapResults commitResponse
+                return@flatMap commitResponse
             }
-            .flatMapResults { commitResponse: CommitPaymentResponse ->
+            .flatMap { commitResponse: CommitPaymentResponse ->
                 mediator.paymentCache.clearGameData(purchase.products.firstOrNull() ?: "")
 
                 val isJobDone = commitResponse.code == 0
@@ -482,12 +479,12 @@ internal class GoogleBillingService(
                 // returned code 0. A failure here replaces the commit response.
                 if (isPurchased && isJobDone) {
                     transactionRecord.updatePaymentStep(
-                        accountId = purchase.getAccountId(),
+                        key = purchase.accountId,
                         step = 7,
                     )
                     val finalizeResult = finalizeOrder(purchase, purchase.products.firstOrNull() ?: "")
                     if (finalizeResult is Result.Failure) {
-                        return@flatMapResults finalizeResult
+                        return@flatMap finalizeResult
                     }
                 } else if (isPending) {
                     // Stores the commit time for this token so that needCommitPending can hold
@@ -498,18 +495,18 @@ internal class GoogleBillingService(
                 // A purchase still pending on the Play side fails with PENDING_TRANSACTION even
                 // after a successful commit. This check runs before the code 3 check, so it wins
                 // when both apply.
-                if (purchase.isPending()) {
-                    return@flatMapResults PaymentError.PENDING_TRANSACTION.failure()
+                if (purchase.isPending) {
+                    return@flatMap PaymentError.PENDING_TRANSACTION.asFailure()
                 }
                 if (isPending) {
-                    return@flatMapResults PaymentError.Platform.GOOGLE_BILLING_PENDING_TRANSACTION.failure()
+                    return@flatMap PaymentError.Platform.GOOGLE_BILLING_PENDING_TRANSACTION.asFailure()
                 }
 
                 if (commitResponse.code == 3001) {
-                    return@flatMapResults PaymentError.SUBSCRIPTION_BINDING_FAILED.failure()
+                    return@flatMap PaymentError.SUBSCRIPTION_BINDING_FAILED.asFailure()
                 }
 
-                commitResponse.success()
+                Result.Success(commitResponse)
             }
     }
 
@@ -537,7 +534,7 @@ internal class GoogleBillingService(
                 } else {
                     return PaymentError.INVALID_ACCOUNT_IDENTIFIER.withCauseMessage(
                         "Invalid profileId format",
-                    ).failure()
+                    ).asFailure()
                 }
             }
         }
@@ -547,10 +544,10 @@ internal class GoogleBillingService(
             // "#r9" still splits into two parts but leaves serverId empty, so it is rejected here.
             return PaymentError.INVALID_ACCOUNT_IDENTIFIER.withCauseMessage(
                 "Encountered invalid profileId content: serverId: $serverId, roleId:$roleId",
-            ).failure()
+            ).asFailure()
         }
 
-        return LastUserInfo(serverId, roleId).success()
+        return Result.Success(LastUserInfo(serverId, roleId))
     }
 
     private suspend fun finalizeOrder(
@@ -559,7 +556,7 @@ internal class GoogleBillingService(
     ): Result<String> = withContext(Dispatchers.Main) {
         // Subscriptions are acknowledged and everything else is consumed. Both run on the main
         // dispatcher.
-        isSubscription(productId).flatMapResults { isSub ->
+        isSubscription(productId).flatMap { isSub ->
             if (isSub) {
                 billingApi.acknowledge(purchase)
             } else {
@@ -574,7 +571,7 @@ internal class GoogleBillingService(
         // An empty cached type means the type is unknown, so the subscription details are queried.
         if (cachedType.isNotEmpty()) {
             // 缓存命中
-            return (cachedType == BillingClient.ProductType.SUBS).success()
+            return Result.Success(cachedType == BillingClient.ProductType.SUBS)
         }
 
         val subResult = billingApi.queryProductDetailsWithType(
@@ -586,15 +583,15 @@ internal class GoogleBillingService(
             is Result.Success -> {
                 val isSubProduct = subResult.data.any { it.productId == productId }
                 if (isSubProduct) {
-                    return true.success()
+                    return Result.Success(true)
                 }
-                return false.success()
+                return Result.Success(false)
             }
             is Result.Failure -> {
                 // A product not found among subscriptions is treated as a one-time product. Any
                 // other query error is returned as is.
                 if (subResult.error.code == PaymentError.PRODUCT_NOT_FOUND.code) {
-                    false.success()
+                    Result.Success(false)
                 } else {
                     subResult
                 }

@@ -22,32 +22,32 @@ class GooglePaymentMediator : PaymentMediator() {
 
     override val gopService: GopService by lazy {
         GoogleGopService.create(
-            _mediator = this,
-            gopRepo = GoogleGopPaymentRepository()
+            mediator = this,
+            repository = GoogleGopPaymentRepository()
         )
     }
 
-    suspend fun commitPaymentInfo(
+    internal suspend fun commitPaymentInfo(
         token: AuthToken,
-        sdkTransactionId: String,
-        appSku: String,
+        serverId: String,
+        roleId: String,
         purchase: Purchase,
-        skuType: String,
-        gameData: String,
-        gopChannel: Long,
-        redeemCode: String?
+        currency: String,
+        region: String,
+        priceAmountMicro: Long,
+        gameData: String?
     ): Result<CommitPaymentResponse> {
         // The cast always holds here because gopService is built as a GoogleGopService; a subclass
         // overriding gopService with another type would throw ClassCastException.
         return (gopService as GoogleGopService).commitPayment(
             token,
-            sdkTransactionId,
-            appSku,
+            serverId,
+            roleId,
             purchase,
-            skuType,
-            gameData,
-            gopChannel,
-            redeemCode
+            currency,
+            region,
+            priceAmountMicro,
+            gameData
         )
     }
 }

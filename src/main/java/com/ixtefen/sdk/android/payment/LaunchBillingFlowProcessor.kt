@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
-class LaunchBillingFlowProcessor(context: PurchaseContext) : PaymentProcessor(context) {
+internal class LaunchBillingFlowProcessor(context: PurchaseContext) : PaymentProcessor(context) {
 
     /**
      * Records payment step 4 for this transaction before the billing flow is launched.
@@ -25,11 +25,11 @@ class LaunchBillingFlowProcessor(context: PurchaseContext) : PaymentProcessor(co
 
         when (val result = context.billingApi.launchBillingFlow(
             activity = context.activity,
-            sdkTransactionId = context.transactionKey,
-            productDetail = skuDetails,
-            gopChannel = params.serverId,
+            accountId = context.transactionKey,
+            product = skuDetails,
+            serverId = params.serverId,
             roleId = params.roleId,
-            loadPromote = params.isOfferPersonalized,
+            isOfferPersonalized = params.isOfferPersonalized,
         )) {
             is Result.Success -> {
                 // The launch result's value is dropped; callers get only a plain success.

@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
-class PaymentFlow(private val context: PurchaseContext) {
+internal class PaymentFlow(private val context: PurchaseContext) {
 
     /**
      * Order matters: each processor runs only after every earlier one has succeeded, so product

@@ -42,17 +42,17 @@ import java.util.Locale
  * @suppress
  */
 abstract class PaymentMediator {
-    val paymentCache: PaymentCache by lazy { PaymentCache() }
-    val redeemCache: RedeemCache by lazy { RedeemCache() }
+    internal val paymentCache: PaymentCache by lazy { PaymentCache() }
+    internal val redeemCache: RedeemCache by lazy { RedeemCache() }
 
     /**
      * Created lazily so that `this` is handed to TransactionRecord.create only after construction
      * has finished and the abstract services are set.
      */
-    val transactionRecord: TransactionRecord by lazy { TransactionRecord.create(this) }
+    internal val transactionRecord: TransactionRecord by lazy { TransactionRecord.create(this) }
 
-    abstract val gopService: GopService
-    abstract val billingService: BillingService
+    internal abstract val gopService: GopService
+    internal abstract val billingService: BillingService
 
     private suspend fun getChannelListAsync(
         activity: Activity,
@@ -139,7 +139,7 @@ abstract class PaymentMediator {
         }
 
         // If no channel matches the platform id, products is an empty list rather than a failure.
-        val pickedChannel = pickPaymentChannelByPlatformId(channels)
+        val pickedChannel = channels.pickPaymentChannelByPlatformId()
         val products = (pickedChannel as? Result.Success<PaymentChannel>)?.data?.items.orEmpty()
 
         var result: Result<PricingEventInfo> =
@@ -186,7 +186,7 @@ abstract class PaymentMediator {
                 Result.Success(
                     channels.map { paymentChannel ->
                         paymentChannel.copy(
-                            items = paymentChannel.items.map { item ->
+                            denominations = paymentChannel.items.map { item ->
                                 val rebateItem = nameMapping[item.rebateCardId]
                                 // Items with no matching rebate option keep their existing name.
                                 if (rebateItem != null) {
@@ -382,7 +382,7 @@ abstract class PaymentMediator {
 
                         // continue to buy
                         purchase(activity, params.newBuilder().apply {
-                            setEventTxnId(it.data.eventTransactionId)
+                            eventTxnId = it.data.eventTransactionId
                         }.build(), callback)
                     }
                 }

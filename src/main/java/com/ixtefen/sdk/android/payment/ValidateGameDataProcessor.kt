@@ -17,7 +17,7 @@ internal class ValidateGameDataProcessor(context: PurchaseContext) : PaymentProc
             is Result.Failure -> result
             is Result.Success -> {
                 Result.Success(
-                    result.data.values.flatMap { it }.find { it.d().contains(itemId) }
+                    result.data.values.flatMap { it }.find { it.products.contains(itemId) }
                 )
             }
         }
@@ -73,7 +73,7 @@ internal class ValidateGameDataProcessor(context: PurchaseContext) : PaymentProc
                     // Only a mismatch clears the cached game data for the item. Every path that
                     // finds an existing record and a matching purchase still fails with
                     // PENDING_TRANSACTION.
-                    gameDataOrderId != null && data.b() != gameDataOrderId -> {
+                    gameDataOrderId != null && data.orderId != gameDataOrderId -> {
                         // Edge case: there exists at least one game data with this item id and different order id
                         // 3. already existed in both local and google play system, and orderIds don't match
                         context.mediator.paymentCache.clearGameData(params.itemId)

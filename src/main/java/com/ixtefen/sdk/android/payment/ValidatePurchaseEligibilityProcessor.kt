@@ -68,7 +68,7 @@ internal class ValidatePurchaseEligibilityProcessor(
                     // Eligibility is stored before the eligible flag is tested, so it is kept on
                     // both outcomes. If there is no record for the key, nothing is stored.
                     context.mediator.transactionRecord.getPurchaseTransactionRecord(context.transactionKey)
-                        ?.apply { paymentEligibilityResponse = paymentEligibility }
+                        ?.setPaymentEligibilityResponse(paymentEligibility)
 
                     if (response.eligible) {
                         Result.SUCCESS

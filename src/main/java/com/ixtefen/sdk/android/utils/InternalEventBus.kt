@@ -8,7 +8,7 @@ internal object InternalEventBus {
     FINISHED
   }
 
-  interface Observer {
+  fun interface Observer {
     fun onEvent(event: Int): EventResult
   }
 

@@ -14,7 +14,7 @@ import com.ixtefen.sdk.android.payment.api.response.CommitPaymentResponse
 import com.ixtefen.sdk.android.payment.api.response.unwrapPaymentResponse
 import kotlinx.coroutines.withContext
 
-class GoogleGopPaymentRepository {
+internal class GoogleGopPaymentRepository {
 
     /**
      * This is a getter, not a stored field, so each access asks RetrofitFactory for the signature
@@ -50,7 +50,7 @@ class GoogleGopPaymentRepository {
                 appServerId = serverId,
                 appRoleId = roleId,
                 purchaseData = purchase.originalJson,
-                quantity = purchase.g().toString(),
+                quantity = purchase.quantity.toString(),
                 dataSignature = purchase.signature,
                 flag = "1",
                 userRegion = region.takeIf { it.isNotEmpty() },

@@ -192,7 +192,7 @@ internal open class GopService(
                     }
 
                     // The safe call means a null body falls through to the else branch.
-                    result.data?.isSuccess() == true -> {
+                    result.data?.isSuccess == true -> {
                         cache.setRedeemTime()
                         result
                     }
@@ -210,7 +210,7 @@ internal open class GopService(
 
     suspend fun validatePurchaseEligibility(
         authToken: AuthToken,
-        locale: String,
+        locale: String?,
         purchaseRequest: PurchaseRequestParams,
         itemId: String,
         token: String,

@@ -11,7 +11,7 @@ import com.ixtefen.sdk.android.utils.MetaDataProvider
  */
 internal fun List<PaymentChannel>.filterOutRebateItems(): List<PaymentChannel> {
     return this.find { it.channelId == MetaDataProvider.paymentPlatformId.toString() }
-        ?.let { listOf(it.copy(items = it.items.filterNot { it.rebateCardId != 0L })) }
+        ?.let { listOf(it.copy(denominations = it.items.filterNot { it.rebateCardId != 0L })) }
         .orEmpty()
 }
 

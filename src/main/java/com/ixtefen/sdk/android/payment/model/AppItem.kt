@@ -6,7 +6,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
  * Not a data class, so instances compare by identity.
  */
 @JacocoExcludeGenerated
-internal class AppItem(
+class AppItem(
     val id: Long,
     val info: Info,
 ) {

@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.payment.model
 
-import com.android.billingclient.api.a0_2
+import com.android.billingclient.api.ProductDetails
 
 internal class BasePlan(
     val id: String,
-    subscriptionOfferDetailsList: List<a0_2.e_2>,
-    val productDetails: a0_2
+    subscriptionOfferDetailsList: List<ProductDetails.SubscriptionOfferDetails>,
+    val productDetails: ProductDetails
 ) {
     /**
      * Keeps input order, dropping details that createOffer rejects.
@@ -19,25 +19,25 @@ internal class BasePlan(
     /**
      * Build only through createOffer, whose checks come before the pricing-phase lookup below.
      */
-    class Offer internal constructor(subscriptionOfferDetails: a0_2.e_2) {
-        val id: String? = subscriptionOfferDetails.b()
-        val token: String = subscriptionOfferDetails.d()
-        val tags: List<String> = subscriptionOfferDetails.c()
+    class Offer internal constructor(subscriptionOfferDetails: ProductDetails.SubscriptionOfferDetails) {
+        val id: String? = subscriptionOfferDetails.offerId
+        val token: String = subscriptionOfferDetails.offerToken
+        val tags: List<String> = subscriptionOfferDetails.offerTags
         /**
          * Every price field below comes from this one phase.
          */
-        private val pricing: a0_2.c_2 = getMinPricingPhase(subscriptionOfferDetails)
-        val price: String = pricing.c()
-        val priceAmountMicros: Long = pricing.d()
-        val currencyCode: String = pricing.e()
-        val cycleCount: Int = pricing.a()
-        val billingPeriod: String = pricing.b()
-        val recurrenceMode: Int = pricing.f()
+        private val pricing: ProductDetails.PricingPhase = subscriptionOfferDetails.getMinPricingPhase()
+        val price: String = pricing.formattedPrice
+        val priceAmountMicros: Long = pricing.priceAmountMicros
+        val currencyCode: String = pricing.priceCurrencyCode
+        val cycleCount: Int = pricing.billingCycleCount
+        val billingPeriod: String = pricing.billingPeriod
+        val recurrenceMode: Int = pricing.recurrenceMode
     }
 
     // Skips offers without pricing phases or without an offer token.
-    private fun createOffer(subscriptionOfferDetails: a0_2.e_2): Offer? {
-        return subscriptionOfferDetails.takeIf { it.e().a().isNotEmpty() && it.d().isNotEmpty() }
+    private fun createOffer(subscriptionOfferDetails: ProductDetails.SubscriptionOfferDetails): Offer? {
+        return subscriptionOfferDetails.takeIf { it.pricingPhases.pricingPhaseList.isNotEmpty() && it.offerToken.isNotEmpty() }
             ?.let { Offer(it) }
     }
 

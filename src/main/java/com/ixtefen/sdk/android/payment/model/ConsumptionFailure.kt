@@ -1,9 +1,9 @@
 package com.ixtefen.sdk.android.payment.model
 
-import androidx.core.util.a_2
+import androidx.core.util.ObjectsCompat
 import com.ixtefen.sdk.android.model.MSDKError
 
-internal class ConsumptionFailure(
+class ConsumptionFailure(
     val productId: String,
     val error: MSDKError
 ) {
@@ -25,7 +25,7 @@ internal class ConsumptionFailure(
      * Must use the same fields as equals so equal objects hash alike.
      */
     override fun hashCode(): Int {
-        return a_2.b(productId, error)
+        return ObjectsCompat.hash(productId, error)
     }
 
 }

@@ -95,7 +95,7 @@ class Denomination(
         /**
          * Without subscription info, the status is NONE and all three timestamps are 0.
          */
-        constructor(sub: PricingResponse.Channel.Sub, info: PricingResponse.SubscriptionInfo?) : this(
+        internal constructor(sub: PricingResponse.Channel.Sub, info: PricingResponse.SubscriptionInfo?) : this(
             sub.period,
             Status.of(info?.status),
             info?.lastPaymentTime ?: 0L,

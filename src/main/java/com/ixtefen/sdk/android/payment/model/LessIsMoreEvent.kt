@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.payment.model
 
 import com.ixtefen.sdk.android.payment.api.response.LessIsMoreEventsResponse
+import com.ixtefen.sdk.android.payment.api.response.LessIsMoreEventsResponse.Event.ExtraInfo.Companion.toJsonString
 
 /**
  * Built only from a response Event. Equality covers every field, including the config list in
@@ -24,11 +25,11 @@ class LessIsMoreEvent private constructor(
          * extraInfo is kept as a JSON string, so two configs are equal only when their serialized
          * text matches exactly.
          */
-        constructor(config: LessIsMoreEventsResponse.Event.Config) : this(
+        internal constructor(config: LessIsMoreEventsResponse.Event.Config) : this(
             config.itemId,
             config.rebateId,
             config.price,
-            LessIsMoreEventsResponse.Event.ExtraInfo.toJsonString(config.extraInfo)
+            config.extraInfo.toJsonString()
         )
 
         override fun equals(other: Any?): Boolean {
@@ -54,7 +55,7 @@ class LessIsMoreEvent private constructor(
         }
     }
 
-    constructor(event: LessIsMoreEventsResponse.Event) : this(
+    internal constructor(event: LessIsMoreEventsResponse.Event) : this(
         event.id,
         event.type,
         event.startTime,

@@ -14,7 +14,7 @@ class PaymentChannel(
     val flag: Int,
     val items: List<Denomination>,
 ) {
-    constructor(
+    internal constructor(
         channel: PricingResponse.Channel,
         denominations: List<Denomination>,
     ) : this(

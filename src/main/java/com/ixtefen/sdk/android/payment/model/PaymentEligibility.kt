@@ -13,7 +13,7 @@ data class PaymentEligibility(
      * Maps the eligibility response; currency code and price come from the caller, not the
      * response.
      */
-    constructor(
+    internal constructor(
         response: PaymentEligibilityResponse,
         currencyCode: String,
         priceAmountMicros: Long,

@@ -26,7 +26,7 @@ class PaymentInfoRequestParams private constructor(
     class Builder {
         var serverId: Long = 0
         var roleId: Long = 0
-        var locale: Locale = LocaleUtils.getLocale()
+        var locale: Locale = LocaleUtils.locale
         var localizeProductPrice = false
         var itemIds: List<String> = emptyList()
         var appItemIds: List<String> = emptyList()
@@ -60,7 +60,7 @@ class PaymentInfoRequestParams private constructor(
                 region = region.ifEmpty {
                     // An empty region falls back to the device country. Either way it is
                     // uppercased using the chosen locale, not the device one.
-                    LocaleUtils.getLocale().country
+                    LocaleUtils.locale.country
                 }.uppercase(locale),
                 isOfferPersonalized = isOfferPersonalized,
                 topupLimit = topupLimit,

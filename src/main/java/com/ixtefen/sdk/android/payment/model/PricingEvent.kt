@@ -1,6 +1,6 @@
 package com.ixtefen.sdk.android.payment.model
 
-import androidx.core.util.a_2
+import androidx.core.util.ObjectsCompat
 
 import com.ixtefen.sdk.android.payment.api.response.EventPricingResponse
 
@@ -70,7 +70,7 @@ data class PricingEvent(
      * Hashes items by content so events that are equal under equals also share a hash code.
      */
     override fun hashCode(): Int {
-        return a_2.b(id, type, startTime, endTime, availableTimes, totalTimes, status) * 31 +
+        return ObjectsCompat.hash(id, type, startTime, endTime, availableTimes, totalTimes, status) * 31 +
                 items.contentHashCode()
     }
 }

@@ -1,27 +1,27 @@
 package com.ixtefen.sdk.android.payment.model
 
-import com.android.billingclient.api.a0_2
+import com.android.billingclient.api.ProductDetails
 
 /**
  * Sealed, so the price getters' when branches cover every subtype without an else.
  */
-sealed class Product(val productDetails: a0_2) {
-    val title: String = productDetails.g()
-    val name: String = productDetails.b()
-    val description: String = productDetails.a()
-    val productId: String = productDetails.d()
+sealed class Product(val productDetails: ProductDetails) {
+    val title: String = productDetails.title
+    val name: String = productDetails.name
+    val description: String = productDetails.description
+    val productId: String = productDetails.productId
 
     /**
      * For subscriptions the price comes from the standard offer, not from a base plan.
      */
-    fun getPriceAmountInMicros(): Long =
-        when (this) {
+    val priceAmountInMicros: Long
+        get() = when (this) {
             is OneTimeProduct -> priceAmountMicros
             is SubscriptionProduct -> standardOffer.priceAmountMicros
         }
 
-    fun getPriceCurrencyCode(): String =
-        when (this) {
+    val priceCurrencyCode: String
+        get() = when (this) {
             is OneTimeProduct -> currencyCode
             is SubscriptionProduct -> standardOffer.currencyCode
         }
@@ -31,16 +31,16 @@ sealed class Product(val productDetails: a0_2) {
          * Returns null for any product type other than "inapp" or "subs", or when the matching
          * details are missing.
          */
-        fun create(productDetails: a0_2): Product? =
-            when (productDetails.e()) {
+        fun create(productDetails: ProductDetails): Product? {
+            return when (productDetails.productType) {
                 "inapp" -> OneTimeProduct(
                     productDetails,
-                    productDetails.c() ?: return null
+                    productDetails.oneTimePurchaseOfferDetails ?: return null
                 )
                 "subs" -> {
                     val subProduct = SubscriptionProduct(
                         productDetails,
-                        productDetails.f() ?: return null
+                        productDetails.subscriptionOfferDetails ?: return null
                     )
                     // A subscription without base plans yields null, so callers never get one
                     // without a plan.
@@ -52,5 +52,6 @@ sealed class Product(val productDetails: a0_2) {
                 }
                 else -> null
             }
+        }
     }
 }

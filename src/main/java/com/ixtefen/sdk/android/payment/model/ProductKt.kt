@@ -1,9 +1,9 @@
 package com.ixtefen.sdk.android.payment.model
 
-import com.android.billingclient.api.a0_2
+import com.android.billingclient.api.ProductDetails
 
 /**
- * Picks the pricing phase with the smallest d(); minBy throws if the phase list is empty.
+ * Picks the pricing phase with the smallest price; minBy throws if the phase list is empty.
  */
-internal fun a0_2.e_2.getMinPricingPhase(): a0_2.c_2 =
-    this.e().a().minBy { it.d() }
+internal fun ProductDetails.SubscriptionOfferDetails.getMinPricingPhase(): ProductDetails.PricingPhase =
+    this.pricingPhases.pricingPhaseList.minBy { it.priceAmountMicros }

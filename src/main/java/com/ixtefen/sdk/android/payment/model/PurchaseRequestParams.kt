@@ -79,7 +79,7 @@ class PurchaseRequestParams private constructor(
     class Builder {
         var serverId = 0L
         var roleId = 0L
-        var locale = LocaleUtils.getLocale()
+        var locale = LocaleUtils.locale
         var isOfferPersonalized = false
         var itemId: String
         var eventId: String
@@ -128,8 +128,8 @@ class PurchaseRequestParams private constructor(
             itemId,
             eventId,
             region
-                .ifEmpty { LocaleUtils.getLocale().country }
-                .toUpperCase(locale),
+                .ifEmpty { LocaleUtils.locale.country }
+                .uppercase(locale),
             eventTxnId,
             topupLimit,
             gameData

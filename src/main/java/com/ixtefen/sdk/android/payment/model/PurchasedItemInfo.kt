@@ -20,7 +20,7 @@ class PurchasedItemInfo(
     /**
      * isPromotion is taken from the response's isFree flag.
      */
-    constructor(itemSku: String, response: CommitPaymentResponse) : this(
+    internal constructor(itemSku: String, response: CommitPaymentResponse) : this(
         itemSku = itemSku,
         itemName = response.itemName,
         itemIconUrl = response.itemIconUrl,

@@ -2,9 +2,9 @@ package com.ixtefen.sdk.android.payment.model
 
 import com.ixtefen.sdk.android.payment.api.response.RedeemResponse
 
-class RedeemInfo(response: RedeemResponse) {
+class RedeemInfo internal constructor(response: RedeemResponse) {
 
-    class RedeemResult(response: RedeemResponse.RedeemResult) {
+    class RedeemResult internal constructor(response: RedeemResponse.RedeemResult) {
         val rebateId = response.rebateId
         val appPoint = response.appPoint
         val remainingDays = response.remainingDays

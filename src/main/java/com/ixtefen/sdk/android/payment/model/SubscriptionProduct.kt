@@ -9,12 +9,12 @@ import com.android.billingclient.api.ProductDetails
  * @see ProductDetails.SubscriptionOfferDetails
  * @see BasePlan
  */
-internal class SubscriptionProduct(productDetails: ProductDetails, subscriptionDetails: List<ProductDetails.SubscriptionOfferDetails>) : Product(productDetails, null) {
+internal class SubscriptionProduct(productDetails: ProductDetails, subscriptionDetails: List<ProductDetails.SubscriptionOfferDetails>) : Product(productDetails) {
     /**
      * All the base plans of the subscription that have at least one offer.
      */
-    val basePlans = subscriptionDetails.groupBy { it.a() }.mapNotNull {
-        // Offers are grouped by it.a() into base plans, and a plan left with no offers is dropped.
+    val basePlans = subscriptionDetails.groupBy { it.basePlanId }.mapNotNull {
+        // Offers are grouped by base plan id into base plans, and a plan left with no offers is dropped.
         BasePlan(it.key, it.value, productDetails).takeIf { plan -> plan.offers.isNotEmpty() }
     }
     /**

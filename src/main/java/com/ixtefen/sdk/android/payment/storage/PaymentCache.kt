@@ -10,7 +10,7 @@ import com.ixtefen.sdk.android.gson.GsonFactory
 import com.ixtefen.sdk.android.payment.api.response.LessIsMoreEventsResponse
 import com.ixtefen.sdk.android.payment.storage.vo.TransactionVO
 import com.ixtefen.sdk.android.runCatchingErrorBlocking
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName
 
 internal class PaymentCache {
 
@@ -113,13 +113,13 @@ internal class PaymentCache {
         return config.events
     }
 
-    fun getEventConfigVersion(): String = sharedPref.getString(KEY_EVENT_CONFIG_VERSION, "")!!
-
-    fun setEventConfigVersion(value: String) {
-        sharedPref.edit {
-            putString(KEY_EVENT_CONFIG_VERSION, value)
+    var eventConfigVersion: String
+        get() = sharedPref.getString(KEY_EVENT_CONFIG_VERSION, "")!!
+        set(value) {
+            sharedPref.edit {
+                putString(KEY_EVENT_CONFIG_VERSION, value)
+            }
         }
-    }
 
     companion object {
         private const val KEY_PRODUCT_TYPE_PREFIX = "PRODUCT_TYPE_"
@@ -139,11 +139,11 @@ internal class PaymentCache {
      * Saved per item as JSON; orderId stays null until updateGameData sets it.
      */
     data class GameDataRecord(
-        @JsonKey("account")
+        @SerializedName("account")
         var transactionKey: String = "",
-        @JsonKey("data")
+        @SerializedName("data")
         var gameData: String = "",
-        @JsonKey("order_id")
+        @SerializedName("order_id")
         var orderId: String? = null
     ) {
         fun toJson() = GsonFactory.gson.toJson(this)

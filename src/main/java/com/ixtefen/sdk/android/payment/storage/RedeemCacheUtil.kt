@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.payment.storage
 
 import java.util.Calendar
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 internal object RedeemCacheUtil {
@@ -10,7 +11,7 @@ internal object RedeemCacheUtil {
     fun getCurrentTimeInSeconds() = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
 
     fun getHourOfDay(): Int {
-        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
     }
 
     /**
@@ -55,8 +56,7 @@ internal object RedeemCacheUtil {
             .run { this * 1000 + TimeUnit.HOURS.toMillis(SERVER_RESET_HOUR.toLong()) }
 
     /**
-     * Added as an offset from UTC midnight, but compared in isPassThroughResetSinceLastRedeem
-     * against the device's local hour.
+     * The server's daily reset, an hour of the UTC day.
      */
     const val SERVER_RESET_HOUR = 19
 }

@@ -4,7 +4,7 @@ import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 import com.ixtefen.sdk.android.payment.model.Denomination
 import com.ixtefen.sdk.android.payment.model.PaymentChannel
 import com.ixtefen.sdk.android.utils.MetaDataProvider
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 import kotlin.math.ceil
 
 /**
@@ -13,52 +13,52 @@ import kotlin.math.ceil
  */
 internal open class PricingResponse {
 
-    @JsonKey("app")
+    @SerializedName("app")
     val app = App()
 
-    @JsonKey("promos")
+    @SerializedName("promos")
     val promos = emptyList<Promo>()
 
     /**
      * Keyed first by channel id, then by SKU id.
      */
-    @JsonKey("subscriptions")
+    @SerializedName("subscriptions")
     val subscriptions = emptyMap<String, Map<String, SubscriptionInfo>>()
 
-    @JsonKey("channels")
+    @SerializedName("channels")
     val channels = emptyList<Channel>()
 
-    @JsonKey("rebates")
+    @SerializedName("rebates")
     val rebates = emptyList<RebateOptionItem>()
 
-    @JsonKey("app_items")
+    @SerializedName("app_items")
     val appItems = emptyList<PaymentAppItem>()
 
     @JacocoExcludeGenerated
     class App {
 
-        @JsonKey("point_name")
+        @SerializedName("point_name")
         val pointName = ""
 
-        @JsonKey("point_icon")
+        @SerializedName("point_icon")
         val pointIcon = ""
     }
 
     @JacocoExcludeGenerated
     class Promo {
-        @JsonKey("id")
+        @SerializedName("id")
         val id = 0L
 
-        @JsonKey("app_point_bonus")
+        @SerializedName("app_point_bonus")
         val appPointBonus = 0.0
 
-        @JsonKey("is_one_time_promo")
+        @SerializedName("is_one_time_promo")
         val isOneTimePromo = false
 
-        @JsonKey("is_on_all_items")
+        @SerializedName("is_on_all_items")
         val isOnAllItems = false
 
-        @JsonKey("target_items")
+        @SerializedName("target_items")
         val targetItems = emptyMap<String, Set<String>>()
 
         /**
@@ -71,90 +71,90 @@ internal open class PricingResponse {
 
     @JacocoExcludeGenerated
     class SubscriptionInfo {
-        @JsonKey("status")
+        @SerializedName("status")
         val status = -1
 
-        @JsonKey("last_payment_time")
+        @SerializedName("last_payment_time")
         val lastPaymentTime = 0L
 
-        @JsonKey("on_hold_since")
+        @SerializedName("on_hold_since")
         val onHoldSince = 0L
 
-        @JsonKey("grace_period_expire")
+        @SerializedName("grace_period_expire")
         val gracePeriodExpire = 0L
     }
 
     @JacocoExcludeGenerated
     class Channel {
-        @JsonKey("id")
+        @SerializedName("id")
         val id = ""
 
-        @JsonKey("info")
+        @SerializedName("info")
         val info = Info()
 
-        @JsonKey("items")
+        @SerializedName("items")
         val items = emptyList<Sku>()
 
         class Info {
-            @JsonKey("channel_id")
+            @SerializedName("channel_id")
             val channelId = ""
 
-            @JsonKey("name")
+            @SerializedName("name")
             val name = ""
 
-            @JsonKey("description")
+            @SerializedName("description")
             val description = ""
 
-            @JsonKey("icon")
+            @SerializedName("icon")
             val icon = ""
 
-            @JsonKey("flag")
+            @SerializedName("flag")
             val flag = 0
 
-            @JsonKey("priority")
+            @SerializedName("priority")
             val priority = 0
         }
 
         class Sku {
-            @JsonKey("id")
+            @SerializedName("id")
             val id = ""
 
-            @JsonKey("name")
+            @SerializedName("name")
             val name = ""
 
-            @JsonKey("app_point_amount")
+            @SerializedName("app_point_amount")
             val appPointAmount = 0
 
-            @JsonKey("price")
+            @SerializedName("price")
             val price = ""
 
-            @JsonKey("currency_amount")
+            @SerializedName("currency_amount")
             val currencyAmount = 0.0
 
-            @JsonKey("currency")
+            @SerializedName("currency")
             val currency = ""
 
-            @JsonKey("subscription")
+            @SerializedName("subscription")
             val subscription = null as Sub?
 
-            @JsonKey("rebate_card_id")
+            @SerializedName("rebate_card_id")
             val rebateCardId = 0L
 
-            @JsonKey("app_item_id")
+            @SerializedName("app_item_id")
             val appItemId = 0L
         }
 
         class Sub {
-            @JsonKey("period")
+            @SerializedName("period")
             val period = 0
 
-            @JsonKey("intro_price")
+            @SerializedName("intro_price")
             val introPrice = ""
 
-            @JsonKey("intro_currency_amount")
+            @SerializedName("intro_currency_amount")
             val introCurrencyAmount = 0.0
 
-            @JsonKey("intro_cycle")
+            @SerializedName("intro_cycle")
             val introCycle = 0
         }
     }
@@ -168,13 +168,13 @@ internal open class PricingResponse {
     @JacocoExcludeGenerated
     internal class RebateOptionItem {
 
-        @JsonKey("id")
+        @SerializedName("id")
         val id = 0L
 
-        @JsonKey("info")
+        @SerializedName("info")
         val info = Info()
 
-        @JsonKey("user")
+        @SerializedName("user")
         val user = User()
 
         fun convertToModelData(): com.ixtefen.sdk.android.payment.model.RebateOptionItem {
@@ -197,30 +197,30 @@ internal open class PricingResponse {
         }
 
         internal class Info {
-            @JsonKey("name")
+            @SerializedName("name")
             val name = ""
 
-            @JsonKey("description")
+            @SerializedName("description")
             val desc = ""
 
-            @JsonKey("rebate_days")
+            @SerializedName("rebate_days")
             val rebateDays = 0
 
-            @JsonKey("rebate_amount")
+            @SerializedName("rebate_amount")
             val rebateAmount = 0
         }
 
         internal class User {
-            @JsonKey("owned")
+            @SerializedName("owned")
             val owned = false
 
-            @JsonKey("remaining_days")
+            @SerializedName("remaining_days")
             val remainingDays = 0
 
-            @JsonKey("valid_to_purchase")
+            @SerializedName("valid_to_purchase")
             val validToPurchase = false
 
-            @JsonKey("valid_to_redeem")
+            @SerializedName("valid_to_redeem")
             val validToRedeem = false
         }
     }
@@ -293,19 +293,19 @@ internal open class PricingResponse {
                 // e.g. 1.5 gives 1_500_000.
                 Denomination(
                     name = rebateName,
-                    paymentItemId = sku.id,
-                    spendPoints = sku.appPointAmount,
-                    pointsLogoUrl = logo.pointIcon,
+                    itemId = sku.id,
+                    appPoints = sku.appPointAmount,
+                    iconUrl = logo.pointIcon,
                     price = sku.price,
-                    isBestValue = promoTotalAmount > 0,
-                    promoAmount = promoTotalAmount,
-                    oneTimePromoAmount = oneTimePromoAmount,
-                    rebateId = sku.rebateCardId,
+                    isPromo = promoTotalAmount > 0,
+                    promoPoints = promoTotalAmount,
+                    oneTimePromoPoints = oneTimePromoAmount,
+                    rebateCardId = sku.rebateCardId,
                     appItemId = sku.appItemId,
                     pointName = logo.pointName,
                     subscription = subscription,
-                    currencyCode = sku.currency,
-                    priceAmountMicros = (sku.currencyAmount * 1_000_000).toLong(),
+                    priceCode = sku.currency,
+                    microPrice = (sku.currencyAmount * 1_000_000).toLong(),
                 )
             }.toList()
     }
@@ -315,27 +315,27 @@ internal open class PricingResponse {
         // Only channels whose id equals the configured platform id are kept, so the result can be
         // empty.
         return channels.asSequence()
-            .filter { it.id == MetaDataProvider.getPaymentPlatformId().toString() }
+            .filter { it.id == MetaDataProvider.paymentPlatformId.toString() }
             .map { channel -> PaymentChannel(channel, toDenominationList(channel)) }
             .toList()
     }
 
     @JacocoExcludeGenerated
     internal class PaymentAppItem {
-        @JsonKey("id")
+        @SerializedName("id")
         var id = 0L
 
-        @JsonKey("info")
+        @SerializedName("info")
         var info = Info()
 
         class Info(
-            @JsonKey("name")
+            @SerializedName("name")
             val name: String = "",
 
-            @JsonKey("description")
+            @SerializedName("description")
             val desc: String = "",
 
-            @JsonKey("icon")
+            @SerializedName("icon")
             val icon: String = ""
         )
     }

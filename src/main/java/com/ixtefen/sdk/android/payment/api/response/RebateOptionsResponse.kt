@@ -1,11 +1,11 @@
 package com.ixtefen.sdk.android.payment.api.response
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @JacocoExcludeGenerated
 internal class RebateOptionsResponse {
 
-    @JsonKey("rebates")
+    @SerializedName("rebates")
     var rebates = emptyList<PricingResponse.RebateOptionItem>()
 }

@@ -1,26 +1,26 @@
 package com.ixtefen.sdk.android.payment.api.response
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @JacocoExcludeGenerated
 internal class RedeemResponse : PaymentBaseResponse() {
 
-    @JsonKey("total_redeemed")
+    @SerializedName("total_redeemed")
     val totalRedeemed = 0
 
-    @JsonKey("redeemed")
+    @SerializedName("redeemed")
     val redeemList = emptyList<RedeemResult>()
 
     @JacocoExcludeGenerated
     class RedeemResult {
-        @JsonKey("rebate_card_id")
+        @SerializedName("rebate_card_id")
         val rebateId = 0L
 
-        @JsonKey("app_point_amount")
+        @SerializedName("app_point_amount")
         val appPoint = 0
 
-        @JsonKey("remaining_days")
+        @SerializedName("remaining_days")
         val remainingDays = 0
     }
 }

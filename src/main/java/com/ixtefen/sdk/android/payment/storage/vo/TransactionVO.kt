@@ -1,12 +1,12 @@
 package com.ixtefen.sdk.android.payment.storage.vo
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class TransactionVO(
-        @c_2("key") val key: String = "",
-        @c_2("currency") val currency: String = "",
-        @c_2("region") val region: String = "",
-        @c_2("price_amount_micros") val priceAmountMicro: Long,
+        @SerializedName("key") val key: String = "",
+        @SerializedName("currency") val currency: String = "",
+        @SerializedName("region") val region: String = "",
+        @SerializedName("price_amount_micros") val priceAmountMicro: Long,
 ) {
 
     /**
