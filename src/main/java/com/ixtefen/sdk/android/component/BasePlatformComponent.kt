@@ -3,9 +3,15 @@ package com.ixtefen.sdk.android.component
 import android.content.Context
 import androidx.startup.Initializer
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+import kotlin.reflect.KClass
 
-internal abstract class BasePlatformComponent : PlatformComponent, Initializer<PlatformComponent> {
+internal abstract class BasePlatformComponent : DeeplinkComponent, Initializer<PlatformComponent> {
     abstract val supportPlatformTypes: IntArray
+
+    /** The activities that receive this platform's deep links; none unless a subclass names them. */
+    protected open fun buildDeeplinkReceivers(): Set<KClass<*>> = emptySet()
+
+    final override fun getDeeplinkReceivers(): Set<KClass<*>> = buildDeeplinkReceivers()
 
     @JacocoExcludeGenerated
     override fun dependencies(): List<Class<out Initializer<*>>> {

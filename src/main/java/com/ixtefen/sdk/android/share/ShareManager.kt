@@ -30,7 +30,7 @@ class ShareManager(private val activity: Activity) {
         val shareContentHandler = ShareHandlersFactory.getShareContentHandler(
             activity = activity,
             activityResultCaller = UnSupportedActivityResultCaller(), // [NOTE] Do not support.
-            platform = -2,
+            platformType = -2,
             content = content
         )
 
@@ -42,7 +42,7 @@ class ShareManager(private val activity: Activity) {
         }
 
         // The callback is set before share() so results raised during sharing reach it.
-        shareContentHandler.setCallback(callback)
+        shareContentHandler.callback = callback
         shareContentHandler.share(content)
     }
 

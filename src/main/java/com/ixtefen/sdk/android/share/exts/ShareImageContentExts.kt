@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * the path reused.
  */
 private suspend fun getImageFilePath(content: ShareImageContent, mimeType: String): String? {
-    if (content.isInvalid || mimeType.isEmpty()) {
+    if (content.isInvalid() || mimeType.isEmpty()) {
         return null
     }
 

@@ -13,7 +13,7 @@ import com.ixtefen.sdk.android.utils.FileUtils
  * content. File content is used as-is.
  */
 private suspend fun getVideoFilePath(content: ShareVideoContent, mimeType: String): String? {
-    if (content.isInvalid || mimeType.isEmpty()) {
+    if (content.isInvalid() || mimeType.isEmpty()) {
         return null
     }
 

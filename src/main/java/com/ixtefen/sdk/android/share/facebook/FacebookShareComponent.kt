@@ -38,8 +38,8 @@ internal class FacebookShareComponent : ShareComponent() {
     override fun match(platformType: Int): Boolean {
         return super.match(platformType).also {
             if (it) {
-                FacebookSdk.Y(MSDK.configs.facebookGraphApiVersion)
-                FacebookSdk.Z(MSDK.configs.enableDebug)
+                FacebookSdk.setGraphApiVersion(MSDK.configs.facebookGraphApiVersion)
+                FacebookSdk.setIsDebugEnabled(MSDK.configs.enableDebug)
             }
         }
     }
@@ -63,7 +63,7 @@ internal class FacebookShareComponent : ShareComponent() {
         content: ShareContent,
         activity: Activity,
         activityResultCaller: ActivityResultCaller
-    ): ShareContentHandler<out ShareContent>? {
+    ): ShareContentHandler<*>? {
         // Branches are tested top to bottom, so content matching more than one type check gets the
         // first handler listed. Content of any other type returns null.
         return when (content) {

@@ -5,15 +5,15 @@ import android.os.Bundle
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.share.model.ShareContent
 
-internal abstract class ShareContentHandler<in T : ShareContent>(activity: Activity) {
+abstract class ShareContentHandler<in T : ShareContent>(activity: Activity) {
 
     /**
      * Only an activity implementing ShareContentOwner supplies content and the default callback.
      * Otherwise both start as null.
      */
-    private val owner = if (activity is ShareContentOwner) activity else null
+    private val owner = activity as? ShareContentOwner
 
-    var callback: Callback<String?>? = owner
+    var callback: Callback<String>? = owner
 
     protected val content: ShareContent? get() = owner?.content
 

@@ -12,8 +12,7 @@ class ShareVideoResourceContent(val videoRes: Int) :
     /**
      * Zero is never a valid Android resource ID, so it marks content with no video set.
      */
-    override val isInvalid: Boolean
-        get() = videoRes == 0
+    override fun isInvalid() = videoRes == 0
 
     override fun describeContents(): Int {
         return 0

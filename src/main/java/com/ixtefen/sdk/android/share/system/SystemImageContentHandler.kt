@@ -43,11 +43,11 @@ class SystemImageContentHandler(
         activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
             // Invalid content and an image that yields no URI both report INVALID_PARAMETERS with
             // no cause message.
-            if (content.isInvalid) {
+            if (content.isInvalid()) {
                 callback?.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage(null)))
                 return@launch
             }
-            val imgUri = content.getImageUri(subDir = "image_share")
+            val imgUri = content.getImageUri("image_share")
             if (imgUri == null) {
                 callback?.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage(null)))
                 return@launch

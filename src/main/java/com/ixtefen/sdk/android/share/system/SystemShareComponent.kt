@@ -11,7 +11,7 @@ import com.ixtefen.sdk.android.share.model.ShareImageContent
 import com.ixtefen.sdk.android.share.model.ShareVideoContent
 import com.ixtefen.sdk.android.share.model.SystemShareTextContent
 
-class SystemShareComponent :
+internal class SystemShareComponent :
     ShareComponent() {
     /**
      * The single platform type this component serves; buildShareContentHandler does not look at

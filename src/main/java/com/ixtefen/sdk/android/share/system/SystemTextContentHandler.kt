@@ -52,7 +52,7 @@ class SystemTextContentHandler(
                 shareIntent.putExtra(Intent.EXTRA_TITLE, content.previewTitle)
                 setupPreviewImage(shareIntent, content)
             }
-            val chooserIntent = shareIntent.createChooser()
+            val chooserIntent = createChooser(shareIntent)
             when (val result = activityResultLauncher.launchSafely(chooserIntent)) {
                 is Result.Success -> {
                     // The callback is not called here on success.

@@ -54,7 +54,7 @@ class SystemVideoContentHandler(
             // open the video URI.
             shareIntent.flags = FLAG_GRANT_READ_URI_PERMISSION
 
-            val systemShareIntent = shareIntent.createChooser()
+            val systemShareIntent = createChooser(shareIntent)
             when (val result = activityResultLauncher.launchSafely(systemShareIntent)) {
                 is Result.Success -> {
                     // On success nothing is reported yet; the callback is only called here on

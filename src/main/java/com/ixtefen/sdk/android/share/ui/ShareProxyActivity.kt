@@ -15,6 +15,7 @@ import com.ixtefen.sdk.android.exts.mapToResult
 import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.model.PlatformError
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.handler.ShareContentOwner
 import com.ixtefen.sdk.android.share.handler.ShareHandlersFactory
@@ -41,9 +42,12 @@ internal class ShareProxyActivity : AppCompatActivity(), ShareContentOwner {
             val intent = Intent(activity, ShareProxyActivity::class.java)
             intent.putExtra(EXTRA_PLATFORM_TYPE_KEY, platformType)
             intent.putExtra(EXTRA_CONTENT_KEY, content)
-            ActivityCompat.registerForActivityResult(activity, intent) { result ->
+            val started = ActivityCompat.registerForActivityResult(activity, intent) { result ->
                 val error = result.data?.getErrorExtra()
-                callback.onResult(result.mapToResult(success = Result.SUCCESS.data, error = error))
+                callback.onResult(result.mapToResult(data = Result.SUCCESS.data, e = error))
+            }
+            if (!started) {
+                callback.onResult(Result.Failure(PlatformError.CANNOT_START_ACTIVITY))
             }
         }
 
@@ -83,7 +87,7 @@ internal class ShareProxyActivity : AppCompatActivity(), ShareContentOwner {
             activityCompat.cancel()
         }
         pendingHandler = ShareHandlersFactory.getShareContentHandler(
-            owner = this,
+            activity = this,
             activityResultCaller = activityResultCaller,
             platformType = platformType,
             content = content,
@@ -111,14 +115,14 @@ internal class ShareProxyActivity : AppCompatActivity(), ShareContentOwner {
         val activityResult: ActivityResult = when (result) {
             is Result.Success -> {
                 ActivityResult(
-                    resultCode = Activity.RESULT_OK,
-                    data = null
+                    Activity.RESULT_OK,
+                    null
                 )
             }
             is Result.Failure -> {
                 ActivityResult(
-                    resultCode = Activity.RESULT_CANCELED,
-                    data = Intent().putErrorExtra(result.error)
+                    Activity.RESULT_CANCELED,
+                    Intent().putErrorExtra(result.error)
                 )
             }
         }

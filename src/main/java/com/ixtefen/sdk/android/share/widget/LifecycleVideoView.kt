@@ -7,7 +7,7 @@ import android.widget.VideoView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
 
 @JacocoExcludeGenerated
@@ -25,7 +25,7 @@ class LifecycleVideoView @JvmOverloads constructor(
         get() = field ?: viewTreeLifecycle
     private var isLoopPlay: Boolean = true
     private val viewTreeLifecycle: Lifecycle? by lazy {
-        ViewTreeLifecycleOwner.get(this)?.lifecycle
+        findViewTreeLifecycleOwner()?.lifecycle
     }
 
     fun setLifecycle(lifecycle: Lifecycle?) {

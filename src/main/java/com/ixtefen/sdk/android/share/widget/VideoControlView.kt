@@ -39,7 +39,7 @@ class VideoControlView @JvmOverloads constructor(
     }
     private val hideRunnable = Runnable { isVisible = false }
     private val formatBuilder = StringBuilder()
-    private val formatter = Formatter(formatBuilder, LocaleUtils.getLocale())
+    private val formatter = Formatter(formatBuilder, LocaleUtils.locale)
 
     private fun disableUnsupportedButtons() {
         if (player?.canPause() != true) {

@@ -9,7 +9,7 @@ import com.ixtefen.sdk.android.utils.MetaDataProvider
  * Extensions for facebook share intent.
  */
 internal fun Intent.setFacebookAppId() {
-    putExtra("com.facebook.platform.extra.APPLICATION_ID", MetaDataProvider.getFacebookAppId())
+    putExtra("com.facebook.platform.extra.APPLICATION_ID", MetaDataProvider.facebookAppId)
 }
 
 /**

@@ -7,13 +7,13 @@ import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareImageContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o2.b_2
+import com.facebook.share.widget.ShareDialog
 
 /**
  * Facebook image share content handler.
@@ -34,13 +34,13 @@ internal class FacebookImageContentHandler(
         val callback = callback ?: return
 
         // This fails fast with UNSUPPORTED_OPERATION before any image is resolved.
-        if (!b_2.d(SharePhotoContent::class.java)) {
-            val error = CommonError.UNSUPPORTED_OPERATION.withCauseMessage()
+        if (!ShareDialog.canShow(SharePhotoContent::class.java)) {
+            val error = CommonError.UNSUPPORTED_OPERATION.withCauseMessage(null)
             callback.onResult(Result.Failure(error))
             return
         }
 
-        getLifecycle(activity).coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             // Each image gets an index-suffixed name, such as facebook_share_image0 and
             // facebook_share_image1, so images in one request do not share a name.
             val sharePhotoList = content.images.mapIndexed { index, image ->
@@ -52,12 +52,12 @@ internal class FacebookImageContentHandler(
             // An empty image list is reported as INVALID_PARAMETERS instead of launching a share
             // with no photos.
             if (sharePhotoList.isEmpty()) {
-                val error = CommonError.INVALID_PARAMETERS.withCauseMessage()
+                val error = CommonError.INVALID_PARAMETERS.withCauseMessage(null)
                 callback.onResult(Result.Failure(error))
             } else {
                 val sharePhotoContent = SharePhotoContent.Builder()
-                    .s(sharePhotoList)
-                    .m(buildHashtag(content.hashtag))
+                    .setPhotos(sharePhotoList)
+                    .setShareHashtag(buildHashtag(content.hashtag))
                     .build()
                 shareLauncher.launch(sharePhotoContent)
             }

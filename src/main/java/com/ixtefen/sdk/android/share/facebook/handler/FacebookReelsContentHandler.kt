@@ -12,7 +12,7 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -52,21 +52,21 @@ internal class FacebookReelsContentHandler(
         // video is resolved.
         if (!AppManager.isInstalled(3)) {
             // Facebook app is not installed.
-            val error = CommonError.APP_NOT_INSTALLED.withCauseMessage()
+            val error = CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
             callback.onResult(Result.Failure(error))
             return
         }
 
         // This runs on the main thread in the activity lifecycle scope. If that lifecycle is
         // destroyed first, the coroutine is cancelled and nothing is reported.
-        getLifecycle(activity).coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             val videoUri =
                 content.video.getVideoUri("fb_reels_video")
 
             // Only the video is required. A video that cannot be resolved to a URI fails with
             // INVALID_PARAMETERS.
             if (videoUri == null) {
-                callback.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage()))
+                callback.onResult(Result.Failure(CommonError.INVALID_PARAMETERS.withCauseMessage(null)))
                 return@launch
             }
 

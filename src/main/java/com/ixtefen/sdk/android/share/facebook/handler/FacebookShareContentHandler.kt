@@ -8,7 +8,11 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.FacebookOperationCanceledException
+import com.facebook.internal.FacebookDialogBase
+import com.facebook.share.Sharer
 import com.facebook.share.model.ShareHashtag
+import com.facebook.share.widget.MessageDialog
+import com.facebook.share.widget.ShareDialog
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.login.facebook.FacebookAuthManager
@@ -32,7 +36,7 @@ abstract class FacebookShareContentHandler<T : ShareContent>(
 
     init {
         facebookAuthManager.setCallback { result ->
-            if (result is Result.Success) {
+            if (result is Result.Success<*>) {
                 // Content is read from the handler's content property when login completes, not
                 // taken from share(); if it is null the share fails with SHARE_FAILED.
                 val content = content as? T
@@ -50,8 +54,8 @@ abstract class FacebookShareContentHandler<T : ShareContent>(
         }
     }
 
-    private fun buildShareCallback(): FacebookCallback<n2.a_2> {
-        return object : FacebookCallback<n2.a_2> {
+    private fun buildShareCallback(): FacebookCallback<Sharer.Result> {
+        return object : FacebookCallback<Sharer.Result> {
             override fun onCancel() {
                 callback?.onResult(Result.Failure(CommonError.USER_CANCELLED.withCauseMessage(null)))
             }
@@ -76,7 +80,7 @@ abstract class FacebookShareContentHandler<T : ShareContent>(
                 }
             }
 
-            override fun onSuccess(result: n2.a_2) {
+            override fun onSuccess(result: Sharer.Result) {
                 callback?.onResult(Result.SUCCESS)
             }
         }
@@ -87,25 +91,26 @@ abstract class FacebookShareContentHandler<T : ShareContent>(
      * this while the owner is being constructed, because ActivityResultCaller rejects registration
      * once it is STARTED.
      */
-    private fun <I> registerForActivityResult(contract: c2.j_2<I, n2.a_2>): ActivityResultLauncher<I> {
-        contract.k(callbackManager, buildShareCallback())
-        return activityResultCaller.registerForActivityResult(contract.c(callbackManager), this)
+    private fun <I> registerForActivityResult(contract: FacebookDialogBase<I, Sharer.Result>): ActivityResultLauncher<I> {
+        contract.registerCallback(callbackManager, buildShareCallback())
+        return activityResultCaller.registerForActivityResult(contract.createActivityResultContractForShowingDialog(callbackManager), this)
     }
 
     protected open fun onLoginSuccess(content: T) {}
 
-    protected fun buildHashtag(hashtag: String): ShareHashtag {
+    protected fun buildHashtag(hashtag: String?): ShareHashtag? {
+        hashtag ?: return null
         return ShareHashtag.Builder()
             .setHashtag(ShareUtils.formatHashtag(hashtag))
             .build()
     }
 
-    protected fun createMessengerLauncher(): ActivityResultLauncher<com.ixtefen.sdk.android.share.model.ShareContent<*, *>> {
-        return registerForActivityResult(o2.a_2(activity))
+    protected fun createMessengerLauncher(): ActivityResultLauncher<com.facebook.share.model.ShareContent<*, *>> {
+        return registerForActivityResult(MessageDialog(activity))
     }
 
-    protected fun createShareLauncher(): ActivityResultLauncher<com.ixtefen.sdk.android.share.model.ShareContent<*, *>> {
-        return registerForActivityResult(o2.b_2(activity))
+    protected fun createShareLauncher(): ActivityResultLauncher<com.facebook.share.model.ShareContent<*, *>> {
+        return registerForActivityResult(ShareDialog(activity))
     }
 
     override fun onActivityResult(result: CallbackManager.ActivityResultParameters) {

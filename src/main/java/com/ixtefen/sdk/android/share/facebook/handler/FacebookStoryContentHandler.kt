@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.coroutineScope
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
@@ -13,7 +14,7 @@ import com.ixtefen.sdk.android.exts.launchSafely
 import com.ixtefen.sdk.android.exts.mapToResult
 import com.ixtefen.sdk.android.exts.setDataAndFileType
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
 import com.ixtefen.sdk.android.share.exts.getImageUri
@@ -39,7 +40,7 @@ class FacebookStoryContentHandler(
     }
 
     private val activityResultLauncher =
-        activityResultCaller.registerForActivityResult(e.d_2(), this)
+        activityResultCaller.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), this)
 
     /**
      * Initiate the Facebook story sharing protocol.
@@ -56,7 +57,7 @@ class FacebookStoryContentHandler(
 
         // The coroutine is tied to the activity lifecycle, so the work is dropped if the activity
         // is destroyed before it runs.
-        activity.getLifecycle().coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             val storyIntent = Intent(INTENT_ACTION).apply {
                 // Add story background colors.
                 if (!setBackgroundColor(

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import androidx.activity.result.ActivityResultCaller
 import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.exts.withUrlScheme
@@ -30,13 +31,14 @@ internal class FacebookTextContentHandler(
             return
         }
         // Fails with UNSUPPORTED_OPERATION when this check on ShareLinkContent does not pass.
-        if (!o2.b_2.j.d(ShareLinkContent::class.java)) {
+        if (!ShareDialog.canShow(ShareLinkContent::class.java)) {
             callback.onResult(Result.Failure(CommonError.UNSUPPORTED_OPERATION.withCauseMessage(null)))
             return
         }
-        // Only the first hashtag is shared, and any others are dropped.
+        // Only the first hashtag is shared, and any others are dropped. An empty link (the hashtag
+        // share) is left out.
         val shareContent = ShareLinkContent.Builder()
-            .setContentUrl(Uri.parse(content.link.withUrlScheme()))
+            .setContentUrl(content.link.takeIf { it.isNotEmpty() }?.let { Uri.parse(it.withUrlScheme()) })
             .setQuote(content.content)
             .setShareHashtag(content.hashtags.firstOrNull()?.let { buildHashtag(it) })
             .build()

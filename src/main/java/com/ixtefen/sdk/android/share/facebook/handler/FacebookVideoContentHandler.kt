@@ -14,7 +14,7 @@ import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareVideoContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o2.b_2
+import com.facebook.share.widget.ShareDialog
 
 class FacebookVideoContentHandler(
     private val activity: Activity,
@@ -32,7 +32,7 @@ class FacebookVideoContentHandler(
         val callback = callback ?: return
 
         // A false result fails with UNSUPPORTED_OPERATION before any coroutine is launched.
-        if (!b_2.j.d(ShareVideoContent::class.java)) {
+        if (!ShareDialog.canShow(ShareVideoContent::class.java)) {
             val error = CommonError.UNSUPPORTED_OPERATION.withCauseMessage(null)
             callback.onResult(Result.Failure(error))
             return

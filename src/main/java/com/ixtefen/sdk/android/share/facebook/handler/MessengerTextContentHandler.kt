@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.facebook.model.MessengerShareTextContent
-import o2.a_2
+import com.facebook.share.widget.MessageDialog
 
 /**
  * A handler that shares a link on Messenger.
@@ -34,7 +34,7 @@ class MessengerTextContentHandler(
         }
 
         // A false result is reported as APP_NOT_INSTALLED.
-        if (!a_2.v(ShareLinkContent::class.java)) {
+        if (!MessageDialog.canShow(ShareLinkContent::class.java)) {
             val error = CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
             callback.onResult(Result.Failure(error))
             return

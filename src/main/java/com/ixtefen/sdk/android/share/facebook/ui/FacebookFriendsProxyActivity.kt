@@ -7,9 +7,10 @@ import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AppCompatActivity
 import com.facebook.FacebookException
 import com.facebook.FacebookOperationCanceledException
-import com.facebook.j_2
-import com.facebook.k_2
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.share.model.GameRequestContent
+import com.facebook.share.widget.GameRequestDialog
 import com.ixtefen.sdk.android.BuildEnv
 import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
@@ -20,6 +21,7 @@ import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.model.PlatformError
 
 @JacocoExcludeGenerated
 internal class FacebookFriendsProxyActivity : AppCompatActivity() {
@@ -28,13 +30,13 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
         private val EXTRA_CONTENT_KEY = "EXTRA_CONTENT_KEY"
         private val RESULT_ERROR_KEY = "RESULT_ERROR_KEY"
 
-        fun start(activity: Activity, content: GameRequestContent, callback: Callback<String>) {
+        fun start(activity: Activity, gameRequestContent: GameRequestContent, callback: Callback<String>) {
             val intent = Intent(activity, FacebookFriendsProxyActivity::class.java)
-            intent.putExtra(EXTRA_CONTENT_KEY, content)
+            intent.putExtra(EXTRA_CONTENT_KEY, gameRequestContent)
             // The callback gets Result.SUCCESS.data, plus any error read back from the result
             // intent; a null intent means no error.
-            ActivityCompat.registerForActivityResult(activity, intent) { activityResult ->
-                val resultIntent = activityResult.a()
+            val started = ActivityCompat.registerForActivityResult(activity, intent) { activityResult ->
+                val resultIntent = activityResult.data
                 val error = if (resultIntent != null) {
                     // Android 13 and above use the typed lookup. Older versions use the deprecated
                     // call with a safe cast, so a wrong type gives null.
@@ -47,7 +49,10 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
                 } else {
                     null
                 }
-                callback.onResult(activityResult.mapToResult(data = Result.SUCCESS.data, error = error))
+                callback.onResult(activityResult.mapToResult(data = Result.SUCCESS.data, e = error))
+            }
+            if (!started) {
+                callback.onResult(Result.Failure(PlatformError.CANNOT_START_ACTIVITY))
             }
         }
     }
@@ -71,12 +76,12 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
     private fun showFacebookGameRequestDialog(content: GameRequestContent) {
         // When this check fails, the activity finishes with APP_NOT_INSTALLED before any dialog is
         // built.
-        if (!y1.a_2.r()) {
+        if (!GameRequestDialog.canShow()) {
             setResult(error = CommonError.APP_NOT_INSTALLED)
             return
         }
-        val dialog = y1.a_2(this)
-        dialog.k(j_2.b_2.a(), object : k_2<y1.a_2.f_2> {
+        val dialog = GameRequestDialog(this)
+        dialog.registerCallback(CallbackManager.Factory.create(), object : FacebookCallback<GameRequestDialog.Result> {
             override fun onCancel() {
                 setResult(error = CommonError.USER_CANCELLED)
             }
@@ -90,11 +95,11 @@ internal class FacebookFriendsProxyActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onSuccess(result: y1.a_2.f_2) {
+            override fun onSuccess(result: GameRequestDialog.Result) {
                 setResult(null)
             }
         })
-        dialog.m(content)
+        dialog.show(content)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.startActivityWithResult
 import com.ixtefen.sdk.android.exts.withCauseMessage
-import com.ixtefen.sdk.android.lifecycle.getLifecycle
+import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.model.ShareContent
@@ -39,7 +39,7 @@ internal abstract class LineShareContentHandler<T : ShareContent>(
         }
         // Main.immediate runs the block at once when already on the main thread. The scope is tied
         // to the activity lifecycle, so after destruction the callback may never fire.
-        activity.getLifecycle().coroutineScope.launch(Dispatchers.Main.immediate) {
+        activity.lifecycle.coroutineScope.launch(Dispatchers.Main.immediate) {
             val intent = buildIntent(content)
             val result: Result<String> =
                 activity.startActivityWithResult(intent)

@@ -193,7 +193,7 @@ class ShareDialog : DialogFragment() {
 
     private fun onRestoreInstanceState(bundle: Bundle) {
         // Restore params
-        params = if (BuildEnv.Version.isAndroid13orAbove) {
+        params = if (BuildEnv.Version.isAndroid13orAbove()) {
             // On Android 13 and above the typed overload is used. Older versions cast the value
             // and get null when it is missing or of another type.
             bundle.getParcelable(EXTRA_PARAMS_KEY, ShareDialogParams::class.java)
@@ -216,7 +216,7 @@ class ShareDialog : DialogFragment() {
         }
 
         // Restore user info
-        userInfo = if (BuildEnv.Version.isAndroid13orAbove) {
+        userInfo = if (BuildEnv.Version.isAndroid13orAbove()) {
             bundle.getParcelable(EXTRA_USER_INFO_KEY, ShareUserInfo::class.java)
         } else {
             @Suppress("DEPRECATION")
@@ -393,6 +393,7 @@ class ShareDialog : DialogFragment() {
         return spannable
     }
 
+    @JvmName("highlightReceiver")
     private fun String.highlight(context: Context): SpannableString = highlight(this, context)
 
     private fun String.toSpannableString(): SpannableString = SpannableString(this)
