@@ -26,6 +26,7 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
                 // breaks, so only the regex below has to filter characters.
                 Base64.encodeToString(it, Base64.URL_SAFE or Base64.NO_WRAP)
             }
+            .lowercase()
             .replace(Regex("[^a-z0-9_-]"), "")
             .let {
                 // Together with the filter this keeps the key within DiskLruCache's
@@ -36,7 +37,6 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
                     it
                 }
             }
-            .lowercase()
     }
 
     private val maxDiskCacheSize: Long = 50_000_000L
@@ -80,8 +80,8 @@ internal class ImageDiskCache(cacheDir: File) : ImageCache {
     override suspend fun put(key: String, bitmap: Bitmap): Unit = withContext(MSDKDispatchers.IO) {
         // edit returns null while another edit of the same key is open, and this put is then
         // skipped.
-        val editor = diskLruCache.edit(key) ?: return@withContext
         val bytes = bitmap.toBytes() ?: return@withContext
+        val editor = diskLruCache.edit(key) ?: return@withContext
         try {
             editor.newOutputStream(0).use { os ->
                 os.write(bytes)

@@ -28,10 +28,10 @@ import kotlinx.coroutines.launch
 @JacocoExcludeGenerated
 open class WebViewCore : WebView {
     /**
-     * Set only while attached, and only when the context is an Activity; a wrapped context leaves
-     * it null.
+     * The context when it is an Activity (a wrapped context leaves it null), from construction
+     * until the view is detached.
      */
-    private var activity: Activity? = null
+    private var activity: Activity? = context as? Activity
     private lateinit var internalWebChromeClient: InternalWebChromeClient
 
     /**
@@ -82,7 +82,7 @@ open class WebViewCore : WebView {
      * @param resultCallback callback receiving JavaScript return value after code is executed
      */
     override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
-        // With no activity, before attach or after detach, the script is dropped. Main.immediate
+        // With no activity (not an Activity context, or after detach) the script is dropped. Main.immediate
         // runs it at once when already on the main thread.
         activity?.getLifecycleScope()?.launch(Dispatchers.Main.immediate) {
             super.evaluateJavascript(script, resultCallback)
