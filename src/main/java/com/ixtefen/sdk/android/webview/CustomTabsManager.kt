@@ -111,9 +111,9 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
      */
     private fun listenDeepLink(activity: ComponentActivity, listener: Listener) {
         val onNewIntentListener = buildOnNewIntentListener(listener)
-        newIntentListeners[activity] = onNewIntentListener
+        activity.addOnNewIntentListener(onNewIntentListener)
         activity.whenDestroy {
-            newIntentListeners.remove(activity, onNewIntentListener)
+            activity.removeOnNewIntentListener(onNewIntentListener)
         }
     }
 
@@ -209,16 +209,6 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
     }
 
     companion object {
-
-        /**
-         * The deep-link listener of each activity that opened a tab. androidx.activity 1.2 has no
-         * new-intent listeners, so the deep-link receivers hand their onNewIntent to [onNewIntent].
-         */
-        private val newIntentListeners = java.util.concurrent.ConcurrentHashMap<Activity, Consumer<Intent>>()
-
-        fun onNewIntent(activity: Activity, intent: Intent) {
-            newIntentListeners[activity]?.accept(intent)
-        }
 
         private const val EXTRA_IS_DEEP_LINK_TRIGGERED =
             "IS_DEEP_LINK_TRIGGERED"

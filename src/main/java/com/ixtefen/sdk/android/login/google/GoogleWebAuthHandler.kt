@@ -71,7 +71,7 @@ internal class GoogleWebAuthHandler(private val activity: Activity) :
         }
 
         customTabsManager.open(
-            url = createWebAuthConfig().toAuthUrl(loginParams),
+            authUrl = createWebAuthConfig().toAuthUrl(loginParams),
             listener = object : CustomTabsManager.Listener {
                 override fun onDeepLinkTrigger(deepLink: String) {
                     // The redirect is handled in a coroutine. Main.immediate delivers the result

@@ -21,7 +21,6 @@ import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.utils.CookieManagerCompat
-import com.ixtefen.sdk.android.webview.CustomTabsManager
 import java.io.Serializable
 
 @JacocoExcludeGenerated
@@ -63,12 +62,6 @@ class LoginProxyActivity : AppCompatActivity(), LoginAuthOwner {
         } else if (loginParams != null) {
             authManager.authorize(loginParams)
         }
-    }
-
-    /** The browser tab's redirect (the gop<appId>://auth/ deep link) comes back here. */
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        CustomTabsManager.onNewIntent(this, intent)
     }
 
     override fun onResult(result: Result<AuthToken>) {
