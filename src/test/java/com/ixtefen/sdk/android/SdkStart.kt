@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import backend.BackendServer
+import com.ixtefen.sdk.android.logging.gop.GopLogger
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -13,11 +14,13 @@ import org.robolectric.RuntimeEnvironment
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
  * Robolectric keeps library singletons between tests, so what a new process would not have
- * (androidx.startup's AppInitializer, configs set by an earlier test) is dropped.
+ * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test) is
+ * dropped.
  */
 object SdkStart {
     fun start(): Application {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        GopLogger::class.java.getDeclaredField("config").apply { isAccessible = true }.set(GopLogger, null)
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA

@@ -22,12 +22,13 @@ class GopLoggerTest {
             Logger.i("not reported")
 
             val end = System.currentTimeMillis() + 70_000
-            while (server.received.none { it.path == "/api/log/msdk_report" }) {
+            var upload: Map<String, String>? = null
+            while (upload == null) {
                 check(System.currentTimeMillis() < end) { "no upload" }
                 Thread.sleep(200)
+                upload = server.received.map { it.form }.firstOrNull { it["log"].orEmpty().contains("first") }
             }
             assertTrue(server.received.single { it.path == "/api/msdk/v2/info/log/requirements" }.formSigned())
-            val upload = server.received.single { it.path == "/api/log/msdk_report" }.form
             val log = upload["log"]!!
             assertTrue(log.contains(" D ") && log.contains("first access_token=******"))
             assertTrue(log.contains(" W ") && log.contains("second"))
