@@ -44,6 +44,8 @@ import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import backend.BackendServer;
+import com.ixtefen.sdk.android.utils.MetaDataProvider;
 import itlogin.SignInServer;
 
 /**
@@ -52,7 +54,8 @@ import itlogin.SignInServer;
  * first, by initOrder, then Application.onCreate), starts the launcher activity, starts the activities
  * and services the app asks for, grants what a user grants when asked, calls a GL surface's renderer
  * once (no GPU here), and goes on until the app stops moving. The device has external storage and a
- * connected network; the sign-in service's stand-in answers at its fixed host (stubs/hosts).
+ * connected network; the sign-in service's stand-in answers at its fixed host (stubs/hosts), and the
+ * SDK's backend stand-in on a free loopback port, where the SDK's host settings point.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(AppStart.Host.class)
@@ -84,6 +87,7 @@ public class AppStart {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         HttpsURLConnection.setDefaultSSLSocketFactory(SignInServer.ensureStarted());
+        new BackendServer(MetaDataProvider.INSTANCE.getAppId(), MetaDataProvider.INSTANCE.getAppKey(true)).start().connectSdk();
         System.out.println("[start] application " + app.getClass().getName());
 
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
