@@ -87,9 +87,9 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
         }
 
         /**
-         * Returns true only when processing may continue. A null status or a non-null error is
-         * reported here. OPENING returns false without a callback because a later status change
-         * follows.
+         * Returns true only when processing may continue. A null status is reported here. OPENING
+         * returns false without a callback because a later status change follows. Errors are
+         * reported by onSessionStatusChanged, which tells a cancel from other failures.
          */
         protected boolean checkSession(LoginSessionStatus status, MSDKError error) {
             if (status == null) {
@@ -99,16 +99,6 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
 
             if (status == LoginSessionStatus.OPENING) {
                 INTLLog.i("[ " + params.seq_id_ + " ] opening new session");
-                return false;
-            }
-
-            if (error != null) {
-                INTLLog.e("[ " + params.seq_id_ + " ] garena login failed : " + error.getMessage());
-                IT.onPluginRetCallback(
-                        101,
-                        new INTLAuthResult(params.method_id_, 9999,
-                                "garena login get error : " + error.getMessage(), error.getCode(), error.getMessage()),
-                        params.seq_id_);
                 return false;
             }
 
@@ -143,7 +133,7 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
                     handleSession(loginToken, subChannel);
                 }
 
-            } else if (error.getCode() == CommonError.USER_CANCELLED.getCode()) {
+            } else if (error != null && error.getCode() == CommonError.USER_CANCELLED.getCode()) {
                 INTLLog.e("[ " + params.seq_id_ + " ] login canceled : " + status.name() + ", " + error.getCode());
                 IT.onPluginRetCallback(
                         101,
@@ -151,11 +141,13 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
                                 "garena session login canceled " + status.name(), error.getCode(), error.getMessage()),
                         params.seq_id_);
             } else {
-                INTLLog.e("[ " + params.seq_id_ + " ] login failed : " + status.name() + ", " + error.getCode());
+                // A status such as CREATED or CLOSED may come without an error: -1 and an empty text.
+                int errorCode = error == null ? -1 : error.getCode();
+                INTLLog.e("[ " + params.seq_id_ + " ] login failed : " + status.name() + ", " + errorCode);
                 IT.onPluginRetCallback(
                         101,
                         new INTLAuthResult(params.method_id_, 9999,
-                                "garena session status error " + status.name(), error.getCode(), error.getMessage()),
+                                "garena session status error " + status.name(), errorCode, error == null ? "" : error.getMessage()),
                         params.seq_id_);
             }
 

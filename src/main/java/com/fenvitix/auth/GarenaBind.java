@@ -131,16 +131,17 @@ public final class GarenaBind {
         }
 
         /**
-         * Clears the pending bind type through onBindCompleted before reporting. With a null
-         * error, nothing is reported to the caller.
+         * Clears the pending bind type through onBindCompleted before reporting. A null error is
+         * reported with third code -1.
          */
         public void onFailure(MSDKError error) {
             GarenaBind.getInstance().onBindCompleted(false);
             if (null != error) {
                 INTLLog.i("[ " + this.params.seq_id_ + " ] getPlatformBindingToken failed : ErrorMessage = " + error.getMessage() + ", ErrorCode = " + error.getCode() + ", StackTrace = " + Arrays.toString(error.getStackTrace()));
                 IT.onPluginRetCallback(101, new INTLAuthResult(this.params.method_id_, 9999, "garena getPlatformBindingToken Error : " + error.getMessage(), error.getCode(), error.getMessage()), this.params.seq_id_);
+            } else {
+                IT.onPluginRetCallback(101, new INTLAuthResult(this.params.method_id_, 9999, "garena getPlatformBindingToken Error", -1, ""), this.params.seq_id_);
             }
-
         }
 
         @Override

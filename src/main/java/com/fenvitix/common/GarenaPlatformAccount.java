@@ -25,10 +25,9 @@ public class GarenaPlatformAccount extends JsonSerializable {
             this.user_info = new GarenaUserInfo(boundedAccount.getAccountInfo());
         }
         this.uid = 0;
-        // The uid is parsed as an int, so a non-numeric value, or one past the int range such as
-        // "3000000000", leaves uid at 0.
+        // A non-numeric value leaves uid at 0.
         try {
-            this.uid = Integer.parseInt(boundedAccount.getUid());
+            this.uid = Long.parseLong(boundedAccount.getUid());
         } catch (NumberFormatException e) {
             INTLLog.e("GarenaPlatformAccount Invalid integer input");
         }

@@ -238,7 +238,7 @@ public class GarenaFriend implements FriendInterface {
         }
     }
 
-    // game friend request: only the target users are parsed, nothing is sent
+    // game friend request: a Facebook game request for the object fbObjectId to the listed users
     private void sendToGameFriend(INTLFriendReqInfo reqInfo, String seqId, int observerId) {
         // Only type 10000 is accepted; every other type reports code 7.
         if (reqInfo.type_ != 10000) {
@@ -248,13 +248,19 @@ public class GarenaFriend implements FriendInterface {
         }
 
         try {
-            IT.getJsonString(reqInfo.extra_json_, "fbObjectId");
+            String fbObjectId = IT.getJsonString(reqInfo.extra_json_, "fbObjectId");
 
             List<String> reqUserList = new ArrayList<>();
             if (reqInfo.user_ != null) {
                 String users[] = reqInfo.user_.split(",");
                 Collections.addAll(reqUserList, users);
             }
+            GameRequestParams gameRequestParams = new GameRequestParams.Builder()
+                    .title(reqInfo.title_)
+                    .message(reqInfo.description_)
+                    .objectId(fbObjectId)
+                    .build();
+            shareManager.shareGameMessageToFriends(3, gameRequestParams, reqUserList, new INTLGarenaFriendCallback(observerId, seqId, 202));
         } catch (Exception e) {
             INTLLog.e("[ " + seqId + " ] sendToGameFriend error, message: " + e.getMessage());
             IT.onPluginRetCallback(observerId, new INTLResult(202, 3, -1, e.getMessage()), seqId);

@@ -59,14 +59,19 @@ public class CTIProductInfo implements IGetProduct {
 	public void clearPurchase(Context context){
 	}
 
+	/**
+	 * This channel takes its parameters from a CTIGameRequest only: a map is answered with ret "-3".
+	 */
 	@Override
 	public void getProductInfo(Context context, HashMap<String, String> map, InfoCallback callback) {
 		Logger.e(TAG,"getProductInfoError");
+		callback.callback(getRet(ERROR_PARAM, "getProductInfoError", null));
 	}
 
 	@Override
 	public void getProductInfo(Activity context, HashMap<String, String> map, InfoCallback callback) {
 		Logger.e(TAG,"getProductInfoError");
+		callback.callback(getRet(ERROR_PARAM, "getProductInfoError", null));
 	}
 
 	@Override
@@ -99,7 +104,7 @@ public class CTIProductInfo implements IGetProduct {
 			String strRebateId = arrExtras.get("rebateId");
 			// A missing or unparsable rebateId always ends as -1.
 			try {
-				if(TextUtils.isEmpty("rebateId")) {
+				if(TextUtils.isEmpty(strRebateId)) {
 					builder.setRebateId(-1);
 				}else{
 					builder.setRebateId(Long.valueOf(strRebateId));
