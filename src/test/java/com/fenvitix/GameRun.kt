@@ -44,7 +44,6 @@ class GameRun : AutoCloseable {
     val heard = mutableListOf<Heard>()
 
     init {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         AccountManagerInternal.activeSession = null
         INTLAuth.keepAuthResult(INTLAuth.OBSERVER_LOGOUT, null)
         // A device on a working network reports it as validated internet; Robolectric's does not.
