@@ -1,11 +1,6 @@
 package com.fenvitix
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.webkit.WebView
@@ -79,18 +74,6 @@ class GameRun : AutoCloseable {
         plugin<GarenaAuth>(GarenaAuth::class.java.name).login(params(101, seqId, GUEST), "")
         startNext()
         return await(seqId)
-    }
-
-    /** Installs the app [packageName] with a share screen taking [type]. */
-    fun install(packageName: String, type: String) {
-        val packageManager = shadowOf(game.packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            this.packageName = packageName
-            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; enabled = true }
-        })
-        val component = ComponentName(packageName, "$packageName.Share")
-        packageManager.addActivityIfNotPresent(component)
-        packageManager.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_SEND).apply { addDataType(type); addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     /** Starts the activity that [from] last asked for, as Android would. */

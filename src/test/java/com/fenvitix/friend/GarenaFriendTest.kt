@@ -15,6 +15,7 @@ import com.fenvitix.GameRun
 import com.fenvitix.api.friend.INTLFriendReqInfo
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.awaitMain
+import com.ixtefen.sdk.android.share.installApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +46,7 @@ class GarenaFriendTest {
     @Test
     fun lineTextShareReachesLineAndReportsItsResult() {
         GameRun().use { run ->
-            run.install("jp.naver.line.android", "text/plain")
+            installApp(run.game.application, "jp.naver.line.android", "text/plain")
             run.friend().share(run.params(201, "l1"), request(10001, "Line") { description_ = "Come play"; link_ = "https://game.example" })
 
             val sent = run.answer(run.startNext(), Activity.RESULT_OK)
@@ -59,7 +60,7 @@ class GarenaFriendTest {
     @Test
     fun lineImageMessageSendsASavedCopy() {
         GameRun().use { run ->
-            run.install("jp.naver.line.android", "image/*")
+            installApp(run.game.application, "jp.naver.line.android", "image/*")
             run.guestLogin()
             val shot = File(run.game.cacheDir, "shot.png")
             shot.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -115,7 +116,7 @@ class GarenaFriendTest {
             friend.share(run.params(201, "r1"), INTLFriendReqInfo())
             friend.share(run.params(201, "r2"), request(10001, "Twitter"))
             friend.share(line, request(10001, "Line") { link_ = "https://game.example" })
-            run.install("jp.naver.line.android", "text/plain")
+            installApp(run.game.application, "jp.naver.line.android", "text/plain")
             friend.share(run.params(201, "r4"), request(10001, "Line") { link_ = "game.example" })
             friend.sendMessage(run.params(202, "r5"), request(10002, "Line") { image_path_ = "/sdcard/shot.png" })
             friend.sendMessage(run.params(202, "r6"), request(10001, "Facebook") { link_ = "https://game.example" })
