@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import backend.BackendServer
@@ -14,13 +15,15 @@ import org.robolectric.RuntimeEnvironment
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
  * Robolectric keeps library singletons between tests, so what a new process would not have
- * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test) is
- * dropped.
+ * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test,
+ * FileProvider's folders) is dropped.
  */
 object SdkStart {
     fun start(): Application {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         GopLogger::class.java.getDeclaredField("config").apply { isAccessible = true }.set(GopLogger, null)
+        // FileProvider keeps each authority's folders, those of the first test's app.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA
