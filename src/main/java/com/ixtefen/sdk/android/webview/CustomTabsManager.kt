@@ -123,7 +123,7 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
      * new-intent listeners need one.
      */
     fun open(
-        authUrl: String,
+        url: String,
         customTabIntentBuilder: CustomTabsIntent.Builder? = getSimpleStyleIntentBuilder(),
         listener: Listener
     ): Result<String?> {
@@ -174,7 +174,7 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
                         // tab's cancel.
                         isDeepLinkTriggered.set(false)
                         try {
-                            customTabsIntent.launchUrl(this@CustomTabsManager.activity, Uri.parse(authUrl))
+                            customTabsIntent.launchUrl(this@CustomTabsManager.activity, Uri.parse(url))
                         } catch (e: ActivityNotFoundException) {
                             listener.onError(PlatformError.CANNOT_START_ACTIVITY)
                         }

@@ -8,10 +8,12 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import com.ixtefen.sdk.android.SdkStart
 import com.ixtefen.sdk.android.awaitMain
-import com.ixtefen.sdk.android.exts.getMSDKCacheDir
 import com.ixtefen.sdk.android.utils.ImageLoader
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +28,7 @@ class ImageLoadingTest {
 
     @Test
     fun anImageIsDownloadedOnceThenComesFromTheCaches() {
-        val app = SdkStart.start()
+        SdkStart.start()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         var downloads = 0
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -51,19 +53,22 @@ class ImageLoadingTest {
             awaitMain { second.drawable !is ColorDrawable }
 
             assertEquals(1, downloads)
-            assertTrue(File(getMSDKCacheDir(app), "cache_images").list()!!.any { it.endsWith(".0") })
         } finally {
             server.stop(0)
         }
     }
 
     @Test
-    fun diskCacheKeysKeepEveryCharacterOfTheDigest() {
+    fun theDiskCacheKeepsImagesUnderKeysOfTheWholeDigest() = runBlocking {
         val app = SdkStart.start()
-        val key = ImageDiskCache(File(app.cacheDir, "keys")).generateKey(Uri.parse("https://cdn.example/Avatar.png"))
-
+        val dir = File(app.cacheDir, "images")
+        val key = ImageDiskCache(dir).generateKey(Uri.parse("https://cdn.example/Avatar.png"))
         // 32 digest bytes give 43 base64 characters, all within DiskLruCache's key rule.
         assertEquals(43, key.length)
         assertTrue(key.matches(Regex("[a-z0-9_-]+")))
+
+        ImageDiskCache(dir).put(key, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        assertNotNull(ImageDiskCache(dir).get(key))
+        assertNull(ImageDiskCache(dir).get("other"))
     }
 }

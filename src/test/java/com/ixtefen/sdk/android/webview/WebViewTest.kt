@@ -180,7 +180,7 @@ class WebViewTest {
             override fun onDeepLinkTrigger(deepLink: String) { heard += deepLink }
             override fun onCanceled() { heard += "cancel" }
         }
-        assertEquals(Result.SUCCESS, CustomTabsManager(activity).open(authUrl = "https://accounts.example/auth", listener = listener))
+        assertEquals(Result.SUCCESS, CustomTabsManager(activity).open(url = "https://accounts.example/auth", listener = listener))
         idle()
         val tab = shadowOf(activity).nextStartedActivity
         assertEquals("https://accounts.example/auth", tab.dataString)
@@ -192,7 +192,7 @@ class WebViewTest {
         assertEquals(listOf("lmjx://auth?code=1"), heard)
 
         // Closed without a redirect: a cancel.
-        CustomTabsManager(activity).open(authUrl = "https://accounts.example/auth", listener = listener)
+        CustomTabsManager(activity).open(url = "https://accounts.example/auth", listener = listener)
         idle()
         browser.session!!.callback!!.onNavigationEvent(CustomTabsCallback.NAVIGATION_ABORTED, null)
         idle()
