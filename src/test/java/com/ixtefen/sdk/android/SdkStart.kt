@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android
 import android.app.Application
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import backend.BackendServer
@@ -21,6 +22,8 @@ object SdkStart {
     fun start(): Application {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         GopLogger::class.java.getDeclaredField("config").apply { isAccessible = true }.set(GopLogger, null)
+        // FileProvider keeps the folders of the first app it saw; each test's app has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA

@@ -52,7 +52,7 @@ class ShareManagerTest {
 
         val proxy = share(6, ShareTextContent.Builder().content("Come play").link("https://game.example").hashtags("lmjx").build())
 
-        val sent = shadowOf(proxy).nextStartedActivityForResult.intent
+        val sent = awaitStartedForResult(proxy)
         assertEquals("jp.naver.line.android", sent.`package`)
         assertEquals("Come play\nhttps://game.example\n#lmjx", sent.getStringExtra(Intent.EXTRA_TEXT))
         shadowOf(proxy).receiveResult(sent, Activity.RESULT_OK, null)
@@ -71,7 +71,7 @@ class ShareManagerTest {
 
         val proxy = share(6, ShareImageFileContent(image.path))
 
-        val sent = shadowOf(proxy).nextStartedActivityForResult.intent
+        val sent = awaitStartedForResult(proxy)
         assertEquals("content://com.ixtefen.game.lmjx.msdk.fileprovider/msdk_cache/msdk/shot.png", sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
         assertEquals("image/png", sent.type)
         assertTrue(sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
@@ -93,7 +93,7 @@ class ShareManagerTest {
 
         val proxy = share(-1, SystemShareTextContent.Builder().previewTitle("Lmjx").setContent("Come play").build())
 
-        val sheet = shadowOf(proxy).nextStartedActivityForResult.intent
+        val sheet = awaitStartedForResult(proxy)
         assertEquals(Intent.ACTION_CHOOSER, sheet.action)
         val target = sheet.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Come play", target.getStringExtra(Intent.EXTRA_TEXT))
@@ -149,14 +149,20 @@ class ShareManagerTest {
     }
 }
 
-/** An app that takes ACTION_SEND of [type], as LINE or a share target does. */
-internal fun installApp(app: Application, packageName: String, type: String) {
+/** What [screen] starts for a result once its handler's background work is done. */
+internal fun awaitStartedForResult(screen: Activity): Intent {
+    awaitMain { shadowOf(screen).peekNextStartedActivityForResult()?.intent?.component?.className != ShareProxyActivity::class.java.name }
+    return shadowOf(screen).nextStartedActivityForResult.intent
+}
+
+/** An app that takes [action] (ACTION_SEND by default) of [type], as LINE or the Facebook app does. */
+internal fun installApp(app: Application, packageName: String, type: String, action: String = Intent.ACTION_SEND) {
     val pm = shadowOf(app.packageManager)
-    pm.installPackage(PackageInfo().apply {
+    if (runCatching { app.packageManager.getPackageInfo(packageName, 0) }.isFailure) pm.installPackage(PackageInfo().apply {
         this.packageName = packageName
         applicationInfo = ApplicationInfo().apply { this.packageName = packageName; enabled = true }
     })
-    val component = ComponentName(packageName, "$packageName.ShareActivity")
+    val component = ComponentName(packageName, "$packageName.$action")
     pm.addActivityIfNotPresent(component)
-    pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_SEND).apply { addDataType(type); addCategory(Intent.CATEGORY_DEFAULT) })
+    pm.addIntentFilterForActivity(component, IntentFilter(action).apply { addDataType(type); addCategory(Intent.CATEGORY_DEFAULT) })
 }
