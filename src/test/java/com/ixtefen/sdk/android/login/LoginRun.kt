@@ -41,6 +41,8 @@ class LoginRun : AutoCloseable {
     init {
         AccountManagerInternal.activeSession = null
         val app = com.ixtefen.sdk.android.MSDK.application
+        // No Play services here: their ad id service cannot be bound (the Facebook SDK asks for it).
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         // The Facebook SDK's own start provider, as its AAR declares it.
         val facebookInit = app.packageManager.getProviderInfo(ComponentName(app, FacebookInitProvider::class.java), 0)
         Robolectric.buildContentProvider(FacebookInitProvider::class.java).create(facebookInit)

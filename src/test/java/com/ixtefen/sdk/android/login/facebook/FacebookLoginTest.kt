@@ -65,8 +65,6 @@ class FacebookLoginTest {
     fun appEventsGoToTheFacebookSdk() {
         LoginRun().use { run ->
             FacebookLogger.enableAutoLog(false)
-            // Without collection the SDK does not wait for the device's ad id service.
-            FacebookLogger.enableCollectAdvertiserID(false)
             FacebookLogger.logEvent(run.game, "level_up", 2.0)
 
             assertFalse(FacebookSdk.getAutoLogAppEventsEnabled())

@@ -1,0 +1,124 @@
+package com.ixtefen.sdk.android.login
+
+import com.ixtefen.sdk.android.Callback
+import com.ixtefen.sdk.android.MSDK
+import com.ixtefen.sdk.android.MSDKConfigs
+import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.awaitMain
+import com.ixtefen.sdk.android.http.ApiHostManager
+import com.ixtefen.sdk.android.http.ApiHostType
+import com.ixtefen.sdk.android.login.api.LoginError
+import com.ixtefen.sdk.android.login.model.LoginSessionStatus
+import com.ixtefen.sdk.android.login.model.RecommendedServerInfo
+import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
+import com.ixtefen.sdk.android.SdkStart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LoginSessionTest {
+
+    private fun guestLogin(run: LoginRun): Pair<LoginSessionStatus, Any?> {
+        val statuses = Statuses()
+        run.accountManager.login(4, statuses)
+        run.startNext<LoginProxyActivity>()
+        return statuses.await()
+    }
+
+    private fun <T> await(call: (Callback<T>) -> Unit): Result<T> {
+        var result: Result<T>? = null
+        call(Callback { result = it })
+        awaitMain { result != null }
+        return result!!
+    }
+
+    @Test
+    fun theLoginCoreStartsWithTheSdk() {
+        SdkStart.start()
+        MSDK.setConfigs(MSDKConfigs.Builder().build())
+        assertEquals("https://100067.connect.sdkvendor.example", ApiHostManager.getHost(ApiHostType.OAUTH).baseUrl())
+    }
+
+    @Test
+    fun restoreLoginReplaysTheStoredTokenAfterInspectingIt() {
+        LoginRun().use { run ->
+            guestLogin(run)
+            val restored = await(run.accountManager::restoreLogin)
+
+            assertEquals(Result.SUCCESS, restored)
+            assertEquals("/oauth/token/inspect", run.server.received.last().path)
+            assertTrue(AccountManager.isLoggedIn())
+        }
+    }
+
+    @Test
+    fun storedTokenCloseToExpiryIsRefreshed() {
+        LoginRun().use { run ->
+            guestLogin(run)
+            val old = AccountManager.getLastLoginRecord()!!.accessToken
+            MSDK.setConfigs(MSDK.configs.newBuilder().overrideRefreshTokenInterval(TimeUnit.DAYS.toMillis(30)).build())
+
+            assertEquals(LoginSessionStatus.TOKEN_AVAILABLE to null, Statuses().also { run.accountManager.login(4, it) }.await())
+            assertEquals("/oauth/token", run.server.received.last().path)
+            assertTrue(AccountManager.getLastLoginRecord()!!.accessToken != old)
+        }
+    }
+
+    @Test
+    fun logoutEndsTheSessionOnTheServerAndLocally() {
+        LoginRun().use { run ->
+            guestLogin(run)
+            val events = run.events()
+            var loggedOut: Boolean? = null
+            run.accountManager.logout { loggedOut = it }
+            awaitMain { loggedOut != null }
+
+            assertEquals(true, loggedOut)
+            assertEquals(listOf(2), events)
+            assertFalse(AccountManager.isLoggedIn())
+            assertNull(AccountManager.getLastLoginRecord())
+            assertEquals(0, AccountManager.getLoginPlatformType())
+            assertEquals("/oauth/logout", run.server.received.last().path)
+        }
+    }
+
+    @Test
+    fun withoutALoginThereIsNothingToRestoreOrLogOut() {
+        LoginRun().use { run ->
+            assertEquals(LoginError.INVALID_TOKEN.code, await(run.accountManager::restoreLogin).getErrorInfo().code)
+            var loggedOut: Boolean? = null
+            run.accountManager.logout { loggedOut = it }
+            assertEquals(false, loggedOut)
+        }
+    }
+
+    @Test
+    fun recommendedServerFollowsTheLocale() {
+        LoginRun().use { run ->
+            guestLogin(run)
+            val info = await<RecommendedServerInfo> { LoginLocationManager.getRecommendedServer(run.game, Locale("th", "TH"), it) }
+
+            assertEquals(RecommendedServerInfo("Thailand", "TH", "lmjx-th"), info.unwrap())
+        }
+    }
+
+    @Test
+    fun aGuestTheServerNoLongerKnowsIsDroppedAndReported() {
+        LoginRun().use { run ->
+            run.accountManager.saveGuest(com.ixtefen.sdk.android.login.model.GuestAccount("8000000099", "stale")) {}
+            awaitMain { run.accountManager.hasGuestAccount() }
+
+            val (status, error) = guestLogin(run)
+            assertEquals(LoginSessionStatus.CLOSED_WITH_ERROR, status)
+            assertEquals(LoginError.GUEST_LOGIN_FAILED, error)
+            assertFalse(run.accountManager.hasGuestAccount())
+        }
+    }
+}
