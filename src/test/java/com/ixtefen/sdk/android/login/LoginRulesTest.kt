@@ -52,14 +52,15 @@ class LoginRulesTest {
 
     @Test
     fun tokenExchangeWithoutLoginParamsEndsTheProxy() {
-        SdkStart.start()
-        val proxy = Robolectric.buildActivity(LoginProxyActivity::class.java, Intent()).setup().get()
-        val handler = FacebookAuthHandler(proxy, ActivityResultCallerCompat(proxy))
+        LoginRun().use {
+            val proxy = Robolectric.buildActivity(LoginProxyActivity::class.java, Intent()).setup().get()
+            val handler = FacebookAuthHandler(proxy, ActivityResultCallerCompat(proxy))
 
-        handler.exchangeToken("facebook-token") { _, _, _ -> throw AssertionError("no exchange without params") }
+            handler.exchangeToken("facebook-token") { _, _, _ -> throw AssertionError("no exchange without params") }
 
-        awaitMain { proxy.isFinishing }
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).resultCode)
+            awaitMain { proxy.isFinishing }
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).resultCode)
+        }
     }
 
     @Test
