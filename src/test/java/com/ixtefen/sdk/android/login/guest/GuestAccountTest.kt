@@ -36,7 +36,12 @@ class GuestAccountTest {
             val manager = run.accountManager
             // The device's shared storage keeps what the backup writes there.
             val stored = ByteArrayOutputStream()
-            shadowOf(run.game.contentResolver).registerOutputStream(Uri.parse("content://media/external/file/1"), stored)
+            // (saveGuest and backupGuest each write it; the latest write is what the file holds)
+            for (id in 1..4) {
+                shadowOf(run.game.contentResolver).registerOutputStreamSupplier(Uri.parse("content://media/external/file/$id")) {
+                    stored.apply { reset() }
+                }
+            }
 
             assertTrue(await<String> { manager.saveGuest(GuestAccount("8000000042", "secret"), it) }.isSuccess)
             assertEquals("8000000042", manager.guestUID)
