@@ -1,7 +1,5 @@
 package com.ixtefen.sdk.android.bind
 
-import android.webkit.WebView
-import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.awaitMain
 import com.ixtefen.sdk.android.bind.listener.OnBindPlatformInfoListener
@@ -9,60 +7,29 @@ import com.ixtefen.sdk.android.bind.model.BoundedAccount
 import com.ixtefen.sdk.android.login.AccountManager
 import com.ixtefen.sdk.android.login.LoginRun
 import com.ixtefen.sdk.android.login.Statuses
+import com.ixtefen.sdk.android.login.awaitResult
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.model.LoginToken
-import com.ixtefen.sdk.android.login.signInOnPage
-import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
-import com.ixtefen.sdk.android.login.web.R
-import com.ixtefen.sdk.android.login.web.ui.LoginWebAuthActivity
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountBinderTest {
 
-    private fun guestLogin(run: LoginRun) {
-        val statuses = Statuses()
-        run.accountManager.login(4, statuses)
-        run.startNext<LoginProxyActivity>()
-        assertEquals(LoginSessionStatus.TOKEN_AVAILABLE, statuses.await().first)
-    }
-
-    /** The user signs in to the platform-1 page as [account] inside the running proxy. */
-    private fun signInOnWebPage(run: LoginRun, account: String) {
-        val proxy = run.startNext<LoginProxyActivity>().get()
-        val page = shadowOf(proxy).nextStartedActivityForResult
-        val web = Robolectric.buildActivity(LoginWebAuthActivity::class.java, page.intent).setup().get()
-        val webView = web.findViewById<WebView>(R.id.webview)
-        awaitMain { shadowOf(webView).lastLoadedUrl != null }
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl, account))
-        awaitMain { web.isFinishing }
-        shadowOf(proxy).receiveResult(page.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
-    }
-
-    private fun <T> await(call: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        call(Callback { result = it })
-        awaitMain { result != null }
-        return result!!
-    }
-
     @Test
     fun guestBindsToAWebAccountAndListsItsBindings() {
         LoginRun().use { run ->
-            guestLogin(run)
+            run.guestLogin()
             val guestOpenId = AccountManager.getLastLoginRecord()!!.openId
 
             var bindToken: Result<LoginToken>? = null
             run.accountManager.getGuestBindingTokenV2(1) { bindToken = it }
-            signInOnWebPage(run, "carol")
+            run.signInOnWebPage("carol")
             awaitMain { bindToken != null }
             assertEquals(1, bindToken!!.unwrap().loginPlatform)
 
@@ -93,14 +60,14 @@ class AccountBinderTest {
     @Test
     fun availablePlatformsAreThoseTheServerOffersAndAComponentServes() {
         LoginRun().use { run ->
-            assertEquals(listOf(1, 3, 4, 8, 13), await(run.accountManager::getAvailableLoginPlatforms).unwrap())
+            assertEquals(listOf(1, 3, 4, 8, 13), awaitResult(run.accountManager::getAvailableLoginPlatforms).unwrap())
         }
     }
 
     @Test
     fun bindingNeedsAPlatformAndAGuestSession() {
         LoginRun().use { run ->
-            val noPlatform = await<LoginToken> { run.accountManager.getPlatformBindingToken(0, it) }
+            val noPlatform = awaitResult<LoginToken> { run.accountManager.getPlatformBindingToken(0, it) }
             assertEquals(CommonError.INVALID_PARAMETERS.code, noPlatform.getErrorInfo().code)
 
             val noSession = Statuses()

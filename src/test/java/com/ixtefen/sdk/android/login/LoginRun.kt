@@ -13,12 +13,18 @@ import android.os.Bundle
 import android.os.IBinder
 import android.support.customtabs.ICustomTabsCallback
 import android.support.customtabs.ICustomTabsService
+import android.webkit.WebView
 import backend.BackendServer
 import com.facebook.internal.FacebookInitProvider
+import com.ixtefen.sdk.android.Callback
+import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.SdkStart
 import com.ixtefen.sdk.android.awaitMain
 import com.ixtefen.sdk.android.login.listener.OnLoginListener
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
+import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
+import com.ixtefen.sdk.android.login.web.R
+import com.ixtefen.sdk.android.login.web.ui.LoginWebAuthActivity
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.utils.InternalEventBus
 import org.robolectric.Robolectric
@@ -62,6 +68,27 @@ class LoginRun : AutoCloseable {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Logs in as a guest, as the game does, and gives the outcome. */
+    fun guestLogin(): Pair<LoginSessionStatus, MSDKError?> {
+        val statuses = Statuses()
+        accountManager.login(4, statuses)
+        startNext<LoginProxyActivity>()
+        return statuses.await()
+    }
+
+    /** In the running sign-in, the user signs in on the sign-in page as [account]. */
+    fun signInOnWebPage(account: String) {
+        val proxy = startNext<LoginProxyActivity>().get()
+        val page = shadowOf(proxy).nextStartedActivityForResult
+        val web = Robolectric.buildActivity(LoginWebAuthActivity::class.java, page.intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webview)
+        awaitMain { shadowOf(webView).lastLoadedUrl != null }
+        // The page redirects to gop<appId>://auth/; the web view's client catches it.
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, signInOnPage(shadowOf(webView).lastLoadedUrl, account))
+        awaitMain { web.isFinishing }
+        shadowOf(proxy).receiveResult(page.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
     }
 
     /** The SDK events sent from now on. */
@@ -116,6 +143,14 @@ fun signInOnPage(pageUrl: String, account: String): String {
     connection.doOutput = true
     connection.outputStream.use { it.write("account=$account".toByteArray()) }
     return connection.getHeaderField("Location").also { connection.disconnect() }
+}
+
+/** Calls [call] with a callback and waits for its result, running the main looper meanwhile. */
+fun <T> awaitResult(call: (Callback<T>) -> Unit): Result<T> {
+    var result: Result<T>? = null
+    call(Callback { result = it })
+    awaitMain { result != null }
+    return result!!
 }
 
 /** Records each status a login reports. */

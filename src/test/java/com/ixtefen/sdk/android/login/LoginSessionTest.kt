@@ -1,6 +1,5 @@
 package com.ixtefen.sdk.android.login
 
-import com.ixtefen.sdk.android.Callback
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.MSDKConfigs
 import com.ixtefen.sdk.android.Result
@@ -10,7 +9,6 @@ import com.ixtefen.sdk.android.http.ApiHostType
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.model.RecommendedServerInfo
-import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
 import com.ixtefen.sdk.android.SdkStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,20 +23,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class LoginSessionTest {
 
-    private fun guestLogin(run: LoginRun): Pair<LoginSessionStatus, Any?> {
-        val statuses = Statuses()
-        run.accountManager.login(4, statuses)
-        run.startNext<LoginProxyActivity>()
-        return statuses.await()
-    }
-
-    private fun <T> await(call: (Callback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        call(Callback { result = it })
-        awaitMain { result != null }
-        return result!!
-    }
-
     @Test
     fun theLoginCoreStartsWithTheSdk() {
         SdkStart.start()
@@ -49,8 +33,8 @@ class LoginSessionTest {
     @Test
     fun restoreLoginReplaysTheStoredTokenAfterInspectingIt() {
         LoginRun().use { run ->
-            guestLogin(run)
-            val restored = await(run.accountManager::restoreLogin)
+            run.guestLogin()
+            val restored = awaitResult(run.accountManager::restoreLogin)
 
             assertEquals(Result.SUCCESS, restored)
             assertEquals("/oauth/token/inspect", run.server.received.last().path)
@@ -61,7 +45,7 @@ class LoginSessionTest {
     @Test
     fun storedTokenCloseToExpiryIsRefreshed() {
         LoginRun().use { run ->
-            guestLogin(run)
+            run.guestLogin()
             val old = AccountManager.getLastLoginRecord()!!.accessToken
             MSDK.setConfigs(MSDK.configs.newBuilder().overrideRefreshTokenInterval(TimeUnit.DAYS.toMillis(30)).build())
 
@@ -74,7 +58,7 @@ class LoginSessionTest {
     @Test
     fun logoutEndsTheSessionOnTheServerAndLocally() {
         LoginRun().use { run ->
-            guestLogin(run)
+            run.guestLogin()
             val events = run.events()
             var loggedOut: Boolean? = null
             run.accountManager.logout { loggedOut = it }
@@ -92,7 +76,7 @@ class LoginSessionTest {
     @Test
     fun withoutALoginThereIsNothingToRestoreOrLogOut() {
         LoginRun().use { run ->
-            assertEquals(LoginError.INVALID_TOKEN.code, await(run.accountManager::restoreLogin).getErrorInfo().code)
+            assertEquals(LoginError.INVALID_TOKEN.code, awaitResult(run.accountManager::restoreLogin).getErrorInfo().code)
             var loggedOut: Boolean? = null
             run.accountManager.logout { loggedOut = it }
             assertEquals(false, loggedOut)
@@ -102,8 +86,8 @@ class LoginSessionTest {
     @Test
     fun recommendedServerFollowsTheLocale() {
         LoginRun().use { run ->
-            guestLogin(run)
-            val info = await<RecommendedServerInfo> { LoginLocationManager.getRecommendedServer(run.game, Locale("th", "TH"), it) }
+            run.guestLogin()
+            val info = awaitResult<RecommendedServerInfo> { LoginLocationManager.getRecommendedServer(run.game, Locale("th", "TH"), it) }
 
             assertEquals(RecommendedServerInfo("Thailand", "TH", "lmjx-th"), info.unwrap())
         }
@@ -115,7 +99,7 @@ class LoginSessionTest {
             run.accountManager.saveGuest(com.ixtefen.sdk.android.login.model.GuestAccount("8000000099", "stale")) {}
             awaitMain { run.accountManager.hasGuestAccount() }
 
-            val (status, error) = guestLogin(run)
+            val (status, error) = run.guestLogin()
             assertEquals(LoginSessionStatus.CLOSED_WITH_ERROR, status)
             assertEquals(LoginError.GUEST_LOGIN_FAILED, error)
             assertFalse(run.accountManager.hasGuestAccount())

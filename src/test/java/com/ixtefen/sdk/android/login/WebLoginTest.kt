@@ -2,39 +2,26 @@ package com.ixtefen.sdk.android.login
 
 import android.content.Intent
 import android.net.Uri
-import android.webkit.WebView
 import com.ixtefen.sdk.android.awaitMain
 import com.ixtefen.sdk.android.login.api.LoginError
 import com.ixtefen.sdk.android.login.model.LoginSessionStatus
 import com.ixtefen.sdk.android.login.ui.LoginProxyActivity
-import com.ixtefen.sdk.android.login.web.R
-import com.ixtefen.sdk.android.login.web.ui.LoginWebAuthActivity
+import com.ixtefen.sdk.android.model.MSDKError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WebLoginTest {
 
-    /** Runs the sign-in page of a platform-1 login, where the user posts [account]. */
-    private fun webLogin(run: LoginRun, account: String): Pair<LoginSessionStatus, com.ixtefen.sdk.android.model.MSDKError?> {
+    /** A platform-1 login in which the user posts [account] on the sign-in page. */
+    private fun webLogin(run: LoginRun, account: String): Pair<LoginSessionStatus, MSDKError?> {
         val statuses = Statuses()
         run.accountManager.login(1, statuses)
-        val proxy = run.startNext<LoginProxyActivity>().get()
-        val page = shadowOf(proxy).nextStartedActivityForResult
-        val web = Robolectric.buildActivity(LoginWebAuthActivity::class.java, page.intent).setup().get()
-        val webView = web.findViewById<WebView>(R.id.webview)
-        awaitMain { shadowOf(webView).lastLoadedUrl != null }
-
-        // The page redirects to gop<appId>://auth/; the web view's client catches it.
-        val redirect = signInOnPage(shadowOf(webView).lastLoadedUrl, account)
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
-        awaitMain { web.isFinishing }
-        shadowOf(proxy).receiveResult(page.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        run.signInOnWebPage(account)
         return statuses.await()
     }
 
