@@ -41,6 +41,7 @@ class BackendServer(val appId: String, val appKey: String) : AutoCloseable {
         val ROUTES: List<Routes> = listOf(
             CoreRoutes,
             LoginRoutes,
+            PaymentRoutes,
         )
     }
 

@@ -36,6 +36,8 @@ internal object PlayStore {
         inApp("diamond_60", "60 Diamonds", 990_000),
         inApp("diamond_300", "300 Diamonds", 4_990_000),
         inApp("monthly_card", "Monthly Card", 4_990_000),
+        inApp("dragon_bundle", "Dragon Bundle", 1_990_000),
+        inApp("event_pack", "Phoenix Pack", 2_990_000),
         ProductDetails(
             "vip_monthly", ProductType.SUBS, "VIP Monthly (Security)", "VIP Monthly", "VIP Monthly", null,
             listOf(

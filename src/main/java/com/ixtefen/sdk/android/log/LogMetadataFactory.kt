@@ -19,7 +19,7 @@ internal object LogMetadataFactory {
         // unregistered class yields null.
         val builder = builders.firstOrNull { it.dataClass() == clazz }
         // The cast is unchecked. A mismatched T fails only where the result is used.
-        return builder?.let { @Suppress("UNCHECKED_CAST") (it.build() as T) }
+        return builder?.let { @Suppress("UNCHECKED_CAST") (it.build() as T?) }
     }
 
     interface Builder<T : LogMetadata> {

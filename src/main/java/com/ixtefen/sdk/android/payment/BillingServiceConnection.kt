@@ -72,7 +72,7 @@ internal class BillingServiceConnection(private val onPurchaseUpdate: PurchasesU
         // after the last. Failure returns quietly, and establishConnection calls again while still
         // disconnected.
         price@ while (count-- > 0) {
-            val result = client.startConnection()
+            val result = client.startConnection().also { billingResult = it }
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                 break@price
             }

@@ -41,8 +41,11 @@ internal class PaymentFlow(private val context: PurchaseContext) {
                     }
 
                     is Result.Failure -> {
-                        // clean cache data when purchase fails
-                        context.mediator.paymentCache.clearGameData(context.params.itemId)
+                        // clean cache data when purchase fails; a pending purchase keeps it for its
+                        // later commit
+                        if (result.error != PaymentError.PENDING_TRANSACTION) {
+                            context.mediator.paymentCache.clearGameData(context.params.itemId)
+                        }
 
                         // The first failure ends the flow, and the later processors never run.
                         return result

@@ -552,6 +552,6 @@ abstract class PaymentMediator {
             callback,
         )
 
-        mPaymentUILauncher.start(activity, txnId, title, params)
+        mPaymentUILauncher.start(activity, title, txnId, params)
     }
 }
