@@ -12,12 +12,13 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
- * Robolectric keeps library singletons between tests, so the one a new process would not have
- * (androidx.startup's AppInitializer) is dropped first.
+ * Robolectric keeps library singletons between tests, so those a new process would not have
+ * (androidx.startup's AppInitializer, the SDK's settings) are dropped first.
  */
 object SdkStart {
     fun start(): Application {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        MSDK::class.java.getDeclaredField("configsValue").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA
