@@ -223,12 +223,12 @@ object PaymentRoutes : Routes {
                 purchase.get("obfuscatedAccountId").asString.isEmpty() || purchase.get("obfuscatedProfileId").asString != profile ->
                     BackendResponse.json(mapOf("result" to 1, "error" to "error_account"))
                 purchase.get("purchaseState").asInt != 1 -> BackendResponse.json(mapOf("result" to 3, "error" to "error_pending"))
-                else -> BackendResponse.json(player.credited.getOrPut(orderId) { credit(player, sku, params["game_data"]) })
+                else -> BackendResponse.json(player.credited.getOrPut(orderId) { credit(player, sku) })
             }
         }
 
         /** Gives the player what [sku] buys; the answer is kept for the order, so a repeated commit gets it again. */
-        private fun credit(player: Player, sku: Sku, gameData: String?): Map<String, Any> {
+        private fun credit(player: Player, sku: Sku): Map<String, Any> {
             val bonus = if (sku.id == PROMO_SKU && player.bought.add(sku.id)) Math.ceil(sku.points * PROMO_BONUS / 100).toInt() else 0
             player.bought += sku.id
             player.spentUsd += sku.usd
@@ -250,7 +250,6 @@ object PaymentRoutes : Routes {
                 },
                 "item_name" to sku.name,
                 "item_icon" to icon(sku.id),
-                "game_data" to gameData.orEmpty(),
             )
         }
 
