@@ -6,31 +6,33 @@ import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import backend.BackendServer
+import com.ixtefen.sdk.android.logging.gop.GopLogger
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
- * Robolectric keeps library singletons between tests, so those a new process would not have
- * (androidx.startup's AppInitializer, the SDK's settings) are dropped first.
+ * Robolectric keeps library singletons between tests, so what a new process would not have
+ * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test) is
+ * dropped.
  */
 object SdkStart {
     fun start(): Application {
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        MSDK::class.java.getDeclaredField("configsValue").apply { isAccessible = true }.set(null, null)
+        GopLogger::class.java.getDeclaredField("config").apply { isAccessible = true }.set(GopLogger, null)
         val app = RuntimeEnvironment.getApplication()
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA
         )
         Robolectric.buildContentProvider(InitializationProvider::class.java).create(info)
+        MSDK.setConfigs(MSDKConfigs.Builder().build())
         return app
     }
 
     /** Starts the SDK with its backend stand-in running and the SDK pointed at it. */
     fun startWithBackend(): BackendServer {
         start()
-        MSDK.setConfigs(MSDKConfigs.Builder().setDebugEnable(false).build())
         return BackendServer(MetaDataProvider.appId, MetaDataProvider.getAppKey()).start().also { it.connectSdk() }
     }
 }
