@@ -7,7 +7,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
-class PaymentFlow(private val context: PurchaseContext) {
+internal class PaymentFlow(private val context: PurchaseContext) {
 
     /**
      * Order matters: each processor runs only after every earlier one has succeeded, so product
@@ -41,8 +41,11 @@ class PaymentFlow(private val context: PurchaseContext) {
                     }
 
                     is Result.Failure -> {
-                        // clean cache data when purchase fails
-                        context.mediator.paymentCache.clearGameData(context.params.itemId)
+                        // clean cache data when purchase fails; a pending purchase keeps it for its
+                        // later commit
+                        if (result.error != PaymentError.PENDING_TRANSACTION) {
+                            context.mediator.paymentCache.clearGameData(context.params.itemId)
+                        }
 
                         // The first failure ends the flow, and the later processors never run.
                         return result
