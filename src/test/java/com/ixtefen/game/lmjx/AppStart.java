@@ -137,8 +137,13 @@ public class AppStart {
         }
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
-            System.out.println("[start] service " + service.getComponent().getClassName());
-            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            ResolveInfo target = app.getPackageManager().resolveService(service, 0);
+            if (target == null) {
+                System.out.println("[start] no service here answers " + service);
+                return true;
+            }
+            System.out.println("[start] service " + target.serviceInfo.name);
+            Class<? extends Service> type = Class.forName(target.serviceInfo.name).asSubclass(Service.class);
             Robolectric.buildService(type, service).create().startCommand(0, 1);
             return true;
         }
