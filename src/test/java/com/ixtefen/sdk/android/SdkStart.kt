@@ -25,6 +25,9 @@ object SdkStart {
         // FileProvider keeps the folders of the first app it saw; each test's app has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
+        // No ad-id service on this device: the Facebook SDK's bind to it fails at once instead of holding
+        // its event lock while waiting for a connection that a finished test's main thread never delivers.
+        org.robolectric.Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
         val info = app.packageManager.getProviderInfo(
             ComponentName(app, InitializationProvider::class.java), PackageManager.GET_META_DATA
         )

@@ -186,7 +186,8 @@ class WebViewTest {
         assertEquals("https://accounts.example/auth", tab.dataString)
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
 
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("lmjx://auth?code=1")))
+        // the deep-link screen hands its new intent on, as LoginProxyActivity.onNewIntent does
+        CustomTabsManager.onNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse("lmjx://auth?code=1")))
         browser.session!!.callback!!.onNavigationEvent(CustomTabsCallback.NAVIGATION_ABORTED, null)
         idle()
         assertEquals(listOf("lmjx://auth?code=1"), heard)
