@@ -111,9 +111,9 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
      */
     private fun listenDeepLink(activity: ComponentActivity, listener: Listener) {
         val onNewIntentListener = buildOnNewIntentListener(listener)
-        activity.addOnNewIntentListener(onNewIntentListener)
+        newIntentListeners[activity] = onNewIntentListener
         activity.whenDestroy {
-            activity.removeOnNewIntentListener(onNewIntentListener)
+            newIntentListeners.remove(activity, onNewIntentListener)
         }
     }
 
@@ -123,7 +123,7 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
      * new-intent listeners need one.
      */
     fun open(
-        authUrl: String,
+        url: String,
         customTabIntentBuilder: CustomTabsIntent.Builder? = getSimpleStyleIntentBuilder(),
         listener: Listener
     ): Result<String?> {
@@ -174,7 +174,7 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
                         // tab's cancel.
                         isDeepLinkTriggered.set(false)
                         try {
-                            customTabsIntent.launchUrl(this@CustomTabsManager.activity, Uri.parse(authUrl))
+                            customTabsIntent.launchUrl(this@CustomTabsManager.activity, Uri.parse(url))
                         } catch (e: ActivityNotFoundException) {
                             listener.onError(PlatformError.CANNOT_START_ACTIVITY)
                         }
@@ -209,6 +209,16 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
     }
 
     companion object {
+
+        /**
+         * The deep-link listener of each activity that opened a tab. androidx.activity 1.2 has no
+         * new-intent listeners, so the deep-link receivers hand their onNewIntent to [onNewIntent].
+         */
+        private val newIntentListeners = java.util.concurrent.ConcurrentHashMap<Activity, Consumer<Intent>>()
+
+        fun onNewIntent(activity: Activity, intent: Intent) {
+            newIntentListeners[activity]?.accept(intent)
+        }
 
         private const val EXTRA_IS_DEEP_LINK_TRIGGERED =
             "IS_DEEP_LINK_TRIGGERED"

@@ -180,19 +180,20 @@ class WebViewTest {
             override fun onDeepLinkTrigger(deepLink: String) { heard += deepLink }
             override fun onCanceled() { heard += "cancel" }
         }
-        assertEquals(Result.SUCCESS, CustomTabsManager(activity).open(authUrl = "https://accounts.example/auth", listener = listener))
+        assertEquals(Result.SUCCESS, CustomTabsManager(activity).open(url = "https://accounts.example/auth", listener = listener))
         idle()
         val tab = shadowOf(activity).nextStartedActivity
         assertEquals("https://accounts.example/auth", tab.dataString)
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
 
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("lmjx://auth?code=1")))
+        // the deep-link screen hands its new intent on, as LoginProxyActivity.onNewIntent does
+        CustomTabsManager.onNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse("lmjx://auth?code=1")))
         browser.session!!.callback!!.onNavigationEvent(CustomTabsCallback.NAVIGATION_ABORTED, null)
         idle()
         assertEquals(listOf("lmjx://auth?code=1"), heard)
 
         // Closed without a redirect: a cancel.
-        CustomTabsManager(activity).open(authUrl = "https://accounts.example/auth", listener = listener)
+        CustomTabsManager(activity).open(url = "https://accounts.example/auth", listener = listener)
         idle()
         browser.session!!.callback!!.onNavigationEvent(CustomTabsCallback.NAVIGATION_ABORTED, null)
         idle()

@@ -15,11 +15,16 @@ import com.vallera.oversea.newapi.CTIPayNewAPI
 import com.vallera.oversea.newapi.params.BillingFlowParams
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
+import com.ixtefen.sdk.android.payment.ShadowPlayServices
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** The pay channel as the pay framework runs it; Play Billing's stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlayServices::class])
 class CTIPayTest {
     /** One message the channel sent to the pay framework's handler: what, error type, object. */
     data class Outcome(val what: Int, val errorType: String?, val info: Any?)
@@ -42,6 +47,35 @@ class CTIPayTest {
         if (request == null) product.getProductInfo(game, HashMap(), { answers += it }) else product.getProductInfo(game, request, { answers += it })
         awaitMain(20_000) { answers.isNotEmpty() }
         return answers.single()
+    }
+
+    @Test
+    fun payWithAChannelBuysItsItemThroughPlayAndEndsUnpaid() {
+        GameRun().use { run ->
+            run.guestLogin()
+            val outcome = run.pay("save", "serverId=3&roleId=42&garena_channelid=1&local=en_US&region=TW&gameData=order-7")
+            assertEquals(Outcome(3031, CommonError.USER_CANCELLED.code.toString(), ""), outcome)
+            val pricing = run.server.received.single { it.path == "/api/msdk/v2/info/pricing" }.query
+            assertEquals("diamond_60", pricing["for_item_ids"])
+            assertEquals("diamond_60", run.server.received.single { it.path == "/api/msdk/v2/pay/eligibility" }.query["item_id"])
+        }
+    }
+
+    @Test
+    fun productListGivesEveryChannelsItems() {
+        GameRun().use { run ->
+            run.guestLogin()
+            GlobalData.singleton().serverId = "3"
+            GlobalData.singleton().roleId = "42"
+            val answer = JSONObject(run.products(CTIGameRequest().apply { extras = "serverId=3&roleId=42&local=en_US" }))
+            assertEquals("0", answer.getString("ret"))
+            val items = answer.getJSONArray("productInfo")
+            val ids = (0 until items.length()).map { items.getJSONObject(it).getString("itemId") }
+            assertEquals(listOf("diamond_60", "diamond_300", "monthly_card", "dragon_bundle", "vip_monthly"), ids)
+            val card = items.getJSONObject(2)
+            assertEquals(listOf(7001, 7001, "$4.99"), listOf(card.getInt("rebateId"), card.getInt("rebateCardId"), card.getString("price")))
+            assertEquals(5001, items.getJSONObject(3).getInt("app_item_id"))
+        }
     }
 
     @Test
