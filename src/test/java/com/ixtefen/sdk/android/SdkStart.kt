@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment
 /**
  * What Android does at process start for the SDK: it creates the manifest's startup provider.
  * Robolectric keeps library singletons between tests, so what a new process would not have
- * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test) is
- * dropped.
+ * (androidx.startup's AppInitializer, the remote-log switch and configs of an earlier test,
+ * FileProvider's folders) is dropped.
  */
 object SdkStart {
     fun start(): Application {
