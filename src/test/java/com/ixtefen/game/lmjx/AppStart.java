@@ -52,8 +52,8 @@ import itlogin.SignInServer;
  * Starts the app in Robolectric doing only the host's part, and prints each screen as the app moves
  * on: Android creates the application and every content provider of the merged manifest (providers
  * first, by initOrder, then Application.onCreate), starts the launcher activity, starts the activities
- * and services the app asks for, grants what a user grants when asked, calls a GL surface's renderer
- * once (no GPU here), and goes on until the app stops moving. The device has external storage and a
+ * and services the app asks for, agrees to the privacy policy and grants what a user grants when asked,
+ * calls a GL surface's renderer once (no GPU here), and goes on until the app stops moving. The device has external storage and a
  * connected network; the sign-in service's stand-in answers at its fixed host (stubs/hosts), and the
  * SDK's backend stand-in on a free loopback port, where the SDK's host settings point.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -128,6 +128,14 @@ public class AppStart {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             top.resume();
             return true;
+        }
+        for (String button : new String[]{"msdk_policy_confirm_btn", "msdk_permission_confirm_btn"}) {
+            View agree = activity.findViewById(app.getResources().getIdentifier(button, "id", app.getPackageName()));
+            if (agree != null && agree.isShown() && handled.add(agree)) {
+                System.out.println("[start] the user presses " + ((TextView) agree).getText());
+                agree.performClick();
+                return true;
+            }
         }
         GLSurfaceView surface = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
         if (surface != null && handled.add(surface)) {

@@ -7,50 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrivel.ue4.SplashActivity;
 import com.tencent.gcloud.msdk.core.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPolicyActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The game's activity class is another issue's; the gate is pointed at a plain activity, as the manifest's meta-data would. */
-    @Before
-    public void pointTargetAtAPlainActivity() throws Exception {
-        ComponentName gate = new ComponentName(app, MSDKPolicyActivity.class);
-        ActivityInfo info = app.getPackageManager().getActivityInfo(gate, PackageManager.GET_META_DATA);
-        assertEquals("com.evrivel.ue4.GameActivity", info.metaData.getString("MSDK_POLICY_TARGET_ACTIVITY"));
-        info.metaData.putString("MSDK_POLICY_TARGET_ACTIVITY", Activity.class.getName());
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-    }
-
+    /** Starts the app's launcher, which is the gate. */
     private MSDKPolicyActivity start() {
-        ActivityController<MSDKPolicyActivity> controller = Robolectric.buildActivity(MSDKPolicyActivity.class,
-                new Intent(app, MSDKPolicyActivity.class).putExtra("from", "launcher"));
-        return controller.setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("from", "launcher");
+        assertEquals(MSDKPolicyActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MSDKPolicyActivity.class, launch).setup().get();
     }
 
     private static void assertWentToTarget(MSDKPolicyActivity gate) {
         Intent next = shadowOf(gate).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("launcher", next.getStringExtra("from"));
         assertTrue(gate.isFinishing());
     }
