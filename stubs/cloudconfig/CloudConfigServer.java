@@ -70,9 +70,9 @@ public final class CloudConfigServer implements AutoCloseable {
         return mUdpEcho.getLocalPort();
     }
 
-    /** Queues a task for the next query; its "host" or "url" must name this machine. */
+    /** Queues a task for the next query; its "host" or http(s) "url" must name this machine. */
     public synchronized long addTask(String name, Map<String, String> msg) throws IOException {
-        String host = msg.containsKey("url") ? new URL(msg.get("url")).getHost() : msg.get("host");
+        String host = String.valueOf(msg.get("url")).matches("https?://.*") ? new URL(msg.get("url")).getHost() : msg.get("host");
         if (null != host && !LOOPBACK.contains(host)) {
             throw new IllegalArgumentException("task target is not this machine: " + host);
         }

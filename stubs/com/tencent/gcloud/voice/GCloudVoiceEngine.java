@@ -1,8 +1,9 @@
-// Stand-in for the GCloud voice engine (GVoice, not served). This machine has no microphone and the
-// engine's speech service cannot be had: a recording is an empty file, "uploading" keeps the file in
-// a folder of the app's cache under a new file id, "downloading" copies it back, and conversion to
-// text reports that nothing was recognised. As the engine does, each call only queues its result,
-// and Poll() hands the queued results to the notify.
+// Stand-in for the GCloud voice engine (GVoice, not served), with the device's microphone and the
+// engine's speech service: a recording holds the words its Microphone heard as UTF-8 text (none unless
+// a test's hook says some), "uploading" keeps the file in a folder of the app's cache under a new file id,
+// "downloading" copies it back, and conversion to text (streamed on stop, or of a file id) answers the
+// recording's words, or that nothing was recognised. As the engine does, each call only queues its
+// result, and Poll() hands the queued results to the notify.
 package com.tencent.gcloud.voice;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -25,7 +27,9 @@ public class GCloudVoiceEngine {
     static final int UPLOAD_FAILED = 12;
     static final int DOWNLOAD_DONE = 13;
     static final int DOWNLOAD_FAILED = 14;
+    static final int TEXT_DONE = 15;
     static final int TEXT_NOT_RECOGNISED = 16;
+    static final int STREAM_TEXT_DONE = 18;
     static final int STREAM_TEXT_NOT_RECOGNISED = 19;
     static final int ERROR = -1;
 
@@ -85,7 +89,13 @@ public class GCloudVoiceEngine {
             return ERROR;
         }
         recordingPath = null;
-        results.add(n -> n.OnStreamSpeechToText(STREAM_TEXT_NOT_RECOGNISED, 0, "", path));
+        try (FileOutputStream recording = new FileOutputStream(path)) {
+            recording.write(Microphone.hear().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return ERROR;
+        }
+        final String text = recognise(new File(path));
+        results.add(n -> n.OnStreamSpeechToText(text.isEmpty() ? STREAM_TEXT_NOT_RECOGNISED : STREAM_TEXT_DONE, 0, text, path));
         return 0;
     }
 
@@ -103,7 +113,8 @@ public class GCloudVoiceEngine {
     }
 
     public int SpeechToText(final String fileID, int timeout, int language) {
-        results.add(n -> n.OnSpeechToText(TEXT_NOT_RECOGNISED, fileID, ""));
+        final String text = recognise(new File(store, fileID));
+        results.add(n -> n.OnSpeechToText(text.isEmpty() ? TEXT_NOT_RECOGNISED : TEXT_DONE, fileID, text));
         return 0;
     }
 
@@ -116,6 +127,15 @@ public class GCloudVoiceEngine {
             }
         }
         return 0;
+    }
+
+    /** The speech service: the words of a recording, "" when none (or no such recording). */
+    private static String recognise(File recording) {
+        try {
+            return new String(Files.readAllBytes(recording.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private static boolean copy(File from, File to) {

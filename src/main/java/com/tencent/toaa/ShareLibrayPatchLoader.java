@@ -211,7 +211,9 @@ public class ShareLibrayPatchLoader {
                     }
                 }
             }
-            // 加载库，包括依赖
+        }
+        // 加载库，包括依赖
+        for (ShareLibraryInfo shareLibraryInfo : allShareLibraryList) {
             this.loadShareLibrary(shareLibraryInfo);
         }
     }

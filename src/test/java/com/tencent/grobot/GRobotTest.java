@@ -61,6 +61,18 @@ public class GRobotTest {
     }
 
     @Test
+    public void afterTheAssistantScreenClosedTheGameOpensThePageOnItself() {
+        Activity game = GRobotTestSupport.startGame();
+        GRobot.setActivity(game);
+        GRobotApplication.getInstance().init(game, GRobotTestSupport.PARAMS);
+        Robolectric.buildActivity(GRobotActivity.class).setup().get().onBackPressed();
+
+        GRobot.showNativeView(GRobotTestSupport.PARAMS);
+        GRobotTestSupport.idle();
+        assertTrue(GRobot.isShowing());
+    }
+
+    @Test
     public void emptyParametersReuseTheStoredOnesAndNullOpensNothing() throws Exception {
         GRobotTestSupport.openOverlay(GRobotTestSupport.PARAMS);
         GRobot.closeNativeView();

@@ -39,6 +39,7 @@ public class ShareLibrayPatchLoaderTest {
         installed = folder.newFolder("installed");
         write(new File(patches, "arm64-v8a/libnbsdk.so"), "patch");
         write(new File(patches, "armeabi-v7a/libgrobot.so"), "patch");
+        write(new File(patches, "armeabi-v7a/libgnustl_shared.so"), "patch");
     }
 
     private static void write(File file, String text) throws IOException {
@@ -49,7 +50,6 @@ public class ShareLibrayPatchLoaderTest {
     @Test
     public void patchesOfThisVersionAreInstalledAndLoadedAfterTheirDependencies() throws IOException {
         write(new File(patches, "soversion.txt"), "1.2.3.77");
-        write(new File(folder.getRoot(), "deps.ini"), "# patch dependencies\n[nbsdk]\ngrobot\n");
         final List<String> loaded = new ArrayList<>();
         ShareLibrayPatchLoader loader = new ShareLibrayPatchLoader() {
             @Override
@@ -59,15 +59,20 @@ public class ShareLibrayPatchLoaderTest {
             }
         };
 
-        assertTrue(loader.init(new File(folder.getRoot(), "deps.ini").getPath()));
         loader.installPatchlibs(app, patches.getPath(), installed.getPath());
         assertTrue(new File(installed, "libnbsdk.so").isFile());
         assertTrue(new File(installed, "libgrobot.so").isFile());
         assertFalse(new File(patches, "arm64-v8a/libnbsdk.so").exists());
 
-        loader.loadPatchlibs(app, installed.getPath());
-        assertEquals(2, loaded.size());
-        assertEquals("grobot", loaded.get(0));
+        // top -> mid, gnustl_shared; mid -> gnustl_shared; top and mid swap so the directory lists top first once
+        for (String[] top : new String[][] {{"nbsdk", "grobot"}, {"grobot", "nbsdk"}}) {
+            write(new File(folder.getRoot(), "deps.ini"),
+                    "# patch dependencies\n[" + top[0] + "]\n" + top[1] + "\ngnustl_shared\n[" + top[1] + "]\ngnustl_shared\n");
+            assertTrue(loader.init(new File(folder.getRoot(), "deps.ini").getPath()));
+            loaded.clear();
+            loader.loadPatchlibs(app, installed.getPath());
+            assertEquals(List.of("gnustl_shared", top[1], top[0]), loaded);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.tencent.mtt.hippy.common.Provider;
 import com.tencent.mtt.hippy.modules.javascriptmodules.HippyJavaScriptModule;
 import com.tencent.mtt.hippy.modules.nativemodules.HippyNativeModuleBase;
 import com.tencent.mtt.hippy.uimanager.HippyViewController;
+import com.tencent.up.a.NbGlobal;
 import com.tencent.up.common.util.Logger;
 import com.tencent.up.nbsdk.jni.JNIManager;
 
@@ -60,6 +61,10 @@ public class NbSdk {
      * Opens the page of url with its parameters (JSON) in place of the one shown, if any.
      */
     public static void open(String url, String params, String openType) {
+        // the activity in front, as the SDK's global context knows it; else the one given to init
+        if (NbGlobal.getContext() instanceof Activity) {
+            activity = (Activity) NbGlobal.getContext();
+        }
         if (activity == null) {
             throw new IllegalStateException("NbSdk.init was not called");
         }

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,7 +74,13 @@ public class TransceiverManagerTest {
                     "port", String.valueOf(server.tcpPort()), "count", "3", "v4v6", "v4"));
             server.addTask("httpboce", msg("type", "1", "url", server.url() + "/probe_file", "method", "get",
                     "md5", CosSigUtil.getUUID(), "rangeStart", "0", "rangeEnd", "99", "headInfo", "{}"));
+            File log = new File(manager.getExFileDir(), "enqlogs/game.log");
+            log.getParentFile().mkdirs();
+            Files.write(log.toPath(), "game log line\n".getBytes(StandardCharsets.UTF_8));
+            server.addTask("log", msg("type", "1", "logPath", "enqlogs/game.log", "authCode", "code",
+                    "authCodes", ";;code", "url", "tdm", "destName", "game.zip"));
             server.addTask("signal", msg("type", "1", "signal", "custom"));
+            ConfigConsts.MAX_TASK_NUM = 6; // one query takes five tasks by default
 
             assertEquals(0, manager.start());
             long deadline = System.currentTimeMillis() + 40000;
@@ -96,6 +105,7 @@ public class TransceiverManagerTest {
         }
         String httpboce = report(reports, "httpboce");
         assertTrue(httpboce, httpboce.contains("dst_httpcode=206") && httpboce.contains("dst_md5=" + CosSigUtil.md5(range)));
+        assertTrue(reports, reports.matches("(?s).*reportBinary 20014 game\\.zip \\d+ bytes.*"));
         assertEquals("{\"signalpipe\":\"custom\"}", signals.toString());
         assertTrue(reports, report(reports, "signal").contains("signal_result=7"));
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.gcloud.voice.GVoiceUser;
 import com.tencent.grobot.GRobot;
 import com.tencent.grobot.GRobotTestSupport;
 import com.tencent.mtt.hippy.common.HippyMap;
@@ -48,10 +49,25 @@ public class XYVoiceModuleTest {
         assertEquals(1, page.callNativeMethod("XYVoiceModule", "stopRecord", 0).getValue());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // the stand-in engine has no recogniser: the recording comes back unrecognised
+        // nothing was said: the recording comes back unrecognised
         HippyMap result = lastEvent(page, "NBSpeechToText");
         assertEquals(-1, result.getInt("code"));
         assertEquals("", result.getString("text"));
+    }
+
+    @Test
+    public void wordsSaidWhileRecordingComeBackAsText() {
+        HippyModuleManager page = GRobotTestSupport.page(GRobotTestSupport.openOverlay(GRobotTestSupport.PARAMS));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        assertEquals(1, page.callNativeMethod("XYVoiceModule", "startRecord").getValue());
+        GVoiceUser.say("open the map");
+        assertEquals(1, page.callNativeMethod("XYVoiceModule", "stopRecord", 0).getValue());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        HippyMap result = lastEvent(page, "NBSpeechToText");
+        assertEquals(0, result.getInt("code"));
+        assertEquals("open the map", result.getString("text"));
     }
 
     @Test
