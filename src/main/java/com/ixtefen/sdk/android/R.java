@@ -5,7 +5,7 @@ public final class R {
     private R() {}
 
     public static final class attr {
-        public static int maxHeight = 0x7f0400e1;
+        public static int maxHeight = com.ixtefen.game.lmjx.R.attr.maxHeight;
 
         private attr() {}
     }
@@ -71,7 +71,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static int[] MaxHeightScrollView = { 0x7f0400e1 };
+        public static int[] MaxHeightScrollView = com.ixtefen.game.lmjx.R.styleable.MaxHeightScrollView;
         public static int MaxHeightScrollView_maxHeight = 0x00000000;
 
         private styleable() {}

@@ -53,4 +53,15 @@ class WidgetsTest {
 
         assertEquals(100, view.measuredHeight)
     }
+
+    @Test
+    fun maxHeightScrollViewTakesItsMaxHeightAttribute() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(com.ixtefen.game.lmjx.R.attr.maxHeight, "40px").build()
+        val view = MaxHeightScrollView(activity, attrs).apply { addView(View(activity).apply { minimumHeight = 300 }) }
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+
+        assertEquals(40, view.measuredHeight)
+    }
 }

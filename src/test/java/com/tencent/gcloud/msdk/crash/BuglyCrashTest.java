@@ -18,9 +18,9 @@ public class BuglyCrashTest {
     @Test
     public void buglyStartsWithTheGamesChannelAndVersion() {
         MSDKTestGame game = new MSDKTestGame();
-        IT.CONFIG.setProperty("BUGLY_APP_ID_ANDROID", "0123456789");
         IT.CONFIG.setProperty("MSDK_CHANNEL_ID", "77");
         MSDKPlatform.Crash.init("Bugly");
+        assertEquals("the app id of the shipped MSDKConfig.ini", "lmjx-bugly-app-id", CrashReport.getAppID());
         assertEquals("77", CrashReport.getAppChannel());
         assertEquals("versionName.versionCode", "1.0.1", CrashReport.getAppVer());
         MSDKPlatform.Crash.reportException(4, "LuaError", "nil value", "stack", new HashMap<String, String>());

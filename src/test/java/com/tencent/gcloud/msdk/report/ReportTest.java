@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
+import com.facebook.FacebookSdk;
+import com.ixtefen.game.lmjx.R;
 import com.tencent.gcloud.msdk.MSDKTestGame;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.tools.IT;
@@ -40,6 +42,7 @@ public class ReportTest {
         MSDKPlatform.Report.init("Adjust");
         MSDKPlatform.Report.init("AppsFlyer");
         MSDKPlatform.Report.init("Facebook");
+        assertEquals("the manifest's Facebook app", MSDKPlatform.getActivity().getString(R.string.facebook_app_id), FacebookSdk.getApplicationId());
         assertTrue(AdjustReport.isInitialized);
         assertEquals("adj-token", Adjust.sConfig.appToken);
         assertEquals(AdjustConfig.ENVIRONMENT_PRODUCTION, Adjust.sConfig.environment);

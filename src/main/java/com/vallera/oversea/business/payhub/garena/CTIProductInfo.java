@@ -96,8 +96,8 @@ public class CTIProductInfo implements IGetProduct {
 			HashMap<String, String> arrExtras = CTIPay.url2Map(extras);
 
 			Logger.e(TAG,"extras:"+extras);
-			// If serverId or roleId is missing or not numeric, this throws into the outer catch,
-			// which only prints. The callback is then not invoked.
+			// A missing or non-numeric serverId or roleId throws NumberFormatException, answered
+			// below with ret "-3".
 			builder.setServerId(Integer.parseInt(arrExtras.get("serverId")));//設置正確的服务器 ID
 			builder.setRoleId(Integer.parseInt(arrExtras.get("roleId")));//設置正確的角色 ID
 
@@ -217,6 +217,9 @@ public class CTIProductInfo implements IGetProduct {
 					callback.callback(schemaValue);
 				}
 			});
+		}catch (NumberFormatException e){
+			Logger.e(TAG,"getProductInfoError");
+			callback.callback(getRet(ERROR_PARAM, "getProductInfoError", null));
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -103,6 +103,9 @@ class CTIPayTest {
             GlobalData.singleton().serverId = ""
             assertEquals("serverId or roleId is null , init must give it value", run.products(CTIGameRequest()))
             assertEquals("-3", JSONObject(run.products(null)).getString("ret"))
+            GlobalData.singleton().serverId = "3"
+            GlobalData.singleton().roleId = "42"
+            assertEquals("-3", JSONObject(run.products(CTIGameRequest().apply { extras = "serverId=three&roleId=42" })).getString("ret"))
         }
     }
 }
