@@ -16,9 +16,14 @@ import java.io.File;
  * Stand-in for the game engine's activity (the engine cannot be had): a plain game screen naming
  * the quality level and the state of each expansion file the app lists (OBBData); when one is
  * missing it asks the expansion downloader to start (OBBDownloaderService). Get() answers the
- * running instance.
+ * running instance. Like the engine's activity it loads the engine's native libraries (stubs/native).
  */
 public class GameActivity extends Activity {
+
+    static {
+        System.loadLibrary("gnustl_shared");
+        System.loadLibrary("UE4");
+    }
 
     private static GameActivity instance;
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.evrivel.ue4.GameActivity;
 import com.tencent.gcloud.gem.config.GCloudCoreRemoteConfigProvider;
 import com.tencent.gcloud.gem.log.GCloudLogNode;
 import com.tencent.gcloud.gem.platform.Platform;
@@ -16,6 +17,7 @@ import com.tencent.gcloud.gem.rsp.RspInfoPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -29,17 +31,18 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class GemServiceTest {
 
-    private static String gsdkLog() {
+    private static String log(String tag) {
         StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GSDK")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');
         }
         return text.toString();
     }
 
-    /** The engine's session: init, user, start against its game server, events, probes, end. */
+    /** The engine's session from the game screen: init, user, start against its game server, events, probes, end. */
     @Test
     public void qualitySessionRunsAsTheEngineCallsIt() throws Exception {
+        Robolectric.buildActivity(GameActivity.class).setup();
         Context context = RuntimeEnvironment.getApplication();
         try (DatagramSocket gameServer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             Thread echo = new Thread(() -> {
@@ -72,13 +75,17 @@ public class GemServiceTest {
             gem.end();
         }
 
-        String log = gsdkLog();
-        // each call's monitor info goes out through the reporter as a "monitor" event
+        String log = log("GSDK");
+        String engine = log("UE4");
+        // each call's monitor info goes out through the reporter as a "monitor" event, to the engine with its fields
         assertTrue(log, log.contains("GCloudCoreReporter.reportEvent(monitor)"));
         assertTrue(log, log.contains("GSDK.setPayEvent(1,2,pay) -> true"));
-        // the session's [Rsp] line reaches the engine's callback (its library is absent here)
+        assertFalse(log, log.contains("token: 0\n"));
+        assertTrue(engine, engine.matches("(?s).*report monitor \\(environment 3\\):[^\n]* 110102=setPayEvent[ \n].*"));
+        // the session's [Rsp] line reaches the engine's callback
         assertTrue(log, log.matches("(?s).*rspInfo: 127\\.0\\.0\\.1_\\d+_\\d+\n.*"));
-        assertTrue(log, log.contains("GSDKLogCallback failed"));
+        assertFalse(log, log.contains("GSDKLogCallback failed"));
+        assertTrue(engine, engine.matches("(?s).*GSDKLogCallback: 127\\.0\\.0\\.1_\\d+_\\d+\n.*"));
     }
 
     @Test
@@ -89,21 +96,20 @@ public class GemServiceTest {
         publisher.onLog("[Rsp]a_b");
         publisher.onLog("x[Rsp]d_e_f");
         publisher.onLog(null);
-        String log = gsdkLog();
+        String log = log("GSDK");
         assertTrue(log, log.contains("rspInfo: a_b_c"));
         assertFalse(log, log.contains("rspInfo: a_b\n"));
         assertFalse(log, log.contains("d_e_f"));
     }
 
-    /** Without the engine's library every native call is caught: defaults, no report, no throw. */
+    /** With or without the engine's library: config defaults, no event without a name, no throw. */
     @Test
-    public void missingEngineLibraryFallsBackQuietly() {
+    public void engineCallsFallBackQuietly() {
         GCloudCoreRemoteConfigProvider config = new GCloudCoreRemoteConfigProvider();
         assertEquals(7, config.getInt("key", 7));
         assertEquals("def", config.getString("key", "def"));
         assertTrue(config.getBool("key", true));
         new GCloudLogNode().println(android.util.Log.WARN, "tag", "message", new Exception());
-        assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", Collections.singletonMap("resultCode", "1")));
         assertFalse(GCloudCoreReporter.reportEvent(3, "", new HashMap<>()));
     }
 

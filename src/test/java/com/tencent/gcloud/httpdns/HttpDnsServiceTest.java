@@ -6,42 +6,47 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.evrivel.ue4.GameActivity;
 import com.tencent.gcloud.httpdns.config.GCloudCoreRemoteConfigProvider;
 import com.tencent.gcloud.httpdns.report.GCloudCoreReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServiceTest {
 
-    private static String dnsLog() {
+    private static String log(String tag) {
         StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTPDNS")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             text.append(item.msg).append('\n');
         }
         return text.toString();
     }
 
-    /** The engine's part: init, open id, a lookup; the lookup is reported and its test line sent. */
+    /** The engine's part from the game screen: init, open id, a lookup; the lookup is reported and its test line sent. */
     @Test
     public void resolvesAsTheEngineCallsIt() {
+        Robolectric.buildActivity(GameActivity.class).setup();
         IHttpDnsService dns = new HttpDnsService();
         dns.init(RuntimeEnvironment.getApplication(), "appId", true, 1);
         assertTrue(dns.setOpenId("openid"));
 
         assertEquals("127.0.0.1;0", dns.getAddrByName("localhost"));
 
-        String log = dnsLog();
+        String log = log("HTTPDNS");
+        String engine = log("UE4");
         assertTrue(log, log.contains("GCloudCoreReporter.reportEvent(monitor)"));
+        assertFalse(log, log.contains("token: 0\n"));
+        assertTrue(engine, engine.matches("(?s).*report monitor \\(environment 3\\):[^\n]* 110102=getAddrByName[ \n].*"));
+        // the test line reaches the engine's receiver
         assertTrue(log, log.contains("testLog: localhost:127.0.0.1;0"));
-        // the engine's receiver is native and absent here: the failure is caught and logged
-        assertTrue(log, log.contains("Send message OnTestLog failed"));
+        assertFalse(log, log.contains("Send message OnTestLog failed"));
+        assertTrue(engine, engine.contains("OnTestLog: localhost:127.0.0.1;0\n"));
     }
 
     @Test
@@ -52,13 +57,12 @@ public class HttpDnsServiceTest {
         assertFalse(dns.setOpenId(""));
     }
 
-    /** Without the engine's library every native call is caught: defaults, no report, no throw. */
+    /** With or without the engine's library: config defaults, no event without its fields, no throw. */
     @Test
-    public void missingEngineLibraryFallsBackQuietly() {
+    public void engineCallsFallBackQuietly() {
         GCloudCoreRemoteConfigProvider config = new GCloudCoreRemoteConfigProvider();
         assertEquals(5L, config.getLong("key", 5L));
         assertEquals("def", config.getString("key", "def"));
-        assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", Collections.singletonMap("duration", "4")));
         assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", null));
     }
 }
