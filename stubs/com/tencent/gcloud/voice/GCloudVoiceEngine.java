@@ -89,12 +89,12 @@ public class GCloudVoiceEngine {
             return ERROR;
         }
         recordingPath = null;
+        final String text = Microphone.hear();
         try (FileOutputStream recording = new FileOutputStream(path)) {
-            recording.write(Microphone.hear().getBytes(StandardCharsets.UTF_8));
+            recording.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             return ERROR;
         }
-        final String text = recognise(new File(path));
         results.add(n -> n.OnStreamSpeechToText(text.isEmpty() ? STREAM_TEXT_NOT_RECOGNISED : STREAM_TEXT_DONE, 0, text, path));
         return 0;
     }

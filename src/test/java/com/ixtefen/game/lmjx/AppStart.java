@@ -53,9 +53,10 @@ import itlogin.SignInServer;
  * on: Android creates the application and every content provider of the merged manifest (providers
  * first, by initOrder, then Application.onCreate), starts the launcher activity, starts the activities
  * and services the app asks for, agrees to the privacy policy and grants what a user grants when asked,
- * calls a GL surface's renderer once (no GPU here), and goes on until the app stops moving. The device has external storage and a
- * connected network; the sign-in service's stand-in answers at its fixed host (stubs/hosts), and the
- * SDK's backend stand-in on a free loopback port, where the SDK's host settings point.
+ * calls a GL surface's renderer once (no GPU here), and goes on until the app stops moving. The device
+ * has external storage and a connected network; the sign-in service's stand-in answers at its fixed
+ * host (stubs/hosts), and the SDK's backend stand-in on a free loopback port, where the SDK's host
+ * settings point.
  * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(AppStart.Host.class)
