@@ -118,6 +118,7 @@ public class SubnetHostScanner {
 			try {
 				Process arpProcess = Runtime.getRuntime().exec("ip neighbor");
 				arpProcess.waitFor();
+				arpProcess.destroy();
 				if (arpProcess.exitValue() != 0) {
 					Log.warn("Unable to access ARP entries");
 					return;
