@@ -315,7 +315,7 @@ public class WifiScanMonitor implements ScanControl {
 		});
 	}
 
-	// this will only free receiver
+	// this will free receiver and shut down the worker thread
 	@Override
 	public void onDestroy() {
 		if (context != null && scanResultReceiver != null) {
@@ -325,5 +325,6 @@ public class WifiScanMonitor implements ScanControl {
 				Log.error("unregister error: " + e.getMessage());
 			}
 		}
+		executor.shutdown();
 	}
 }
