@@ -332,7 +332,7 @@ public class SplashActivity extends Activity implements ITLoginAuthListener, ITL
 	}
 
 	public String CalcHash(String str) {
-		axLog("hash string: " + str);
+		axLog("hash string length: " + str.length());
 		byte[] data = str.getBytes();
 		try {
 			MessageDigest md;
@@ -365,7 +365,7 @@ public class SplashActivity extends Activity implements ITLoginAuthListener, ITL
 			System.out.println(e.getMessage());
 			e.printStackTrace();
 		}
-		axLog("device id string " + deviceSign);
+		axLog("device id string length " + deviceSign.length());
 		deviceSign = CalcHash(deviceSign);
 		axLog("device finger print " + deviceSign);
 		return deviceSign;
