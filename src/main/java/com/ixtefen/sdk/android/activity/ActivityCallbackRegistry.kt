@@ -3,10 +3,11 @@ package com.ixtefen.sdk.android.activity
 import android.app.Activity
 import android.os.Bundle
 import com.ixtefen.sdk.android.exts.whenDestroy
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Registry for callbacks keyed by the registering activity, with the key stored in a [Bundle].
+ * Registry for callbacks keyed per registration, with the key stored in a [Bundle].
  */
 internal open class ActivityCallbackRegistry<T> {
 
@@ -27,9 +28,9 @@ internal open class ActivityCallbackRegistry<T> {
     fun getCallback(bundle: Bundle) = callbacks[getKey(bundle)]
 
     fun register(activity: Activity, bundle: Bundle, callback: T) {
-        // One key per activity instance, so a second registration from the same activity replaces
-        // the earlier callback.
-        val key  = "${activity::class.simpleName.orEmpty()}:${activity.hashCode()}"
+        // One key per registration, so several registrations from the same activity each keep
+        // their own callback.
+        val key  = "${activity::class.simpleName.orEmpty()}:${activity.hashCode()}:${UUID.randomUUID()}"
         callbacks[key] = callback
         bundle.putString(EXTRA_CALLBACK_KEY, key)
         // Entries never outlive the registering activity, even if no result arrives.
