@@ -63,6 +63,6 @@ fun Number.getSp(): Float {
         TypedValue.applyDimension(COMPLEX_UNIT_SP, number, displayMetrics)
     } else {
         @Suppress("DEPRECATION")
-        number * (displayMetrics.scaledDensity) + 0.5F
+        number * (displayMetrics.scaledDensity)
     }
 }
