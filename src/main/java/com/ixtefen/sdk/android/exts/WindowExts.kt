@@ -75,6 +75,8 @@ fun Window.adjustInputResize(rootView: View) {
         // view's padding from the `WindowInsets`
         WindowCompat.setDecorFitsSystemWindows(this, false)
 
+        val initialPaddingBottom: Int = rootView.paddingBottom
+
         // Add an OnApplyWindowInsetsListener to adjust the root view's padding
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { _, windowInsets ->
             // Get the bottom inset to apply as padding
@@ -85,7 +87,7 @@ fun Window.adjustInputResize(rootView: View) {
                 rootView.paddingTop,
                 rootView.paddingEnd,
                 // Apply the bottom inset as padding
-                rootView.paddingBottom + bottomInset
+                initialPaddingBottom + bottomInset
             )
 
             // Since we've accounted for the space taken up by the bottom
