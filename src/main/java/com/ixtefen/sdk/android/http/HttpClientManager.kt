@@ -14,6 +14,8 @@ import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.runCatchingError
 import com.ixtefen.sdk.android.utils.LocaleUtils
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.withContext
 import okhttp3.Cache
@@ -25,12 +27,12 @@ import okhttp3.OkHttpClient
 
 object HttpClientManager {
 
-    private val backupHostProviders: MutableList<BackupHostProvider> = mutableListOf()
+    private val backupHostProviders: MutableList<BackupHostProvider> = CopyOnWriteArrayList()
     internal val backupHostFinder = BackupHostFinder(backupHostProviders)
 
-    private val cookieStorages: MutableList<CookieStorage> = mutableListOf()
+    private val cookieStorages: MutableList<CookieStorage> = CopyOnWriteArrayList()
 
-    private val filterLoggingApis: MutableSet<String> = mutableSetOf()
+    private val filterLoggingApis: MutableSet<String> = CopyOnWriteArraySet()
 
     /**
      * Runs the blocking DNS lookup on the IO dispatcher. A lookup failure comes back as an error
