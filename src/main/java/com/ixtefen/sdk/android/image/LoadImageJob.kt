@@ -104,7 +104,7 @@ class LoadImageJob(imageView: ImageView) {
         // is only installed once the view attaches.
         if (ViewCompat.isAttachedToWindow(view)) {
             if (ViewCompat.isAttachedToWindow(view)) {
-                view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                val listener = object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {
                     }
 
@@ -113,7 +113,9 @@ class LoadImageJob(imageView: ImageView) {
                         job.cancel()
                         dispose(job)
                     }
-                })
+                }
+                view.addOnAttachStateChangeListener(listener)
+                job.invokeOnCompletion { view.removeOnAttachStateChangeListener(listener) }
             } else {
                 job.cancel()
                 dispose(job)
