@@ -14,11 +14,11 @@ public class JsCallback(
     private var condition = "true"
 
     /**
-     * Wraps the id as a single-quoted JS string literal, escaping its single quotes.
+     * Wraps the id as a single-quoted JS string literal, escaping its backslashes and single quotes.
      */
-    private fun messageIdPart() = "'${messageId.replace("'", "\\'")}'"
+    private fun messageIdPart() = "'${messageId.replace("\\", "\\\\").replace("'", "\\'")}'"
     private fun resultPart(result: Any) = when (result) {
-        is String -> "'${result.replace("\\", "\\\\").replace("'", "\\'")}'"
+        is String -> "'${result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
         is Number, is Boolean -> result.toString()
         else -> GsonFactory.gson.toJsonOrEmpty(GsonFactory.gson.toJsonOrEmpty(result))
     }
