@@ -65,7 +65,7 @@ object GopLogger : Logger.ReportHandler {
     }
 
     @JacocoExcludeGenerated
-    private fun report(message: String) {
+    private fun report(message: String) = synchronized(tasks) {
         val currentTimeMillis = System.currentTimeMillis()
         val loginMetadata = LogMetadataFactory.create<LoginMetadata>()
         // Reuses the task whose window covers now. Otherwise a new task starts and schedules its
@@ -139,7 +139,7 @@ object GopLogger : Logger.ReportHandler {
                 delay(endTime - startTime)
                 // Removed before the enable check, so later lines open a new task even when this
                 // upload is skipped.
-                tasks.remove(this@LoggingTask)
+                synchronized(tasks) { tasks.remove(this@LoggingTask) }
                 if (!isEnable()) return@launch
                 // The timestamp sent is the window start, not the upload time.
                 GopLoggingApi.report(
