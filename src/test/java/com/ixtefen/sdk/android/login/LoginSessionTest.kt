@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.login
 
+import backend.BackendResponse
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.MSDKConfigs
 import com.ixtefen.sdk.android.Result
@@ -70,6 +71,20 @@ class LoginSessionTest {
             assertNull(AccountManager.getLastLoginRecord())
             assertEquals(0, AccountManager.getLoginPlatformType())
             assertEquals("/oauth/logout", run.server.received.last().path)
+        }
+    }
+
+    @Test
+    fun logoutTheServerRefusesKeepsTheSession() {
+        LoginRun().use { run ->
+            run.guestLogin()
+            run.server.route("GET", "/oauth/logout") { BackendResponse.error(500, "server_error") }
+            var loggedOut: Boolean? = null
+            run.accountManager.logout { loggedOut = it }
+            awaitMain { loggedOut != null }
+
+            assertEquals(false, loggedOut)
+            assertTrue(AccountManager.isLoggedIn())
         }
     }
 

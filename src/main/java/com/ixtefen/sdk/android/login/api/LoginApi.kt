@@ -35,7 +35,7 @@ internal interface LoginApi {
     suspend fun logout(
         @Query("access_token") accessToken: String,
         @Query("refresh_token") refreshToken: String
-    ): Response<Unit>
+    ): Response<Void>
 
     @FormUrlEncoded
     @POST(REFRESH_TOKEN)
@@ -75,8 +75,9 @@ internal interface LoginApi {
             accessToken: String,
             refreshToken: String
         ): Result<String> = when (val result = runCatchingError {
-            // Unlike the other calls, this Response is not passed through unwrap.
-            retrofit.logout(accessToken, refreshToken)
+            // Like the other calls, a non-2xx Response fails in unwrap. Void, not Unit, so
+            // SuppressHttpErrorCallAdapterFactory leaves the error status alone; the body is never read.
+            retrofit.logout(accessToken, refreshToken).unwrap({ }) { }
         }) {
             is Result.Success -> Result.SUCCESS
             is Result.Failure -> result
