@@ -99,6 +99,7 @@ private constructor(
                 // latestTransactionRecord never sees one without the other.
                 lock.withLock {
                     transactions[key] = record
+                    transactionKeysInOrder -= key
                     transactionKeysInOrder += key
                 }
             }
@@ -146,7 +147,10 @@ private constructor(
     }
 
     private fun initActivityListener(key: String, activity: Activity) {
-        activity.whenDestroy { finishTransaction(key) }
+        val record = transactionsManager[key]
+        activity.whenDestroy {
+            if (transactionsManager[key] === record) finishTransaction(key)
+        }
     }
 
     suspend fun beginPurchaseTransaction(

@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.payment
 
+import android.app.Activity
 import com.android.billingclient.api.PlayBilling
 import com.android.billingclient.api.Purchase
 import com.ixtefen.sdk.android.Result
@@ -14,10 +15,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.SimpleTimeZone
 import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /** The rules the payment jobs rest on: prices and promos, the redeem reset, pending and owned purchases. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +107,22 @@ class PaymentRulesTest {
             val (result, _) = shop.purchase("diamond_60")
             assertEquals(60, (result as Result.Success).data.appPoints)
             assertEquals(listOf("diamond_300"), PlayBilling.owned().flatMap { it.products })
+        }
+    }
+
+    @Test
+    fun anEarlierScreenClosingKeepsTheNewerPurchaseOfTheSameAccount() {
+        Shop.open().use { shop ->
+            val record = PaymentModuleRegistry.paymentMediator.transactionRecord
+            val earlier = Robolectric.buildActivity(Activity::class.java).setup()
+            fun begin(activity: Activity, item: String) = await<Result<String>> { set ->
+                GlobalScope.launch(Dispatchers.Main) { set(record.beginPurchaseTransaction(activity, 3, 42, item, Buyer())) }
+            }.unwrap()
+            begin(earlier.get(), "diamond_60")
+            val key = begin(shop.activity, "diamond_300")
+
+            earlier.destroy()
+            assertEquals("diamond_300", record.finishTransaction(key)?.itemId)
         }
     }
 }
