@@ -145,10 +145,10 @@ class PurchaseRequestParams private constructor(
             parcel.readLong(),
             parcel.readSerializable() as Locale,
             parcel.readInt() != 0,
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString().orEmpty(),
+            parcel.readString().orEmpty(),
+            parcel.readString().orEmpty(),
+            parcel.readString().orEmpty(),
             if (parcel.readInt() == 0) null else parcel.readInt(),
             parcel.readString()
         )
