@@ -46,6 +46,9 @@ internal class PermissionsFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Keep this instance, and with it the callback and pending request, across configuration
+        // changes.
+        retainInstance = true
         val request: PermissionRequest? = arguments?.let { bundle ->
             if (BuildEnv.Version.isAndroid13orAbove()) {
                 // The typed overload exists only from Android 13; older versions use the untyped
