@@ -182,7 +182,7 @@ internal class CryptoSharedPreference(
                             default as? Float ?: 0f
                         }
                         String::class.java -> {
-                            default as? String ?: ""
+                            default as? String
                         }
                         // This is java.util.Map, the declared return type of getAll.
                         MutableMap::class.java -> {
