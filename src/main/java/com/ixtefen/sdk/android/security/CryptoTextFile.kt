@@ -39,7 +39,7 @@ class CryptoTextFile(private val sourceFile: File) : TextFile {
     private suspend fun bufferedWriter(overwrite: Boolean): BufferedWriter? =
         actualFile.let { file ->
             val parentDirectory = file.parentFile
-            if (parentDirectory?.exists() == false && !parentDirectory.mkdir())
+            if (parentDirectory?.exists() == false && !parentDirectory.mkdirs())
                 return null
             try {
                 // EncryptedFile refuses to open output on an existing file, so both the plain
@@ -142,11 +142,11 @@ class CryptoTextFile(private val sourceFile: File) : TextFile {
             }
         }
 
-    // Copies the decrypted content of [file] into [newFile], then deletes [file].
+    // Copies the decrypted content of [file] into [newFile], then deletes [file] if the copy succeeded.
     @JacocoExcludeGenerated
     private suspend fun renameTo(file: File, newFile: File) =
         file.copyTo(newFile).apply {
-            try {
+            if (this) try {
                 file.delete()
             } catch (exception: Exception) {
             }

@@ -46,4 +46,14 @@ class CryptoStorageTest {
         val encrypted = app.getSharedPreferences("plain_crypto", Context.MODE_PRIVATE).all
         assertTrue(encrypted.isNotEmpty() && "k2" !in encrypted && encrypted.values.none { it == "v2" })
     }
+
+    @Test
+    fun textIsSavedInFoldersThatDoNotExistYet() {
+        val app = SdkStart.start()
+        TestAndroidKeyStore.install()
+        val file = TextFileFactory.createTextFile(File(app.cacheDir, "logs/2024/notes.txt"), encrypted = true)
+
+        assertTrue(runBlocking { file.writeTextAsync("new line", override = true) })
+        assertEquals("new line", runBlocking { file.readTextAsync() })
+    }
 }
