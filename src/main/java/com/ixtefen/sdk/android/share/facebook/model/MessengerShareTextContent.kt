@@ -31,7 +31,7 @@ class MessengerShareTextContent private constructor(
 
         override fun createFromParcel(parcel: Parcel): MessengerShareTextContent {
             return MessengerShareTextContent(
-                link = parcel.readString()
+                link = parcel.readString() ?: ""
             )
         }
 
