@@ -61,6 +61,7 @@ class ShareDialog : DialogFragment() {
     private var params: ShareDialogParams? = null
     internal var dialogCallback: ShareDialogCallback? = null
     internal var userInfo: ShareUserInfo? = null
+    private var isShowPending = false
 
     fun setParams(params: ShareDialogParams): ShareDialog = apply { this.params = params }
 
@@ -71,7 +72,7 @@ class ShareDialog : DialogFragment() {
     /**
      * Returns SUCCESS as soon as the launch is scheduled, before the dialog is visible. The share
      * outcome arrives later through onFinish, and the call is a no-op if this fragment is already
-     * added.
+     * added or an earlier call is still loading it.
      */
     fun show(activity: Activity): Result<String> {
         with(activity.requireFragmentActivity()) {
@@ -80,7 +81,8 @@ class ShareDialog : DialogFragment() {
             }
 
             val fragmentActivity = (this as Result.Success).data
-            if (!isAdded) {
+            if (!isAdded && !isShowPending) {
+                isShowPending = true
                 // Main.immediate runs up to the first suspension on the calling frame, so the
                 // loading dialog appears before user info is requested.
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
@@ -95,7 +97,7 @@ class ShareDialog : DialogFragment() {
 
                     // Show share dialog
                     show(fragmentActivity.supportFragmentManager, FRAGMENT_TAG)
-                }
+                }.invokeOnCompletion { isShowPending = false }
             }
 
             return Result.SUCCESS

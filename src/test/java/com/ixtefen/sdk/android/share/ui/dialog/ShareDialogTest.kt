@@ -13,7 +13,9 @@ import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.share.model.ShareDialogParams
 import com.ixtefen.sdk.android.share.model.ShareTextContent
 import com.ixtefen.sdk.android.share.model.ShareUserInfo
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -87,5 +89,22 @@ class ShareDialogTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val result = ShareDialog().setParams(params).setShareDialogCallback(callback).show(activity)
         assertEquals(CommonError.UNSUPPORTED_OPERATION, (result as Result.Failure).error)
+    }
+
+    @Test
+    fun showingAgainWhileUserInfoLoadsOpensOneComposer() {
+        SdkStart.start()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val userInfo = CompletableDeferred<ShareUserInfo>()
+        val dialog = ShareDialog().setParams(params).setShareDialogCallback(object : ShareDialogCallback by callback {
+            override suspend fun loadUserInfoAsync() = userInfo.await()
+        })
+
+        dialog.show(activity)
+        dialog.show(activity)
+        userInfo.complete(ShareUserInfo("", "Lin", "lin88"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(dialog.isAdded)
     }
 }
