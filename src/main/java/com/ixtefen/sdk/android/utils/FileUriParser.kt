@@ -263,10 +263,10 @@ internal class FileUriParser(private val context: Context) {
             selection = null,
             selectionArgs = null,
             block = { cursor, columnIndex ->
-                cursor.getLong(columnIndex)
+                if (cursor.isNull(columnIndex)) null else cursor.getLong(columnIndex)
             }
         )
-        // The stream or file route is used only when the SIZE query gives no row or column.
+        // The stream or file route is used only when the SIZE query gives no row, column or value.
         return size ?: getFileSizeForFile(uri, type)
     }
 }
