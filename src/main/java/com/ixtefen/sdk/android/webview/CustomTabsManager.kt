@@ -43,6 +43,12 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
     private val isDeepLinkTriggered = AtomicBoolean(false)
 
     /**
+     * The Custom Tabs service connection of the latest launch, unbound on the next launch or on
+     * destroy.
+     */
+    private var serviceConnection: CustomTabsServiceConnection? = null
+
+    /**
      * Any new intent sets the flag, but the listener hears only ACTION_VIEW intents that carry
      * data.
      */
@@ -151,9 +157,9 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
 
         // With no Custom Tabs provider installed, nothing binds and no URL is launched.
         CustomTabsClient.getPackageName(activity, null)?.also { packageName ->
-            CustomTabsClient.bindCustomTabsService(
-                activity,
-                packageName,
+            serviceConnection?.also { activity.unbindService(it) }
+            serviceConnection = null
+            val connection =
                 object : CustomTabsServiceConnection() {
                     override fun onCustomTabsServiceConnected(
                         componentName: ComponentName,
@@ -182,7 +188,15 @@ internal class CustomTabsManager constructor(private val activity: Activity) {
 
                     override fun onServiceDisconnected(componentName: ComponentName) { }
                 }
-            )
+            if (CustomTabsClient.bindCustomTabsService(activity, packageName, connection)) {
+                serviceConnection = connection
+                activity.whenDestroy {
+                    if (serviceConnection === connection) {
+                        activity.unbindService(connection)
+                        serviceConnection = null
+                    }
+                }
+            }
         }
 
         // Failure already returned above, so only Success reaches this cast.
