@@ -156,6 +156,7 @@ internal class VideoPlayController(
             
             // Clean up the stored reference
             delete currentVideoElement.onPlayVideoCompleted;
+            window.lastVideoElement = null;
             
             console.log("Remove video ended listener");
         }
