@@ -97,6 +97,7 @@ open class WebViewCore : WebView {
     fun interceptBackPressed(enable: Boolean) {
         if (enable) {
             // Goes back in history first and finishes the activity only when there is none left.
+            onBackPressedCallback?.remove()
             onBackPressedCallback = (activity as? ComponentActivity)?.onBackPressed {
                 if (canGoBack()) goBack() else activity?.finish()
             }

@@ -199,4 +199,14 @@ class WebViewTest {
         idle()
         assertEquals(listOf("lmjx://auth?code=1", "cancel"), heard)
     }
+
+    @Test
+    fun backIsLeftAloneWhenInterceptionTurnedOnTwiceIsTurnedOff() {
+        val web = WebViewCore(activity)
+        web.interceptBackPressed(true)
+        web.interceptBackPressed(true)
+        web.interceptBackPressed(false)
+
+        assertFalse(activity.onBackPressedDispatcher.hasEnabledCallbacks())
+    }
 }
