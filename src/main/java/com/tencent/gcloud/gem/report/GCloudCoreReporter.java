@@ -75,12 +75,14 @@ public final class GCloudCoreReporter {
                     Map.Entry<String,String> entry = iterator.next();
 
                     if (!ReportBridge.add(eventToken,entry.getKey(),entry.getValue())) {
+                        ReportBridge.recycleEventToken(eventToken);
                         return success;
                     }
                 }
 
-                // True only when both the report call and the recycle call succeed.
-                success = ReportBridge.report(eventToken) && ReportBridge.recycleEventToken(eventToken);
+                // & does not short-circuit, so the token is recycled even when report fails. True
+                // only when both the report call and the recycle call succeed.
+                success = ReportBridge.report(eventToken) & ReportBridge.recycleEventToken(eventToken);
             }while (false);
         }
 
