@@ -101,15 +101,17 @@ public final class GCloudCoreReporter {
         if (ReportBridge.INVALID_EVENT_TOKEN == token) {
             return false;
         }
-        // Entries are added in map iteration order. The first add that fails ends the call with
-        // false, and report and recycle are not reached.
+        // Entries are added in map iteration order. The first add that fails recycles the token
+        // and ends the call with false, and report is not reached.
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (!ReportBridge.add(token, entry.getKey(), entry.getValue())) {
+                ReportBridge.recycleEventToken(token);
                 return false;
             }
         }
-        // Because && short-circuits, the token is recycled only after report succeeds. The result
+        // The token is recycled whether or not report succeeds. The result
         // is true only if both succeed.
-        return ReportBridge.report(token) && ReportBridge.recycleEventToken(token);
+        boolean reported = ReportBridge.report(token);
+        return ReportBridge.recycleEventToken(token) && reported;
     }
 }
