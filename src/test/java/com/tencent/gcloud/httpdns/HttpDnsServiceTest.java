@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServiceTest {
 
@@ -64,5 +66,11 @@ public class HttpDnsServiceTest {
         assertEquals(5L, config.getLong("key", 5L));
         assertEquals("def", config.getString("key", "def"));
         assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", null));
+    }
+
+    @Test
+    public void emptyNumericValueFailsTheReport() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", Collections.singletonMap("errorCode", "")));
     }
 }

@@ -94,9 +94,14 @@ final class ReportBridge {
         // Known numeric keys go by int ID with a long value, known string keys by int ID, and any
         // other key by its own name.
         if (LONG_VALUE_KEY_ID_MAP.containsKey(key)) {
-            // The value must be a decimal long, e.g. "1" gives 1L. Otherwise NumberFormatException
-            // propagates out of add.
-            long longValue = Long.parseLong(value);
+            // The value must be a decimal long, e.g. "1" gives 1L. Otherwise add returns false.
+            long longValue;
+            try {
+                longValue = Long.parseLong(value);
+            } catch (NumberFormatException e) {
+                DnsLog.d("ReportBridge.add() invalid long value for " + key);
+                return false;
+            }
             return JniWrapper.addIL(token, LONG_VALUE_KEY_ID_MAP.get(key), longValue);
         } else if (STR_VALUE_KEY_ID_MAP.containsKey(key)) {
             return JniWrapper.addIS(token, STR_VALUE_KEY_ID_MAP.get(key), value);
