@@ -453,7 +453,10 @@ public class MSDKPlatform {
                                        boolean isRealTime, String extraJson) {
             String seqID = IT.createSequenceId();
             for (String channel : channels.split(",")) {
-                Object plugin = sPlugins.get("com.tencent.gcloud.msdk.report." + channel.trim() + "Report");
+                Object plugin;
+                synchronized (MSDKPlatform.class) {
+                    plugin = sPlugins.get("com.tencent.gcloud.msdk.report." + channel.trim() + "Report");
+                }
                 if (plugin instanceof ReportInterface) {
                     ((ReportInterface) plugin).reportEvent(seqID, eventName, params, isRealTime, extraJson);
                 }
