@@ -450,7 +450,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
                             mProgressBarTextView = (TextView) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
                             setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                         }
-                        mProgressBarLayout.setVisibility(View.VISIBLE);
+                        setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                     }
 
                     return false;
@@ -526,7 +526,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
                 if(mChannelsLayout!=null)
                     mChannelsLayout.setVisibility(View.VISIBLE);
                 if(mLoginUIBackButton!=null)
-                    mLoginUIBackButton.setVisibility(View.VISIBLE);
+                    mLoginUIBackButton.setVisibility(View.GONE);
                 if(mLoginUICloseButton!=null)
                     mLoginUICloseButton.setVisibility(View.VISIBLE);
                 if(mLoginUITitle!=null)

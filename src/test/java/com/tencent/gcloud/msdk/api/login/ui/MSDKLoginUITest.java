@@ -169,4 +169,12 @@ public class MSDKLoginUITest {
         ViewGroup content = game.activity.findViewById(android.R.id.content);
         assertEquals(0, content.getChildCount());
     }
+
+    @Test
+    public void wakeupThatSignsInDirectlySaysSo() {
+        MSDKPlatform.Login.loginUI("");
+        MSDKPlatform.deliver(MSDKPlatform.OBSERVER_LOGIN, new MSDKLoginRet(119, 1011), "wakeup");
+        assertEquals(game.activity.getString(R.string.auto_login_in_progress),
+                ((TextView) view(R.id.msdk_login_ui_progressbar_text)).getText().toString());
+    }
 }
