@@ -32,6 +32,8 @@ public class EmbedWebViewManager implements WebViewInterface {
 
     class EmbedToolBarListener implements ToolBarWebView.ToolBarListener {
 
+        // The view this listener was attached to when it was built in openUrl.
+        private final ToolBarWebView webView = toolBarWebView;
 
         @Override
         public void onClose() {
@@ -44,6 +46,9 @@ public class EmbedWebViewManager implements WebViewInterface {
             retInfo.methodNameID = 411;
             IT.onPluginRetCallback(mObserverId, retInfo, "");
 
+            if (webView != toolBarWebView) {
+                return;
+            }
             // Dropping these references makes callJS and onShareCallback return early and makes
             // the next openUrl build a fresh view.
             toolBarWebView = null;
@@ -244,6 +249,9 @@ public class EmbedWebViewManager implements WebViewInterface {
                 MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (toolBarWebView == null) {
+                            return;
+                        }
                         toolBarWebView.setWebViewBackground(bitmap);
                         backgroundImagePath = imagePath;
                     }
@@ -289,11 +297,12 @@ public class EmbedWebViewManager implements WebViewInterface {
             return;
         }
 
+        final ToolBarWebView view = toolBarWebView;
         currentActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (toolBarWebView != null) {
-                    toolBarWebView.close();
+                if (view != null) {
+                    view.close();
                 }
             }
         });
@@ -348,10 +357,11 @@ public class EmbedWebViewManager implements WebViewInterface {
         // A payload that fails to parse shows no toast.
         if (ret != null) {
             final int retCode = ret.retCode;
-            currentActivity.get().runOnUiThread(new Runnable() {
+            final Activity activity = currentActivity.get();
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+                    ShareManager.showToast(activity.getApplicationContext(), retCode);
                 }
             });
         }
@@ -389,8 +399,8 @@ public class EmbedWebViewManager implements WebViewInterface {
         // the old view closed and a new view, JS bridge and listener built. The same activity
         // reuses the existing view.
         if (isSameActivity && MSDKPlatform.getActivity() != null) {
-            // close() only posts to the UI thread. The fields are cleared in
-            // EmbedToolBarListener.onClose, not here.
+            // close() only posts the old view's close to the UI thread. Its onClose then finds a
+            // newer view in the field and leaves the fields set below alone.
             close();
             //关闭旧的
             toolBarWebView = new ToolBarWebView(
