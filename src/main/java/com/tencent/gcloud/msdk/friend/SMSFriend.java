@@ -1,6 +1,7 @@
 package com.tencent.gcloud.msdk.friend;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -58,7 +59,14 @@ public class SMSFriend implements IFriend {
 
 		// Success is reported as soon as the messaging app starts. No result comes back from it,
 		// so a message the user never sends still counts as success.
-		curActivity.startActivity(intent);
+		try {
+			curActivity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			MSDKLog.e("[ " + seqID + " ] SMSSendText failed, no app can send sms, e = " + e.getMessage());
+			IT.onPluginRetCallback(observerID, new MSDKRet(212,
+					15, 1, "no app can send sms"), seqID);
+			return;
+		}
 		MSDKLog.d("[ " + seqID + " ] SMSSendText success ");
 
 		IT.onPluginRetCallback(observerID, new MSDKRet(212, 0,

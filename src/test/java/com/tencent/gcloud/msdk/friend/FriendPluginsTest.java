@@ -116,6 +116,13 @@ public class FriendPluginsTest {
     }
 
     @Test
+    public void smsWithoutAMessagingAppIsReported() {
+        shadowOf(game.activity.getApplication()).checkActivities(true);
+        MSDKPlatform.Friend.sendMessage(request(10000, "", "Join me"), "SMS");
+        assertEquals(15, game.results.get(0).retCode);
+    }
+
+    @Test
     public void whatsAppNeedsTheAppThenGetsTheText() {
         MSDKPlatform.Friend.sendMessage(request(10000, "", "Hi"), "WhatsApp");
         assertEquals(15, game.results.get(0).retCode);
