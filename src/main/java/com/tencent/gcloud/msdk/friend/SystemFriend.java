@@ -182,14 +182,14 @@ public class SystemFriend implements IFriend {
         }
         // From Android M on, the image goes out as a content URI from FileProvider, with authority
         // package name + ".system.provider". A provider with that authority that covers the file's
-        // directory must be declared, or getUriForFile throws. Older versions pass the raw
-        // absolute path as the URI.
+        // directory must be declared, or getUriForFile throws. Older versions pass a file URI
+        // built from the path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String authority = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
             MSDKLog.d("[ " + seqID + " ] providerAuth path : " + authority);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), authority, file);
         } else {
-            uri = Uri.parse(file.getAbsolutePath());
+            uri = Uri.fromFile(file);
         }
         if(null == uri) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, uri is null");
