@@ -287,6 +287,9 @@ public class TwitterFriend implements IFriend {
                         // So "quality" is ignored for png
                         if (!resource.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                             MSDKLog.e("[ " + seqID + " ] save bitmap fail");
+                            IT.onPluginRetCallback(resultCBFlag, new MSDKRet(211, 3,
+                                    -1, "compress bitmap fail"), seqID);
+                            return;
                         }
                         // API 23及以上版本使用FileProvider执行分享
                         Uri twitterFileUri;
@@ -300,8 +303,8 @@ public class TwitterFriend implements IFriend {
                             twitterFileUri = FileProvider.getUriForFile(MSDKPlatform.getActivity(),
                                     providerAuth, pictureFile);
                         } else {
-                            // API 23以下版本使用Uri.parse执行分享
-                            twitterFileUri = Uri.parse(pictureFile.getAbsolutePath());
+                            // API 23以下版本使用Uri.fromFile执行分享
+                            twitterFileUri = Uri.fromFile(pictureFile);
                         }
                         // 调用原生API触发分享至twitter
                         composeTwitter(resultCBFlag, methodNameID, seqID, reqInfo.desc, reqInfo.link, twitterFileUri);
