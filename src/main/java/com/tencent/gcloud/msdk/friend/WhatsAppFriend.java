@@ -400,8 +400,8 @@ public class WhatsAppFriend implements IFriend
         // 版本适配-获取Uri
         Uri uri;
         // From API 23 a content Uri is built through FileProvider, and the file must lie inside a
-        // path configured for that provider. Below that the absolute path is parsed as is, e.g.
-        // "/sdcard/a.png", giving a Uri with no scheme.
+        // path configured for that provider. Below that a file Uri is built from the absolute
+        // path, e.g. "file:///sdcard/a.png".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             String authority =
@@ -411,7 +411,7 @@ public class WhatsAppFriend implements IFriend
         }
         else
         {
-            uri = Uri.parse(file.getAbsolutePath());
+            uri = Uri.fromFile(file);
         }
 
         // 检查uri是否为空
