@@ -61,7 +61,7 @@ public class LBSRefactor {
         try {
             if (reqCode == REQUEST_CODE_BASE) {
                 // Only the first grant result is checked, since a single permission was requested.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //权限通过
                     MSDKBaseParams params = new MSDKBaseParams();
                     params.seqID = seqID;
