@@ -120,12 +120,12 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                 MSDKLog.d("[ " + mParams.seqID  + " ] mGoogleAuthApiClient is not connect, connect...");
 
                 mGoogleAuthApiClient.connect();
-                IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\",\"connect\"}");
+                IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\":\"connect\"}");
             } else {
                 MSDKLog.d("[ " + mParams.seqID  + " ] mGoogleAuthApiClient is connected already, reconnect...");
 
                 mGoogleAuthApiClient.reconnect();
-                IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\",\"reconnect\"}");
+                IT.reportLog(MSDK_GOOGLE_LOGIN_REPORT_TYPE, mParams.seqID, "{\"method\":\"reconnect\"}");
             }
         } else {
             MSDKLog.e("[ " + mParams.seqID + " ] mGoogleAuthApiClient is null, please init mGoogleAuthApiClient");
@@ -232,6 +232,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                 MSDKLog.d("[ " + mParams.seqID + " ] google auth connected\uff0cmActionFlag is logout");
                 googleLogout();
             } else {
+                observerID = 101;
 
                 //每次都弹出多用户选择UI,由配置控制
                 if (IT.getConfig(GOOGLE_EVERY_LOGIN_CHOICE_USER, false)) {
@@ -278,6 +279,8 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
             // of 101.
             if (mParams.methodID == 117) {
                 observerID = 108;
+            } else {
+                observerID = 101;
             }
             IT.onPluginRetCallback(observerID,
                     new MSDKLoginRet(mParams.methodID, 9999, connectionResult.getErrorCode(),
@@ -410,6 +413,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                     Auth.GoogleSignInApi.revokeAccess(mGoogleAuthApiClient);
                 }
 
+                mParams = msdkLoginParams;
                 googleLogout();
             } else {
                 MSDKLog.d("[  " + msdkLoginParams.seqID + " ] don not connected when logout");
