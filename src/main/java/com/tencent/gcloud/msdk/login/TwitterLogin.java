@@ -33,8 +33,8 @@ public class TwitterLogin implements LoginInterface{
 
     /**
      * Static, so every instance, the activity callbacks and logout() all see the same mode.
-     * login() can only switch it on; nothing here switches it back off once an extra JSON has set
-     * it.
+     * Each login() starts from the configured mode and an extra JSON can switch it on for that
+     * login only.
      */
     private static boolean isWebLogin = false;
 
@@ -90,8 +90,9 @@ public class TwitterLogin implements LoginInterface{
 
         MSDKLog.d("[ " + loginParam.seqID + " ] methodID : " + loginParam.methodID + ", Twitter login with permissions : " + loginParam.permissions +  ", extra : " + loginParam.extraJson);
 
-        // A true "loginUsingWeb" in extraJson forces web mode. A false or missing value leaves the
-        // current mode as it is.
+        // A true "loginUsingWeb" in extraJson forces web mode. A false or missing value keeps the
+        // configured mode.
+        isWebLogin = IT.getConfig(LABEL_TWITTER_LOGIN_USING_WEB, false);
         if(!IT.isEmpty(loginParam.extraJson)) {
             boolean bLoginUsingWeb = IT.getJsonBoolean(loginParam.extraJson, PARAMS_LOGIN_USING_WEB);
             if(bLoginUsingWeb) {

@@ -87,6 +87,15 @@ public class LoginPluginsTest {
     }
 
     @Test
+    public void twitterWebAskedOnceLeavesTheConfiguredNativeMode() throws Exception {
+        IT.CONFIG.setProperty("TWITTER_LOGIN_USING_WEB", "false");
+        MSDKPlatform.Login.login("Twitter", "", "", "{\"loginUsingWeb\":true}");
+        assertEquals(TwitterWebActivity.class.getName(), shadowOf(game.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        MSDKPlatform.Login.login("Twitter", "", "", "");
+        assertEquals("native again, its SDK missing", 17, game.awaitResult(1).retCode);
+    }
+
+    @Test
     public void facebookOpensItsSignInAndReportsTheCancel() throws Exception {
         MSDKPlatform.Login.login("Facebook", "public_profile,email", "", "");
         ShadowActivity.IntentForResult facebook = shadowOf(game.activity).getNextStartedActivityForResult();
