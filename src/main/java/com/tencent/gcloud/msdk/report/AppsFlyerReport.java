@@ -61,9 +61,9 @@ public class AppsFlyerReport implements ReportInterface {
 
         AppsFlyerLib.getInstance().setCustomerUserId(mOpenId);
 
-        Context context = MSDKPlatform.getActivity().getApplicationContext();
+        Context context = MSDKPlatform.getActivity() != null ? MSDKPlatform.getActivity().getApplicationContext() : null;
         boolean isEnableIMEI = IT.getConfig(MSDK_APPSFLYER_APP_IMEI_ENABLE,false);
-        if(isEnableIMEI) {
+        if(isEnableIMEI && context != null) {
             String imei = IT.getIMEI(context);
             if(IT.isNonEmpty(imei)) {
                 AppsFlyerLib.getInstance().setImeiData(imei);
@@ -74,7 +74,7 @@ public class AppsFlyerReport implements ReportInterface {
         // Android ID sharing defaults on, while IMEI sharing above defaults off. Each is passed on
         // only when non-empty.
         boolean isEnableAndroidID = IT.getConfig(MSDK_APPSFLYER_APP_ANDROID_ID_ENABLE,true);
-        if(isEnableAndroidID) {
+        if(isEnableAndroidID && context != null) {
             String androidID = IT.getAndroidId(context);
             if(IT.isNonEmpty(androidID)) {
                 AppsFlyerLib.getInstance().setAndroidIdData(androidID);
@@ -139,7 +139,11 @@ public class AppsFlyerReport implements ReportInterface {
                 pairs.put(entry.getKey(), entry.getValue());
             }
         }
-        AppsFlyerLib.getInstance().trackEvent(MSDKPlatform.getActivity().getApplicationContext(), eventName,pairs);
+        if(MSDKPlatform.getActivity() != null) {
+            AppsFlyerLib.getInstance().trackEvent(MSDKPlatform.getActivity().getApplicationContext(), eventName,pairs);
+        } else {
+            MSDKLog.e("["+seqID+"] must execute MSDKPlatform.initialize() first !!!");
+        }
     }
 
     @Override
