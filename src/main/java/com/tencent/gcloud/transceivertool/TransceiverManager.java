@@ -59,7 +59,7 @@ public class TransceiverManager {
     }
 
     private Thread mThread = null;
-    private boolean runningFlag = false;
+    private volatile boolean runningFlag = false;
 
     /**
      * Get the TransceiverManager instance
