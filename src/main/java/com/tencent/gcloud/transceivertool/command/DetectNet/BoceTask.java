@@ -165,9 +165,10 @@ public class BoceTask extends TNetCommandTask {
             //获取DNS
             String ip4 = null;
             String ip6 = null;
+            long dnsStartTime=System.currentTimeMillis();
             ArrayList<String> hostIp = NetUtil.getIPByLocalDns(data.get("host"));
-            // Measured from startTime, so this also includes the logging and refreshNetworkInfo.
-            result.put("dns_resolve_time",String.valueOf(System.currentTimeMillis()-startTime));
+            // Measured around the local DNS lookup only.
+            result.put("dns_resolve_time",String.valueOf(System.currentTimeMillis()-dnsStartTime));
             // Keeps only the first IPv6 and the first IPv4 address. getByName on an address
             // literal only parses it and does not do a lookup.
             for (int i=0;i<hostIp.size();i++){
@@ -266,11 +267,11 @@ public class BoceTask extends TNetCommandTask {
                         String sendTime=boceResultList.get(i).split(";")[0];
                         String receTime=boceResultList.get(i).split(";")[1];
                         sendCount++;
+                        sendTotal+=Float.valueOf(sendTime);
                         if (receTime.compareToIgnoreCase("0")!=0){
-                            // A lost packet counts in sendCount but adds nothing to sendTotal. For
-                            // "2;5", "3;0", "4;7": sendCount 3, receCount 2, sendTotal 6,
-                            // receTotal 12, send average 2.0, receive average 6.0.
-                            sendTotal+=Float.valueOf(sendTime);
+                            // A lost packet counts in sendCount and sendTotal but not in the receive
+                            // figures. For "2;5", "3;0", "4;7": sendCount 3, receCount 2, sendTotal 9,
+                            // receTotal 12, send average 3.0, receive average 6.0.
                             receTotal+=Float.valueOf(receTime);
                             receCount++;
                         }
