@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -110,7 +111,12 @@ public class HttpBoceTask extends TNetCommandTask {
             in = new BufferedInputStream(conn.getInputStream());
 
             //读取下载内容
-            in.read(bytes);
+            int offset = 0;
+            int count;
+            while (offset < bytes.length && (count = in.read(bytes, offset, bytes.length - offset)) > 0) {
+                offset += count;
+            }
+            bytes = Arrays.copyOf(bytes, offset);
             result.put("download_time", String.valueOf(System.currentTimeMillis() - rttTime));
             in.close();
         } catch (Exception ex) {
@@ -186,7 +192,12 @@ public class HttpBoceTask extends TNetCommandTask {
 
             //读取下载内容
             in = new BufferedInputStream(conn.getInputStream());
-            in.read(bytes);
+            int offset = 0;
+            int count;
+            while (offset < bytes.length && (count = in.read(bytes, offset, bytes.length - offset)) > 0) {
+                offset += count;
+            }
+            bytes = Arrays.copyOf(bytes, offset);
             in.close();
             result.put("download_time", String.valueOf(System.currentTimeMillis() - rttTime));
             // Unlike GET, this records the host name, and only after the body has been read.
