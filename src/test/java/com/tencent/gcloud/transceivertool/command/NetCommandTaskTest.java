@@ -13,6 +13,7 @@ import com.tencent.gcloud.transceivertool.command.AutoTask.AutoInitTask;
 import com.tencent.gcloud.transceivertool.command.DetectNet.BoceTask;
 import com.tencent.gcloud.transceivertool.command.DetectNet.HttpBoceTask;
 import com.tencent.gcloud.transceivertool.command.DetectNet.PingTask;
+import com.tencent.gcloud.transceivertool.command.DetectNet.TracertTask;
 import com.tencent.gcloud.transceivertool.command.Pipeline.SignalPipeTask;
 import com.tencent.gcloud.transceivertool.command.TransferFile.TransferFileTask;
 import com.tencent.gcloud.transceivertool.constant.ConfigConsts;
@@ -88,6 +89,14 @@ public class NetCommandTaskTest {
                 "method", "sctp", "port", "1")));
         invalid.executeTask();
         assertEquals(ErrorCode.ERROR_PARAM_TASK_INVALID.getKey(), invalid.errorCode);
+    }
+
+    @Test
+    public void tracertProbesTheLastAllowedHop() {
+        TracertTask task = new TracertTask("tracert", 1, "tracert", new HashMap<>(msg("type", "1",
+                "host", "127.0.0.1", "count", "1", "maxHops", "1", "v4v6", "v4")));
+        task.executeTask();
+        assertTrue(task.result.get("trace_info"), task.result.get("trace_info").startsWith("1 127.0.0.1 "));
     }
 
     @Test

@@ -60,9 +60,9 @@ public class TracertTask extends TNetCommandTask {
     private String doTraceCmd(String host, String count, String size, int method, int maxHops) {
         int ttl = 1;
         StringBuilder bld = new StringBuilder();
-        // Since ttl starts at 1 and the test is strict, at most maxHops - 1 hops are probed. For
-        // example, maxHops 30 probes TTL 1 to 29.
-        while (ttl < maxHops) {
+        // Since ttl starts at 1 and the test is inclusive, at most maxHops hops are probed. For
+        // example, maxHops 30 probes TTL 1 to 30.
+        while (ttl <= maxHops) {
             String echo = "";
             String cmd = String.format("ping -c 1 -W 1 -t %d %s", ttl, host);
             // A host containing ':' is taken as IPv6 and probed with ping6.
