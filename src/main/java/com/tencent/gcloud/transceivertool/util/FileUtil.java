@@ -167,10 +167,11 @@ public class FileUtil {
 
             int length;
 
-            byte[] buffer = new byte[1024];
+            char[] buffer = new char[1024];
+            InputStreamReader reader = new InputStreamReader(fin, "utf-8");
             // read returns -1 at end of file, which ends the loop.
-            while ((length = fin.read(buffer)) > 0) {
-                // Bytes are decoded with the platform default charset.
+            while ((length = reader.read(buffer)) > 0) {
+                // Decoded as UTF-8 by the reader, so a character split between chunks stays whole.
                 String content = new String(buffer, 0, length);
                 strBuffer.append(content);
             }
@@ -198,10 +199,11 @@ public class FileUtil {
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(f);
-            byte[] buffer = new byte[1024];
+            char[] buffer = new char[1024];
+            InputStreamReader reader = new InputStreamReader(fin, "utf-8");
             StringBuilder strBuffer = new StringBuilder("");
             int length = 0;
-            while ((length = fin.read(buffer)) > 0) {
+            while ((length = reader.read(buffer)) > 0) {
                 String content = new String(buffer, 0, length);
                 strBuffer.append(content);
             }
