@@ -250,7 +250,7 @@ public class GRobotApplication {
 
     /**
      * Parameters are parsed before the one-time setup because initSharedBugly reads
-     * gameParam.gameId, so the first call needs usable parameters. Later calls still reparse,
+     * gameParam.gameId, and it is skipped when the first call has no usable parameters. Later calls still reparse,
      * replace rootContext and add another keyboard listener.
      */
     public void init(Context context, String gameParameters) {
@@ -280,7 +280,7 @@ public class GRobotApplication {
     }
 
     public void initSharedBugly(Context context) {
-        if (context != null) {
+        if (context != null && gameParam != null) {
             Context appContext = context instanceof Activity ? ((Activity)context).getApplication(): context;
             SharedPreferences preferences = appContext.getSharedPreferences("BuglySdkInfos",
                     Context.MODE_PRIVATE);

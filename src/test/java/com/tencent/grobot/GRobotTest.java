@@ -73,6 +73,12 @@ public class GRobotTest {
     }
 
     @Test
+    public void firstInitWithoutParametersStillInitialises() {
+        GRobotApplication.getInstance().init(GRobotTestSupport.startGame(), "");
+        assertNull(GRobotApplication.getInstance().getGameParam());
+    }
+
+    @Test
     public void emptyParametersReuseTheStoredOnesAndNullOpensNothing() throws Exception {
         GRobotTestSupport.openOverlay(GRobotTestSupport.PARAMS);
         GRobot.closeNativeView();
