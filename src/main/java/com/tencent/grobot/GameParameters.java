@@ -67,6 +67,7 @@ public class GameParameters {
             if (!jsonObj.isNull("timeStamp"))  timestamp    = jsonObj.getInt("timeStamp");
             if (!jsonObj.isNull("msdkEncodeParam")) msdkEncodeParam = jsonObj.getString("msdkEncodeParam");
             if (!jsonObj.isNull("headerUrlStr")) headerUrlStr = jsonObj.getString("headerUrlStr");
+            if (!jsonObj.isNull("userName"))   userName = jsonObj.getString("userName");
             if (!jsonObj.isNull("question"))   question = jsonObj.getString("question");
             if (!jsonObj.isNull("enc"))        enc      = jsonObj.getInt("enc");
             if (!jsonObj.isNull("loginType"))  loginType= jsonObj.getInt("loginType");
