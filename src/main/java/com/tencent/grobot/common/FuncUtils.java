@@ -30,12 +30,12 @@ public class FuncUtils {
             // 如果没有设置，就根据自然方向来决定
             Configuration config = activity.getResources().getConfiguration();
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            // In portrait, only rotation 0 is plain portrait. In landscape, only rotation 90 is
+            // In portrait, only rotation 0 is plain portrait. In landscape, rotations 0 and 90 are
             // plain landscape, and every other rotation maps to the reverse form.
             if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 orientation = (rotation == Surface.ROTATION_0) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             } else {
-                orientation = (rotation == Surface.ROTATION_90) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                orientation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
             }
         }
         return orientation;
