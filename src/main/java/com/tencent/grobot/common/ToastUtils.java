@@ -57,8 +57,8 @@ public class ToastUtils {
      * @param duration 显示时间
      */
     private void showCustomToast(Context context, View view, int duration) {
-        // The Toast is built once, so duration and centred gravity come from the first call. Any
-        // duration other than LENGTH_LONG becomes LENGTH_SHORT.
+        // The Toast is built once, so centred gravity comes from the first call; duration is set on
+        // every call. Any duration other than LENGTH_LONG becomes LENGTH_SHORT.
         if (toast == null) {
             toast = new Toast(context);
             switch (duration) {
@@ -77,6 +77,7 @@ public class ToastUtils {
             /**设置toast显示位置*/
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
+        toast.setDuration(duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         // The view is replaced only when switching between the picture layout and the text-only
         // layout.
         if (toast.getView() != view) {
