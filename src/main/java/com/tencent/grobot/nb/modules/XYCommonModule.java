@@ -139,9 +139,9 @@ public class XYCommonModule extends HippyNativeModuleBase
             + "&ts=" + loginInfo.timestamp
             + "{\"openid\":\"" + loginInfo.openId + "\",\"token\":\"" + loginInfo.msdkToken + "\"}"
             + loginInfo.msdkSigKey;
-        TLog.d("getUserInfo", "sigString = " + sigString);
+        TLog.d("getUserInfo", "sigString length = " + sigString.length());
         String sig = FuncUtils.getStringMD5(sigString);
-        TLog.d("getUserInfo", "sig = " + sig);
+        TLog.d("getUserInfo", "sig computed");
         map.pushString("sig", sig);
         map.pushString("token", loginInfo.msdkToken);
       }
