@@ -75,6 +75,14 @@ public class HippyModuleManager {
         throw new IllegalArgumentException("no method " + moduleName + "." + methodName);
     }
 
+    /** Destroys the modules made so far, as the engine does when its page is destroyed. */
+    public void destroy() {
+        for (HippyNativeModuleBase module : modules.values()) {
+            module.destroy();
+        }
+        modules.clear();
+    }
+
     private HippyNativeModuleBase getModule(String name) {
         if (!modules.containsKey(name)) {
             for (HippyAPIProvider provider : providers) {

@@ -87,6 +87,7 @@ public class NbSdk {
         View page = decorView.findViewWithTag(VIEW_TAG);
         if (page != null) {
             ((ViewGroup) page.getParent()).removeView(page);
+            ((HippyRootView) page).getEngineContext().getModuleManager().destroy();
             Logger.log(sdkName, "close");
             JNIManager.reportClose();
         }

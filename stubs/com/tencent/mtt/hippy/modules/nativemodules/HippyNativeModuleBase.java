@@ -9,4 +9,8 @@ public class HippyNativeModuleBase {
     public HippyNativeModuleBase(HippyEngineContext context) {
         mContext = context;
     }
+
+    /** Called when the page's engine is destroyed. */
+    public void destroy() {
+    }
 }

@@ -42,6 +42,13 @@ public class XYVoiceModule extends HippyNativeModuleBase implements VoiceCallbac
     this.hippyContext = context;
   }
 
+  @Override
+  public void destroy() {
+    awaitingText = false;
+    HandlerUtils.getMainHandler().removeCallbacks(pollTask);
+    super.destroy();
+  }
+
   private static VoiceService getVoiceService() {
     return (VoiceService) GRobotManager.getInstance().getServices(VoiceService.class.getSimpleName());
   }
