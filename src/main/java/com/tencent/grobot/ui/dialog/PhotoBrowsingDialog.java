@@ -248,11 +248,13 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 		curPosition = position;
 		imageUrls.clear();
 		imageUrls.addAll(urls);
-		if(photoViewPager != null && position < imageUrls.size()) {
+		if(photoViewPager != null) {
 			// The pager must learn the new count before the position is set, or it cannot move to
 			// a page beyond the old count.
 			photoAdapter.notifyDataSetChanged();
-			photoViewPager.setCurrentItem(position);
+			if (position < imageUrls.size()) {
+				photoViewPager.setCurrentItem(position);
+			}
 		}
 		if(indicatorLayout != null) {
 			initIndicate();
@@ -309,8 +311,8 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Only views for in-range positions are removed.
-			if(position< getCount() && object instanceof View){
+			// Views are removed whatever their position, including ones past a shrunken count.
+			if(object instanceof View){
 				container.removeView((View)object);
 			}
 		}

@@ -106,4 +106,20 @@ public class PhotoBrowsingDialogTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/picsa.png");
         assertTrue(saved.length() > 0);
     }
+
+    @Test
+    public void startPastTheLastImageStillShowsTheImages() {
+        HippyArray urls = new HippyArray();
+        urls.pushString(base + "a.png");
+        HippyMap args = new HippyMap();
+        args.pushArray("images", urls);
+        args.pushString("currentIndex", "1");
+        GRobotTestSupport.page(GRobotTestSupport.openOverlay(GRobotTestSupport.PARAMS))
+                .callNativeMethod("XYCommonModule", "showImageBrowser", args);
+        GRobotTestSupport.idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, ((PhotoViewPager) dialog.findViewById(R.id.photoBrowsing)).getChildCount());
+    }
 }
