@@ -189,7 +189,9 @@ public class GVoiceManager {
             // Only completion code 11 continues the chain. Any other code ends it with -1 and
             // empty text.
             if (completeCode == 11) {
-                downloadVoice(fileID);
+                if (!downloadVoice(fileID) && null != callback) {
+                    callback.onSpeechToText(-1, "");
+                }
             } else if (null != callback) {
                 callback.onSpeechToText(-1, "");
             }
@@ -200,8 +202,8 @@ public class GVoiceManager {
             TLog.d(TAG, "OnDownloadFile completeCode:" + completeCode + ",filePath:" + filePath + ",fileID:" + fileID);
             // With code 13 but an empty fileID the chain stops and the callback is never called.
             if (completeCode == 13) {
-                if (!TextUtils.isEmpty(fileID)) {
-                    speechToText(fileID);
+                if (!TextUtils.isEmpty(fileID) && !speechToText(fileID) && null != callback) {
+                    callback.onSpeechToText(-1, "");
                 }
             } else if (null != callback) {
                 callback.onSpeechToText(-1, "");
@@ -232,7 +234,9 @@ public class GVoiceManager {
                     }
                 } else {
                     // fall back to upload -> download -> speech-to-text on the recorded file
-                    uploadVoice(voicePath);
+                    if (!uploadVoice(voicePath) && null != callback) {
+                        callback.onSpeechToText(-1, "");
+                    }
                 }
             }
         }
