@@ -15,15 +15,14 @@ public class SOUtils {
     public static final String armeabi_v7a = "armeabi-v7a" ;
 
     /**
-     * Copies in 1024-byte chunks. The result only tells whether newPath exists afterwards, not how
-     * many bytes were written.
+     * Copies in 1024-byte chunks. A read or write error deletes the partial newPath and returns
+     * false; otherwise the result tells whether newPath exists afterwards.
      */
     public static boolean copyFile(String oldPath, String newPath) {
         String.format("copyFile file %s to %s.", oldPath, newPath);
         int byteread = 0; // 读取的字节数
-        try {
-            FileInputStream inputStream = new FileInputStream(oldPath);
-            FileOutputStream outputStream = new FileOutputStream(newPath);
+        try (FileInputStream inputStream = new FileInputStream(oldPath);
+             FileOutputStream outputStream = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
 
             while ((byteread = inputStream.read(buffer)) != -1) {
@@ -37,6 +36,8 @@ public class SOUtils {
             e.toString();
         }catch (IOException e) {
             e.toString();
+            new File(newPath).delete();
+            return false;
         }catch (Throwable e) {
             if (new File(newPath).exists()) {
                 String.format("%s exists. copy success.", newPath);
