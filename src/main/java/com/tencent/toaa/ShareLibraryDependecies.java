@@ -98,8 +98,9 @@ public class ShareLibraryDependecies {
                 String.format("%s is not file", config);
                 return false;
             }
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(config));
+                reader = new BufferedReader(new FileReader(config));
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     parseLine(line);
@@ -108,6 +109,12 @@ public class ShareLibraryDependecies {
                 reader.close();
             } catch (IOException e) {
                 e.getMessage();
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 return false;
             }
         } else {
