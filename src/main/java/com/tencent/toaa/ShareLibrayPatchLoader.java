@@ -30,10 +30,11 @@ public class ShareLibrayPatchLoader {
 
         String.format("soversion exist.");
         // Read soVersion
+        BufferedReader reader = null;
         try {
             String line = "";
             String soVersion = "";
-            BufferedReader reader = new BufferedReader(new FileReader(soFile));
+            reader = new BufferedReader(new FileReader(soFile));
 
             if ((line = reader.readLine()) != null) {
                 String[] list = line.split("\\.");
@@ -52,6 +53,13 @@ public class ShareLibrayPatchLoader {
         } catch (IOException e) {
             e.getMessage();
             return true;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -150,8 +158,10 @@ public class ShareLibrayPatchLoader {
 
                         // 删除原so
                         String.format("delete %s.", f.getPath());
-                        // The patch file is removed whatever copyFile returned.
-                        f.delete();
+                        // The patch file is removed only once a full-size copy is in place.
+                        if (file.exists() && file.length() == f.length()) {
+                            f.delete();
+                        }
                     }
                 }
             }
@@ -232,6 +242,7 @@ public class ShareLibrayPatchLoader {
         }
 
         String.format("loadShareLibrary %s", shareLibraryInfo.getLibName());
+        shareLibraryInfo.isLoaded = true;
         ArrayList<ShareLibraryInfo> dependencies = shareLibraryInfo.getDependencies();
         for (ShareLibraryInfo dependencyShare : dependencies) {
             if (dependencyShare != null) {
@@ -240,8 +251,6 @@ public class ShareLibrayPatchLoader {
         }
 
         loadNative(shareLibraryInfo.getLibName());
-        // This is set even when loadNative caught an exception.
-        shareLibraryInfo.isLoaded = true;
     }
 
 }

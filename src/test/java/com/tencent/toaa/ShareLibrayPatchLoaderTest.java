@@ -98,6 +98,25 @@ public class ShareLibrayPatchLoaderTest {
     }
 
     @Test
+    public void librariesNeedingEachOtherLoadOnceEach() {
+        final List<String> loaded = new ArrayList<>();
+        ShareLibrayPatchLoader loader = new ShareLibrayPatchLoader() {
+            @Override
+            public void loadNative(String libName) {
+                loaded.add(libName);
+            }
+        };
+        ShareLibraryInfo game = new ShareLibraryInfo("game");
+        ShareLibraryInfo voice = new ShareLibraryInfo("voice");
+        game.AddDependency(voice);
+        voice.AddDependency(game);
+
+        loader.loadShareLibrary(game);
+
+        assertEquals(List.of("voice", "game"), loaded);
+    }
+
+    @Test
     public void patchesOfAnotherVersionClearTheInstalledOnes() throws IOException {
         write(new File(patches, "soversion.txt"), "1.2.2.77");
         write(new File(installed, "libold.so"), "old");
