@@ -52,7 +52,7 @@ public class TwitterResultHandler {
         answer(session, code, message);
     }
 
-    private static void answer(final TwitterSession session, final int code, final String message) {
+    private static synchronized void answer(final TwitterSession session, final int code, final String message) {
         final TwitterCallback callback = sCallback;
         sCallback = null;
         if (callback == null) {
