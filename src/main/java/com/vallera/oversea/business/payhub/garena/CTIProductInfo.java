@@ -222,6 +222,7 @@ public class CTIProductInfo implements IGetProduct {
 			callback.callback(getRet(ERROR_PARAM, "getProductInfoError", null));
 		}catch (Exception e){
 			e.printStackTrace();
+			callback.callback(getRet(ERROR_LOCAL, "getProductInfoError", null));
 		}
 	}
 
