@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -63,6 +64,9 @@ public class WSSocketPool {
         SSLSocket socket;
         try {
             socket = (SSLSocket) scf.createSocket(host, port);
+            SSLParameters sslParams = socket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(sslParams);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -75,6 +79,12 @@ public class WSSocketPool {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            try {
+                socket.close();
+            }
+            catch (IOException closeEx) {
+                closeEx.printStackTrace();
+            }
             return -13;
         }
 
