@@ -102,8 +102,7 @@ object FileUtils {
     block: (File) -> Boolean,
   ): Boolean {
     val dir = File(path)
-    // mkdir creates only the last directory level, so a missing parent makes this return false.
-    if (!dir.exists() && !dir.mkdir()) return false
+    if (!dir.exists() && !dir.mkdirs()) return false
     return withContext(MSDKDispatchers.IO) {
       val file = File(dir, fileName)
       // With overwrite off, an existing file is kept so the block can append to it.
