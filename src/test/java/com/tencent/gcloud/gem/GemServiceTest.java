@@ -117,4 +117,10 @@ public class GemServiceTest {
     public void platformIsNotUnity() {
         assertFalse(Platform.get().getClass().getName().contains("Unity"));
     }
+
+    @Test
+    public void emptyNumericValueFailsTheReport() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", Collections.singletonMap("errorCode", "")));
+    }
 }

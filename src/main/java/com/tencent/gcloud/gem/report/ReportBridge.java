@@ -54,9 +54,14 @@ final class ReportBridge {
             }
 
             // The long map is checked first, so a key listed in both maps would be sent as a long.
-            // Values here must parse as a decimal long, so "1" becomes 1L.
+            // Values here must parse as a decimal long, so "1" becomes 1L. Otherwise add returns
+            // false.
             if (LONG_VALUE_KEY_ID_MAP.containsKey(key)) {
-                success = JniWrapper.addIL(eventToken, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+                try {
+                    success = JniWrapper.addIL(eventToken, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+                } catch (NumberFormatException e) {
+                    a_2.a("ReportBridge.add() invalid long value for " + key);
+                }
             }else if (STR_VALUE_KEY_ID_MAP.containsKey(key)) {
                 success = JniWrapper.addIS(eventToken, STR_VALUE_KEY_ID_MAP.get(key), value);
             }else {
