@@ -65,10 +65,9 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Empty arrays finish without calling LBSRefactor, so the caller gets no permission result
-        // for this request.
-        if (permissions == null || permissions.length == 0 ||
-                grantResults == null || grantResults.length == 0) {
+        // Empty arrays (an interrupted request) still go to LBSRefactor, which reports them as
+        // denied.
+        if (permissions == null || grantResults == null) {
             MSDKLog.d("permission is null");
             finish();
         } else {

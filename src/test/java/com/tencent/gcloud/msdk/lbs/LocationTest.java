@@ -86,6 +86,14 @@ public class LocationTest {
     }
 
     @Test
+    public void interruptedPermissionRequestIsReportedAsDenied() throws Exception {
+        MSDKPlatform.LBS.getLocationInfo();
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, shadowOf(game.activity).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(12, game.results.get(0).retCode);
+    }
+
+    @Test
     public void locationSwitchedOffIsReported() throws Exception {
         shadowOf(game.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
