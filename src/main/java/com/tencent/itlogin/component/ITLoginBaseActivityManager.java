@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.tencent.itlogin.config.LoginConfig;
 import com.tencent.itlogin.log.Logger;
-import com.tencent.itlogin.util.FileUtil2;
+import com.tencent.itlogin.util.FileUtil;
 import com.tencent.itlogin.util.PermissionUtil;
 import com.tencent.itlogin.deviceinfo.DeviceMem;
 import com.tencent.itlogin.network.ITLoginError;
@@ -161,8 +161,8 @@ public class ITLoginBaseActivityManager implements ITLoginAuthListener,
 			e1.printStackTrace();
 		}
 
-		String persisPath = FileUtil2.getFullPath(FileUtil2.PERSIST_DIR);
-		boolean createDir = FileUtil2.createDir(persisPath);
+		String persisPath = FileUtil.getFullPath(FileUtil.PERSIST_DIR);
+		boolean createDir = FileUtil.createDir(persisPath);
 		Logger.log("createDir :" + createDir + " path:" + persisPath);
 	}
 

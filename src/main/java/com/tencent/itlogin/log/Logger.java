@@ -2,7 +2,7 @@ package com.tencent.itlogin.log;
 
 import android.util.Log;
 
-import com.tencent.itlogin.util.FileUtil2;
+import com.tencent.itlogin.util.FileUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -50,8 +50,8 @@ public class Logger {
 			if (buffer.length() == 0) {
 				return;
 			}
-			String dir = FileUtil2.getFullPath(FileUtil2.PERSIST_DIR);
-			FileUtil2.createDir(dir);
+			String dir = FileUtil.getFullPath(FileUtil.PERSIST_DIR);
+			FileUtil.createDir(dir);
 			try (FileWriter writer = new FileWriter(new File(dir, LOG_FILE), true)) {
 				writer.write(buffer.toString());
 				buffer.setLength(0);

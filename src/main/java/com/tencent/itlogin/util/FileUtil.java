@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * 外部存储上的SDK持久目录。
  */
-public class FileUtil2 {
+public class FileUtil {
 
 	public static final String PERSIST_DIR = "itlogin";
 
