@@ -56,7 +56,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
 
     // Below API 23 Android grants permissions at install time, so the state 2 marks that no
     // runtime check applies.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int grantResult =
           ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO");
       permissionState =
@@ -69,7 +69,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
   }
 
   public void requestMicrophoneAuth(final Promise promise) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       final Activity activity = (Activity) GRobotApplication.self();
       // The request is posted to the main thread with request code 100. The photo request uses the
       // same code.
@@ -89,7 +89,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
     Context context = GRobotApplication.self();
     int permissionState = 0;
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int grantResult =
           ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
       permissionState =
@@ -102,7 +102,7 @@ public class XYPermissionModule extends HippyNativeModuleBase {
   }
 
   public void requestPhotoAuth(final Promise promise) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       final Activity activity = (Activity) GRobotApplication.self();
       // The request is posted to the main thread with request code 100, the same code as the
       // microphone request.

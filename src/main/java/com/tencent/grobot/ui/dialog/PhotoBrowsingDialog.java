@@ -107,7 +107,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 	 * Activity.
 	 */
 	private boolean isPermissionGranted(){
-		if(Build.VERSION.SDK_INT>= 23){
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
 			int result = ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if(result != PackageManager.PERMISSION_GRANTED){
 				ToastUtils.getInstance().showTextToast(context, context.getString(R.string.need_open_album_permission),Toast.LENGTH_SHORT);

@@ -33,7 +33,7 @@ public abstract class SafeDialog extends Dialog {
 				return ;
 			}
 			// isDestroyed is checked only on API 18 and above.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (((Activity) context).isDestroyed()) {
 					return;
 				}
