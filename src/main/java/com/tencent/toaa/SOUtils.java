@@ -61,8 +61,7 @@ public class SOUtils {
      * Only the 64-bit and 32-bit ARM ABIs are considered.
      */
     public static String getPreferABI() {
-        String preferABI = SOUtils.getPreferABIWithSoTypeList(new String[] { arm64_v8a, armeabi_v7a });
-        return preferABI;
+        return SOUtils.getPreferABIWithSoTypeList(new String[] { arm64_v8a, armeabi_v7a });
     }
 
     /**

@@ -137,7 +137,6 @@ public class NBDataTabel implements IBaseTable {
     SQLiteDatabaseWrapper db = getHelper().getWritableDatabaseWrapper();
     String sql = "accountinfo=? and " + "timestamp < ?";
 
-    int ret = db.delete(TABLE_NAME, sql, new String[] {accountInfo, String.valueOf(timestamp)});
-    return ret;
+    return db.delete(TABLE_NAME, sql, new String[] {accountInfo, String.valueOf(timestamp)});
   }
 }
