@@ -79,7 +79,7 @@ public class SchemeLifeCycleObserver implements ILifeCycle {
                 // {"params":"{\"a\":\"1\"}"}.
                 extraObj.put("params", paramsObj.toString());
                 ret.extraJson = extraObj.toString();
-                IT.onPluginRetCallback(102, ret, IT.createSequenceId());
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_SCHEME, ret, IT.createSequenceId());
             } else {
                 MSDKLog.e("SchemeActivity intent no data");
             }

@@ -61,7 +61,7 @@ public class FacebookLogin implements LoginInterface {
         }
 
         MSDKLog.d("[ " + seqID + " ] methodID : " + mFunction + ", pluginResult : " + pluginRet.toString());
-        IT.onPluginRetCallback(109, pluginRet, seqID);
+        IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN_PLUGIN, pluginRet, seqID);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FacebookLogin implements LoginInterface {
             @Override
             public void onCancel() {
                 MSDKLog.d("[ " + params.seqID + " ] onCancel");
-                IT.onPluginRetCallback(101,
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,
                         new MSDKLoginRet(params.methodID,
                                 2, -1), params.seqID);
             }
@@ -131,7 +131,7 @@ public class FacebookLogin implements LoginInterface {
             @Override
             public void onError(FacebookException e) {
                 MSDKLog.e("[ " + params.seqID + " ] onError,  msg : " + e.getMessage());
-                IT.onPluginRetCallback(101,
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,
                         new MSDKLoginRet(params.methodID,
                                 9999,
                                 "facebook error occur", -1, e.getMessage()), params.seqID);
@@ -143,7 +143,7 @@ public class FacebookLogin implements LoginInterface {
             LoginManager.getInstance().logInWithReadPermissions(MSDKPlatform.getActivity(), mReadPermissions);
         } catch (Exception e) {
             MSDKLog.e("[ " + params.seqID + " ] logInWithReadPermissions error, message : " + e.getMessage());
-            IT.onPluginRetCallback(101, new MSDKLoginRet(params.methodID,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, new MSDKLoginRet(params.methodID,
                     9999, "facebook error occur",
                     11, e.getMessage()), params.seqID);
         }
@@ -169,7 +169,7 @@ public class FacebookLogin implements LoginInterface {
     public void logout(MSDKBaseParams params) {
         LoginManager.getInstance().logOut();
         MSDKLog.d("[ " + params.seqID + " ] logout success");
-        IT.onPluginRetCallback(108,
+        IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGOUT,
                 new MSDKRet(117, 0), params.seqID);
 
         // report

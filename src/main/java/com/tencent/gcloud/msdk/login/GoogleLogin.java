@@ -131,7 +131,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
             MSDKLog.e("[ " + mParams.seqID + " ] mGoogleAuthApiClient is null, please init mGoogleAuthApiClient");
             // Only login and autoLogin reach this branch; logout dereferences the client before it
             // can call here.
-            IT.onPluginRetCallback(101,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,
                     new MSDKLoginRet(mParams.methodID, 17,
                             17, "mGoogleAuthApiClient is null, please init mGoogleAuthApiClient"),
                     mParams.seqID);
@@ -165,7 +165,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                         mGoogleAuthApiClient.disconnect();
 
                         MSDKLog.d("[ " + mParams.seqID + " ] logout success");
-                        IT.onPluginRetCallback(108,
+                        IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGOUT,
                                 new MSDKRet(117, 0), mParams.seqID);
                     }
                 });
@@ -195,7 +195,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
             MSDKLoginRet loginRet = new MSDKLoginRet(msdkLoginParams.methodID, 9999);
             loginRet.thirdCode  = status;
             loginRet.thirdMsg = GoogleApiAvailability.getInstance().getErrorString(status);
-            IT.onPluginRetCallback(101,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,
                     loginRet, msdkLoginParams.seqID);
         }
     }
@@ -211,7 +211,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
         /**
          * 登录时错误回调为101，登出时为108
          */
-        int observerID = 101;
+        int observerID = MSDKPlatform.OBSERVER_LOGIN;
 
         @Override
         public void onConnected(Bundle bundle) {
@@ -227,12 +227,12 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                 // obtained.
                 pluginResult.pluginData = ret.channelInfo;
 
-                IT.onPluginRetCallback(109, pluginResult, mParams.seqID);
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN_PLUGIN, pluginResult, mParams.seqID);
             } else if (mParams.methodID == 117) {
                 MSDKLog.d("[ " + mParams.seqID + " ] google auth connected\uff0cmActionFlag is logout");
                 googleLogout();
             } else {
-                observerID = 101;
+                observerID = MSDKPlatform.OBSERVER_LOGIN;
 
                 //每次都弹出多用户选择UI,由配置控制
                 if (IT.getConfig(GOOGLE_EVERY_LOGIN_CHOICE_USER, false)) {
@@ -278,9 +278,9 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
             // The field comment's rule: logout requests report connection failure on 108 instead
             // of 101.
             if (mParams.methodID == 117) {
-                observerID = 108;
+                observerID = MSDKPlatform.OBSERVER_LOGOUT;
             } else {
-                observerID = 101;
+                observerID = MSDKPlatform.OBSERVER_LOGIN;
             }
             IT.onPluginRetCallback(observerID,
                     new MSDKLoginRet(mParams.methodID, 9999, connectionResult.getErrorCode(),
@@ -323,7 +323,7 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
 
                 MSDKLog.d("[ " + seqID + " ] display name : " + signInAccount.getDisplayName() + ", email : " + signInAccount.getEmail());
                 MSDKLog.d("[ " + seqID + " ] pluginResult : " + pluginResult.toString());
-                IT.onPluginRetCallback(109, pluginResult, seqID);
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN_PLUGIN, pluginResult, seqID);
             } else {
                 MSDKLog.e("[ " + seqID + " ] GoogleSignInAccount is null");
 
@@ -424,14 +424,14 @@ public class GoogleLogin implements AutoLoginInterface, LoginInterface {
                     connectGoogleApiClient();
                 } else {
                     MSDKLog.d("[ " + msdkLoginParams.seqID + " ] logout success directly");
-                    IT.onPluginRetCallback(108,
+                    IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGOUT,
                             new MSDKRet(117, 0), msdkLoginParams.seqID);
                 }
             }
 
         } catch (Exception e) {
             MSDKLog.d("[ " + msdkLoginParams.seqID + " ] google sign out error : " + e.getMessage());
-            IT.onPluginRetCallback(108,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGOUT,
                     new MSDKRet(117, 3, 3,
                             "google sign out error : " + e.getMessage()), msdkLoginParams.seqID);
         }

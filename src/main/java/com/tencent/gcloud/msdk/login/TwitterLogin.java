@@ -108,7 +108,7 @@ public class TwitterLogin implements LoginInterface{
             String webLoginUrl = IT.getConfig(LABEL_TWITTER_WEB_LOGIN_URL, "");
             if(IT.isEmpty(webLoginUrl)) {
                 MSDKLoginRet loginRet = new MSDKLoginRet(loginParam.methodID, 11, "Twitter using web login but login url is empty", -1, "");
-                IT.onPluginRetCallback(101, loginRet, loginParam.seqID);
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, loginRet, loginParam.seqID);
                 MSDKLog.d("[ " + loginParam.seqID + " ] Twitter using web login but login url is empty");
                 return;
             }
@@ -120,7 +120,7 @@ public class TwitterLogin implements LoginInterface{
         else if(!isSDKInitSuccess) {
             MSDKLog.d("[ " + loginParam.seqID + " ] Twitter init failed, check the twitter key and secret");
             MSDKLoginRet loginRet = new MSDKLoginRet(loginParam.methodID, 17, "Twitter init failed, check the twitter key and secret", -1, "");
-            IT.onPluginRetCallback(101, loginRet, loginParam.seqID);
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, loginRet, loginParam.seqID);
             return;
         }
 
@@ -155,7 +155,7 @@ public class TwitterLogin implements LoginInterface{
                     TwitterResultHandler.handleDestroy(isWebLogin);
 
                     MSDKLoginRet loginRet = new MSDKLoginRet(loginParam.methodID, 2, "twitter error occur", -1, "activity destroyed with out twitter callback");
-                    IT.onPluginRetCallback(101, loginRet, loginParam.seqID);
+                    IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, loginRet, loginParam.seqID);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class TwitterLogin implements LoginInterface{
                 }
 
                 MSDKLoginRet loginRet = new MSDKLoginRet(loginParam.methodID, iMSDKRetCode, "Twitter error occur", code, "Twitter login failure, exception : " + exception);
-                IT.onPluginRetCallback(101, loginRet, loginParam.seqID);
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, loginRet, loginParam.seqID);
             }
 
             @Override
@@ -199,7 +199,7 @@ public class TwitterLogin implements LoginInterface{
 
                 MSDKLog.e("[ " + loginParam.seqID + " ] Twitter login success, but return empty TwitterSession | TwitterAuthToken");
                 MSDKLoginRet loginRet = new MSDKLoginRet(loginParam.methodID, 9999, "Twitter error occur", -1, "Twitter login success, but return empty TwitterSession | TwitterAuthToken");
-                IT.onPluginRetCallback(101, loginRet, loginParam.seqID);
+                IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN, loginRet, loginParam.seqID);
             }
         });
 
@@ -217,7 +217,7 @@ public class TwitterLogin implements LoginInterface{
 
         MSDKLog.d("[ " + baseParams.seqID + " ] Twitter logout success");
         MSDKRet ret = new MSDKRet(117, 0);
-        IT.onPluginRetCallback(108, ret, baseParams.seqID);
+        IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGOUT, ret, baseParams.seqID);
 
         IT.reportLog(TWITTER_LOGIN_REPORT_TYPE, baseParams.seqID, "{\"method\":\"logout\"}");
     }
@@ -247,6 +247,6 @@ public class TwitterLogin implements LoginInterface{
         }
 
         MSDKLog.d("[ " + seqID + " ] Twitter methodID : " + methodID + ", pluginResult : " + ret.toString());
-        IT.onPluginRetCallback(109, ret, seqID);
+        IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN_PLUGIN, ret, seqID);
     }
 }

@@ -427,7 +427,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
                     //wakeup success, return false if there are extras
                     MSDKLog.d("[" + methodName + "] checkHandleInUI methodID is MSDK_METHOD_WAKEUP - SUCCESS");
                     msdkLoginRet.methodNameID = 123;
-                    IT.onPluginRetCallback(101,msdkLoginRet,mSeqId);
+                    IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,msdkLoginRet,mSeqId);
 
                     if(msdkLoginRet.extraJson.length()>0)
                         return false;
@@ -557,7 +557,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
         if(id == R.id.msdk_login_ui_close){
             MSDKLog.d("MSDKLoginUI - close button clicked");
             //close loginUI,return cancels loginRet to sample
-            IT.onPluginRetCallback(101,new MSDKLoginRet(123,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,new MSDKLoginRet(123,
                     2, 2,"the login ui is closed by user."),mSeqId);
             // Teardown comes after the result is reported. mSeqId survives it, so the result
             // carries the seqId passed to openLoginUI.
@@ -634,7 +634,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
         // destroyLoginUIView, which does not clear mSeqId.
         if(isLoginUIOpen && activity!=null && activity == MSDKPlatform.getActivityCur()){
             MSDKLog.d("MSDKLoginUI - close by activity lifecycle");
-            IT.onPluginRetCallback(101,new MSDKLoginRet(123, 2,
+            IT.onPluginRetCallback(MSDKPlatform.OBSERVER_LOGIN,new MSDKLoginRet(123, 2,
                     2,"the login ui is closed by lifecycle."),mSeqId);
             destroyLoginUIView();
         }
