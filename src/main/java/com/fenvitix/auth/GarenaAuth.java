@@ -235,7 +235,7 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
         }
 
         INTLLog.i("[ " + p_seq_id + " ] pluginResult = " + pluginResult);
-        IT.onPluginRetCallback(106, pluginResult, p_seq_id);
+        IT.onPluginRetCallback(INTLAuth.OBSERVER_AUTH_PLUGIN, pluginResult, p_seq_id);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class GarenaAuth implements AuthInterface, AutoLoginInterface {
         // Success 105 is reported whatever the SDK passes back. The result is only logged.
         accountManager.logout(result -> {
             INTLLog.i("[ " + params.seq_id_ + " ] Garena logout " + result + " subChannel: " + params.channel_);
-            IT.onPluginRetCallback(105, new INTLResult(107, 0), params.seq_id_);
+            IT.onPluginRetCallback(INTLAuth.OBSERVER_LOGOUT, new INTLResult(107, 0), params.seq_id_);
         });
     }
 }

@@ -11,6 +11,7 @@ import com.ixtefen.sdk.android.login.model.LoginToken;
 import com.ixtefen.sdk.android.model.MSDKError;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.common.GarenaUtil;
@@ -196,7 +197,7 @@ public final class GarenaBind {
                     json.put("subChannel", subChannel);
                     plugin_result.extra_json_ = json.toString();
                     INTLLog.i("[ " + seqID + " ] pluginResult = " + plugin_result);
-                    IT.onPluginRetCallback(106, plugin_result, seqID);
+                    IT.onPluginRetCallback(INTLAuth.OBSERVER_AUTH_PLUGIN, plugin_result, seqID);
                 } catch (Exception e) {
                     e.printStackTrace();
                     INTLLog.e("[ " + seqID + " ] catch exception : " + e.getMessage());
