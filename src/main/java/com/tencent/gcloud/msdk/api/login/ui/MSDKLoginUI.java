@@ -55,7 +55,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
     // BEGIN -- begin with MSDK_LOGIN_UI
     private String mChannelsList ;
     // END  -- begin with MSDK_LOGIN_UI
-    private int mCountDownTime = 60; //默认60
+    private int mCountDownTime = MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME; //默认60
     public static final String MSDK_LOGIN_UI_KEY_COUNT_DOWN_TIME = "countDownTime";
     public static final String MSDK_LOGIN_UI_IS_UE4_ENGINE = "isUE4Engine";
     public static final int MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME = 60; //(倒数时间秒)
@@ -326,7 +326,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
 
         // Values at or below 60 are raised to 60, so the countdown is never shorter than the
         // default: 30 becomes 60 and 90 stays 90.
-        mCountDownTime = countDownTime <= 60 ? 60 : countDownTime;
+        mCountDownTime = countDownTime <= MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME ? MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME : countDownTime;
 
         // registerActivityLifecycleCallbacks exists only from API 14. Below that level the UE4
         // dialog is not hidden on pause, and the UI is not closed when the activity is destroyed.
