@@ -109,16 +109,16 @@ public class BuglyCrash implements CrashInterface {
                 String typeName;
                 // The type name is used only in the log line below.
                 switch (crashType) {
-                    case 0:
+                    case CRASHTYPE_JAVA_CRASH:
                         typeName = "JAVA_CRASH";
                         break;
-                    case 1:
+                    case CRASHTYPE_JAVA_CATCH:
                         typeName = "JAVA_CATCH";
                         break;
-                    case 2:
+                    case CRASHTYPE_NATIVE:
                         typeName = "JAVA_NATIVE";
                         break;
-                    case 3:
+                    case CRASHTYPE_U3D:
                         typeName = "JAVA_U3D";
                         break;
                     default:
