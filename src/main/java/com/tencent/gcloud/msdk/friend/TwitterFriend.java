@@ -296,7 +296,7 @@ public class TwitterFriend implements IFriend {
                         // From API 23 the authority is the package name plus ".twitter.provider",
                         // and pictureFile must lie under a path that provider exposes. Otherwise
                         // getUriForFile throws, and the catch below reports retCode 3.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String providerAuth = MSDKPlatform.getActivity().getApplication().getPackageName()
                                     + MSDK_TWITTER_FILE_PROVIDER;
                             MSDKLog.d("[ " + seqID + " ] providerAuth path : " + providerAuth);

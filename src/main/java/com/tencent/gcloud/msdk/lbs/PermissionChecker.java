@@ -25,7 +25,7 @@ public class PermissionChecker {
     public static boolean checkPermission(Context context, String permission) {
         // Runtime permissions are checked only when both the device and the app target are API 23
         // or higher. Otherwise the permission is reported as granted.
-        if ((Build.VERSION.SDK_INT >= 23) && (getTargetApi(context) >= 23)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (getTargetApi(context) >= Build.VERSION_CODES.M)) {
             MSDKLog.d("Android version is up 6, check permission");
             // A null context reaches here only when the target SDK was already cached. Otherwise
             // getTargetApi returns 0 and true is returned above.

@@ -331,7 +331,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks,View.
         // registerActivityLifecycleCallbacks exists only from API 14. Below that level the UE4
         // dialog is not hidden on pause, and the UI is not closed when the activity is destroyed.
         // Unregistered first, so that each open leaves exactly one registration.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MSDKPlatform.getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
             MSDKPlatform.getActivity().getApplication().registerActivityLifecycleCallbacks(this);
         }
