@@ -27,7 +27,7 @@ public class FacebookLifeCycleObserver implements ILifeCycle {
         // Iterates by index, and SparseArray keeps keys sorted, so handlers are called in
         // ascending key order. Null entries are skipped.
         for(int i = 0 ;i<FacebookLifeCycleObserver.mActivityMessageQueue.size();i++){
-            IActivityEventHandler activityEventHandler = (IActivityEventHandler) FacebookLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            IActivityEventHandler activityEventHandler = FacebookLifeCycleObserver.mActivityMessageQueue.valueAt(i);
             if(null != activityEventHandler){
                 activityEventHandler.onActivityResult(requestCode,resultCode,data);
             }
@@ -64,7 +64,7 @@ public class FacebookLifeCycleObserver implements ILifeCycle {
         // Forwards onDestroy to every handler. Entries are not removed here, so they stay
         // registered.
         for(int i = 0 ;i<FacebookLifeCycleObserver.mActivityMessageQueue.size();i++){
-            IActivityEventHandler activityEventHandler = (IActivityEventHandler) FacebookLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            IActivityEventHandler activityEventHandler = FacebookLifeCycleObserver.mActivityMessageQueue.valueAt(i);
             if(null != activityEventHandler){
                 activityEventHandler.onDestroy();
             }

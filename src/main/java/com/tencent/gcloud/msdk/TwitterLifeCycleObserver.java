@@ -26,7 +26,7 @@ public class TwitterLifeCycleObserver implements ILifeCycle {
         // Iterates by index, and SparseArray keeps keys sorted, so handlers are called in
         // ascending key order. Null entries are skipped.
         for (int i = 0; i < TwitterLifeCycleObserver.mActivityMessageQueue.size(); i++) {
-            IActivityEventHandler activityEventHandler = (IActivityEventHandler) TwitterLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            IActivityEventHandler activityEventHandler = TwitterLifeCycleObserver.mActivityMessageQueue.valueAt(i);
             if (null != activityEventHandler) {
                 activityEventHandler.onActivityResult(requestCode, resultCode, data);
             }
@@ -60,7 +60,7 @@ public class TwitterLifeCycleObserver implements ILifeCycle {
         // Forwards onDestroy to every handler. Entries are not removed here, so they stay
         // registered.
         for (int i = 0; i < TwitterLifeCycleObserver.mActivityMessageQueue.size(); i++) {
-            IActivityEventHandler activityEventHandler = (IActivityEventHandler) TwitterLifeCycleObserver.mActivityMessageQueue.valueAt(i);
+            IActivityEventHandler activityEventHandler = TwitterLifeCycleObserver.mActivityMessageQueue.valueAt(i);
             if (null != activityEventHandler) {
                 activityEventHandler.onDestroy();
             }

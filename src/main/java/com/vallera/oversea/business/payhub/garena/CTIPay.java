@@ -200,7 +200,7 @@ public class CTIPay extends CTIPayBaseChannel {
 
 				PaymentManager.getChannelList(mActivity, builder.build(), result -> {
 					if (result.isSuccess()) {
-						PaymentChannelInfo paymentChannelInfo = (PaymentChannelInfo) result.unwrap();
+						PaymentChannelInfo paymentChannelInfo = result.unwrap();
 						List<PaymentChannel> channels = paymentChannelInfo.getChannels();
 
 						// Only the first channel and its first denomination are bought. Any others

@@ -146,7 +146,7 @@ public class CTIProductInfo implements IGetProduct {
 				JSONArray jsonArray = new JSONArray();
 				if (result.isSuccess()) {
 					Logger.e(TAG, "getChannelList:" + result);
-					PaymentChannelInfo paymentChannelInfo = (PaymentChannelInfo) result.unwrap();
+					PaymentChannelInfo paymentChannelInfo = result.unwrap();
 					paymentChannelInfo.getLocalizeResult();
 					List<PaymentChannel> channels = paymentChannelInfo.getChannels();
 					Logger.e(TAG, "channels:" + channels);
