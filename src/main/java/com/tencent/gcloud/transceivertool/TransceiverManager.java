@@ -171,8 +171,7 @@ public class TransceiverManager {
             return null;
         }
 
-        String packName = _context.getPackageName();
-        return packName;
+        return _context.getPackageName();
     }
 
     /**

@@ -407,8 +407,7 @@ public class MSDKPolicyActivity extends Activity {
         MSDKPolicyLog.d(context, MSDK_POLICY_ACTIVITY_TAG, "readFromHtml with filename: " + fileName);
         byte[] result = MSDKPolicyHelper.readFileFromAssets(context, fileName);
         // Decodes with the platform default charset, which is UTF-8 on Android.
-        String s = new String(result);
-        return s;
+        return new String(result);
     }
     
 	private void initPermissionSecondLayout() {

@@ -40,8 +40,7 @@ public class MSDKPolicyHelper {
      */
     public static boolean isDebug(Context context) {
         Bundle metaData = MSDKPolicyHelper.getMetaDataInActivity(context);
-        boolean debug = metaData.getBoolean(MSDK_POLICY_DEBUG, false);
-        return debug;
+        return metaData.getBoolean(MSDK_POLICY_DEBUG, false);
     }
 
     /**
