@@ -1,5 +1,6 @@
 package com.ixtefen.sdk.android.app
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.utils.PackageManagerUtils
 
 /**
@@ -15,14 +16,14 @@ object AppManager {
         // both Facebook apps present, the main app is returned. Unknown types give an empty array
         // and so "".
         val packageNames = when (appType) {
-            -3 -> arrayOf(PackageConstants.WHATSAPP, PackageConstants.WHATSAPP_BUSINESS)
-            3 -> arrayOf(PackageConstants.FACEBOOK, PackageConstants.FACEBOOK_LITE)
-            6 -> arrayOf(PackageConstants.LINE)
-            5 -> arrayOf(PackageConstants.VK)
-            11 -> arrayOf(PackageConstants.TWITTER)
-            -4 -> arrayOf(PackageConstants.TELEGRAM)
-            -5 -> arrayOf(PackageConstants.INSTAGRAM)
-            -2 -> arrayOf(PackageConstants.TIKTOK_TRILL, PackageConstants.TIKTOK_MUSICALLY)
+            PlatformType.WHATSAPP -> arrayOf(PackageConstants.WHATSAPP, PackageConstants.WHATSAPP_BUSINESS)
+            PlatformType.FACEBOOK -> arrayOf(PackageConstants.FACEBOOK, PackageConstants.FACEBOOK_LITE)
+            PlatformType.LINE -> arrayOf(PackageConstants.LINE)
+            PlatformType.VK -> arrayOf(PackageConstants.VK)
+            PlatformType.TWITTER -> arrayOf(PackageConstants.TWITTER)
+            PlatformType.TELEGRAM -> arrayOf(PackageConstants.TELEGRAM)
+            PlatformType.INSTAGRAM -> arrayOf(PackageConstants.INSTAGRAM)
+            PlatformType.TIKTOK -> arrayOf(PackageConstants.TIKTOK_TRILL, PackageConstants.TIKTOK_MUSICALLY)
             else -> emptyArray()
         }
 

@@ -26,6 +26,7 @@ import com.ixtefen.sdk.android.login.model.toAuthToken
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.model.PlatformType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ internal class AccountBinder(
     fun getBindingToken(params: LoginBindParams, callback: Callback<LoginToken>) {
         // A platform type of 0 is rejected before login starts, so the callback gets a failure and
         // no login listener is registered.
-        if (params.platformType == 0) {
+        if (params.platformType == PlatformType.UNKNOWN) {
             callback.onResult(Failure(CommonError.INVALID_PARAMETERS.withCauseMessage(null)))
             return
         }
@@ -99,7 +100,7 @@ internal class AccountBinder(
     fun getPlatformBindingInfo(listener: OnBindPlatformInfoListener) {
         val loginPlatformType = AccountManager.getLoginPlatformType()
         // Platform types 0 and 4 fail at once, with no request sent.
-        if (loginPlatformType == 0 || loginPlatformType == 4) {
+        if (loginPlatformType == PlatformType.UNKNOWN || loginPlatformType == PlatformType.GUEST) {
             listener.onFailure(LoginError.INVALID_LOGIN_STATUS)
 
             return

@@ -26,6 +26,7 @@ import com.ixtefen.sdk.android.login.model.LoginToken
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.utils.InternalEventBus
 import com.ixtefen.sdk.android.utils.NetworkUtils
 import kotlinx.coroutines.CoroutineScope
@@ -291,7 +292,7 @@ public class AccountManager private constructor(
 
     public fun deleteGuest(): String {
         // log out first when the active login uses platform type 4 (guest)
-        if (getLoginPlatformType() == 4) {
+        if (getLoginPlatformType() == PlatformType.GUEST) {
             logoutDirectly()
         }
         return guestAccountManager.deleteAccount()

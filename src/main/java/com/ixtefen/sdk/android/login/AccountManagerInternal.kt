@@ -18,6 +18,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.model.LoginSession
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.utils.InternalEventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,8 +75,7 @@ internal object AccountManagerInternal {
     }
 
     fun getGuestUIDIfLogin(): String? {
-        // platform type 4 is the guest login
-        return if (AccountManager.getLoginPlatformType() == 4) {
+        return if (AccountManager.getLoginPlatformType() == PlatformType.GUEST) {
             // Any other login platform gives null, even when a guest UID is stored.
             GuestSharedPrefStorage().getUID()
         } else {

@@ -24,6 +24,7 @@ import com.ixtefen.sdk.android.login.api.OAuthApiHost
 import com.ixtefen.sdk.android.login.guest.GuestAuthHandler
 import com.ixtefen.sdk.android.login.guest.storage.GuestCookieStorage
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
+import com.ixtefen.sdk.android.model.PlatformType
 
 internal class LoginCoreInitializer : LoginComponent() {
 
@@ -36,7 +37,7 @@ internal class LoginCoreInitializer : LoginComponent() {
      * This is the only platform type this component declares. buildAuthHandler ignores
      * platformType and always returns a GuestAuthHandler.
      */
-    override val supportPlatformTypes = intArrayOf(4)
+    override val supportPlatformTypes = intArrayOf(PlatformType.GUEST)
 
     @JacocoExcludeGenerated
     override fun buildAuthHandler(

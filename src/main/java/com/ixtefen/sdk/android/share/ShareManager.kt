@@ -7,6 +7,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.activity.UnSupportedActivityResultCaller
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.exts.withCauseMessage
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.handler.ShareHandlersFactory
 import com.ixtefen.sdk.android.share.model.GameRequestParams
 import com.ixtefen.sdk.android.share.model.ShareContent
@@ -16,7 +17,7 @@ class ShareManager(private val activity: Activity) {
 
     fun share(platform: Int, content: ShareContent, callback: Callback<String>) {
         // TikTok skips the proxy activity and is handled directly on the caller's activity.
-        if (platform == -2) { // TikTok
+        if (platform == PlatformType.TIKTOK) {
             shareToTiktok(content, callback)
         } else {
             // Use UI proxy activity.
@@ -30,7 +31,7 @@ class ShareManager(private val activity: Activity) {
         val shareContentHandler = ShareHandlersFactory.getShareContentHandler(
             activity = activity,
             activityResultCaller = UnSupportedActivityResultCaller(), // [NOTE] Do not support.
-            platformType = -2,
+            platformType = PlatformType.TIKTOK,
             content = content
         )
 

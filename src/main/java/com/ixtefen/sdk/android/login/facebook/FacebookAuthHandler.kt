@@ -11,6 +11,7 @@ import com.ixtefen.sdk.android.login.facebook.api.FacebookLoginApi
 import com.ixtefen.sdk.android.login.handler.ThirdPartyAuthHandler
 import com.ixtefen.sdk.android.login.model.AuthTokenResponse
 import com.ixtefen.sdk.android.login.model.LoginParams
+import com.ixtefen.sdk.android.model.PlatformType
 
 /**
  * Login results arrive through FacebookAuthManager's callback and are exchanged on the server for
@@ -21,8 +22,7 @@ internal class FacebookAuthHandler(
     activityResultCaller: ActivityResultCaller
 ) : ThirdPartyAuthHandler(activity) {
 
-    // Facebook platform type
-    override val platformType: Int = 3
+    override val platformType: Int = PlatformType.FACEBOOK
 
     /**
      * Initialized before the init block runs, so setCallback below always has a manager to attach

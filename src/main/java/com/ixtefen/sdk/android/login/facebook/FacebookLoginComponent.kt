@@ -13,6 +13,7 @@ import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
 import com.ixtefen.sdk.android.login.handler.LoginTokenRefresher
 import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
+import com.ixtefen.sdk.android.model.PlatformType
 
 /**
  * <p>This is the login module component for Facebook</p>
@@ -23,7 +24,7 @@ internal class FacebookLoginComponent : LoginComponent() {
     /**
      * Only platform type 3 is served, the same value FacebookAuthHandler reports.
      */
-    override val supportPlatformTypes: IntArray = intArrayOf(3)
+    override val supportPlatformTypes: IntArray = intArrayOf(PlatformType.FACEBOOK)
 
     override fun match(platformType: Int): Boolean {
         // Graph API version and debug flag are applied on every successful match, so the current

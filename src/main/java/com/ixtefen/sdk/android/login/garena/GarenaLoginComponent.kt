@@ -4,13 +4,14 @@ import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
 import com.ixtefen.sdk.android.login.LoginComponent
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
+import com.ixtefen.sdk.android.model.PlatformType
 
 internal class GarenaLoginComponent : LoginComponent() {
 
     // Garena account login and email login platform types
     override val supportPlatformTypes: IntArray = intArrayOf(
-        1,
-        13
+        PlatformType.GARENA,
+        PlatformType.EMAIL
     )
 
     /**

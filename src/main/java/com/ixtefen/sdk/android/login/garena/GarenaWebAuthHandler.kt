@@ -12,6 +12,7 @@ import com.ixtefen.sdk.android.login.model.unwrap
 import com.ixtefen.sdk.android.login.web.LoginWebAuthHandler
 import com.ixtefen.sdk.android.login.web.model.WebAuthConfig
 import com.ixtefen.sdk.android.login.web.ui.LoginWebAuthActivity
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.utils.LocaleUtils
 import com.ixtefen.sdk.android.utils.MetaDataProvider
 
@@ -38,7 +39,7 @@ internal class GarenaWebAuthHandler(
      * Only type 13 opens the email page; any other type falls through to the Garena OAuth page.
      */
     override fun createWebAuthConfig(loginParams: LoginParams): WebAuthConfig {
-        return if (loginParams.platformType == 13) {
+        return if (loginParams.platformType == PlatformType.EMAIL) {
             val params = loginParams.unwrap()
             // When the unwrapped params are not EmailLoginParams, or have no title, the email page
             // falls back to the LOGIN content.

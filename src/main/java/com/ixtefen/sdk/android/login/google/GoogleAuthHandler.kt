@@ -16,6 +16,7 @@ import com.ixtefen.sdk.android.login.google.api.GoogleLoginApi
 import com.ixtefen.sdk.android.login.handler.ThirdPartyAuthHandler
 import com.ixtefen.sdk.android.login.model.LoginParams
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
@@ -43,7 +44,7 @@ internal class GoogleAuthHandler constructor(
      * Matches the value in GoogleLoginComponent.supportPlatformTypes.
      */
     override val platformType: Int
-        get() = 8
+        get() = PlatformType.GOOGLE
 
     override fun authorize(loginParams: LoginParams) {
         if (googleSignInClient is Result.Failure) {

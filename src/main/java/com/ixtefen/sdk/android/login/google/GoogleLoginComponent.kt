@@ -6,6 +6,7 @@ import com.ixtefen.sdk.android.login.LoginComponent
 import com.ixtefen.sdk.android.login.handler.LoginAuthHandler
 import com.ixtefen.sdk.android.login.handler.LoginTokenOwner
 import com.ixtefen.sdk.android.login.handler.LoginUnAuthHandler
+import com.ixtefen.sdk.android.model.PlatformType
 
 /**
  * Login Component for Google.
@@ -16,7 +17,7 @@ internal class GoogleLoginComponent : LoginComponent() {
      * ignore platformType.
      */
     override val supportPlatformTypes: IntArray =
-        intArrayOf(8)
+        intArrayOf(PlatformType.GOOGLE)
 
     override fun buildAuthHandler(
         platformType: Int,

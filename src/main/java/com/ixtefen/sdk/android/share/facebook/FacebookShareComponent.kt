@@ -7,6 +7,7 @@ import com.facebook.FacebookSdk
 import com.ixtefen.sdk.android.MSDK
 import com.ixtefen.sdk.android.component.PlatformComponent
 import com.ixtefen.sdk.android.executor.MSDKThreadPools
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.ShareComponent
 import com.ixtefen.sdk.android.share.facebook.handler.FacebookImageContentHandler
 import com.ixtefen.sdk.android.share.facebook.handler.FacebookReelsContentHandler
@@ -44,9 +45,8 @@ internal class FacebookShareComponent : ShareComponent() {
         }
     }
 
-    // 3 is the Facebook platform type.
     override val supportPlatformTypes: IntArray =
-        intArrayOf(3)
+        intArrayOf(PlatformType.FACEBOOK)
 
     /**
      * The executor is set before delegating to the base create, so FacebookSdk tasks go to

@@ -2,6 +2,7 @@ package com.ixtefen.sdk.android.share.line
 
 import android.app.Activity
 import androidx.activity.result.ActivityResultCaller
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.ShareComponent
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.line.handler.LineImageContentHandler
@@ -17,7 +18,7 @@ internal class LineShareComponent : ShareComponent() {
      * Only platform type 6 is served; LineShareContentHandler uses the same value to check that
      * LINE is installed.
      */
-    override val supportPlatformTypes: IntArray = intArrayOf(6)
+    override val supportPlatformTypes: IntArray = intArrayOf(PlatformType.LINE)
 
     override fun buildShareContentHandler(
         type: Int,

@@ -4,6 +4,7 @@ import android.app.Activity
 
 import androidx.activity.result.ActivityResultCaller
 
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.ShareComponent
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.model.ShareContent
@@ -17,7 +18,7 @@ internal class SystemShareComponent :
      * The single platform type this component serves; buildShareContentHandler does not look at
      * platformType.
      */
-    override val supportPlatformTypes: IntArray = intArrayOf(-1)
+    override val supportPlatformTypes: IntArray = intArrayOf(PlatformType.SYSTEM)
 
     /**
      * The handler is picked by content type in branch order, so content matching several types

@@ -16,6 +16,7 @@ import com.ixtefen.sdk.android.exts.onBackPressed
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.MSDKError
 import com.ixtefen.sdk.android.model.PlatformError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.handler.ShareContentOwner
 import com.ixtefen.sdk.android.share.handler.ShareHandlersFactory
@@ -76,9 +77,9 @@ internal class ShareProxyActivity : AppCompatActivity(), ShareContentOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing platform extra defaults to 0, which is treated the same as no platform.
-        val platformType = intent.getIntExtra(EXTRA_PLATFORM_TYPE_KEY, 0)
+        val platformType = intent.getIntExtra(EXTRA_PLATFORM_TYPE_KEY, PlatformType.UNKNOWN)
         val content = content
-        if (platformType == 0 || content == null) {
+        if (platformType == PlatformType.UNKNOWN || content == null) {
             onResult(Result.Failure(CommonError.INVALID_PARAMETERS))
             return
         }

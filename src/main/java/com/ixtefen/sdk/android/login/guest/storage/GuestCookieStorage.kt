@@ -3,6 +3,7 @@ package com.ixtefen.sdk.android.login.guest.storage
 import com.ixtefen.sdk.android.http.CookieStorage
 import com.ixtefen.sdk.android.http.SecurityApiRegistry
 import com.ixtefen.sdk.android.login.storage.LoginSharedPref
+import com.ixtefen.sdk.android.model.PlatformType
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
@@ -39,7 +40,7 @@ internal class GuestCookieStorage : CookieStorage {
     override fun saveCookies(cookies: List<Cookie>, type: Int) {
         // Only type 4 is stored. Other types are ignored, and each save replaces the whole stored
         // list.
-        if (type == 4) {
+        if (type == PlatformType.GUEST) {
             // store cookies
             val str = cookies.joinToString("\n") { it.toString() }
             storage.write(GUEST_COOKIE_KEY, str)

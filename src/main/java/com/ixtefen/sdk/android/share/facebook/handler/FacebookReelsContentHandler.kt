@@ -15,6 +15,7 @@ import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.exts.setFacebookAppId
@@ -50,7 +51,7 @@ internal class FacebookReelsContentHandler(
 
         // This uses the same platform type 3 as FacebookShareComponent. It is checked before any
         // video is resolved.
-        if (!AppManager.isInstalled(3)) {
+        if (!AppManager.isInstalled(PlatformType.FACEBOOK)) {
             // Facebook app is not installed.
             val error = CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
             callback.onResult(Result.Failure(error))

@@ -17,6 +17,7 @@ import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
 import com.ixtefen.sdk.android.model.FileType
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.exts.getImageUri
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.exts.setFacebookAppId
@@ -50,7 +51,7 @@ class FacebookStoryContentHandler(
         val callback = callback ?: return
 
         // Fails early with APP_NOT_INSTALLED, before any intent or file URI is prepared.
-        if (!AppManager.isInstalled(3)) {
+        if (!AppManager.isInstalled(PlatformType.FACEBOOK)) {
             callback.onResult(Result.Failure(CommonError.APP_NOT_INSTALLED.withCauseMessage(null)))
             return
         }

@@ -10,6 +10,7 @@ import com.ixtefen.sdk.android.app.AppManager
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.exts.getVideoUri
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareVideoContent
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +65,7 @@ class FacebookVideoContentHandler(
     override fun share(content: FacebookShareVideoContent) {
         // The base class share flow runs only when this check passes. Otherwise APP_NOT_INSTALLED
         // is reported.
-        if (AppManager.isInstalled(3)) {
+        if (AppManager.isInstalled(PlatformType.FACEBOOK)) {
             super.share(content)
             return
         }

@@ -10,6 +10,7 @@ import com.ixtefen.sdk.android.exts.startActivityWithResult
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.lifecycle.lifecycle
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.model.PlatformType
 import com.ixtefen.sdk.android.share.handler.ShareContentHandler
 import com.ixtefen.sdk.android.share.model.ShareContent
 import kotlinx.coroutines.Dispatchers
@@ -31,8 +32,7 @@ internal abstract class LineShareContentHandler<T : ShareContent>(
             return
         }
 
-        // 6 is the LINE platform type
-        if (!AppManager.isInstalled(6)) {
+        if (!AppManager.isInstalled(PlatformType.LINE)) {
             val appNotFoundError = CommonError.APP_NOT_INSTALLED.withCauseMessage(null)
             callback.onResult(Result.Failure(appNotFoundError))
             return
