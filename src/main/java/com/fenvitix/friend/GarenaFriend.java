@@ -8,6 +8,7 @@ import com.ixtefen.sdk.android.Result;
 import com.ixtefen.sdk.android.login.AccountManager;
 import com.ixtefen.sdk.android.model.CommonError;
 import com.ixtefen.sdk.android.model.MSDKError;
+import com.ixtefen.sdk.android.model.PlatformType;
 import com.ixtefen.sdk.android.share.ShareManager;
 import com.ixtefen.sdk.android.share.facebook.model.FacebookShareImageContent;
 import com.ixtefen.sdk.android.share.model.GameRequestParams;
@@ -181,7 +182,7 @@ public class GarenaFriend implements FriendInterface {
                         .link(reqInfo.link_)
                         .build();
 
-                shareManager.share(3, textContent, new INTLGarenaFriendCallback(observerId, seqId, 202));
+                shareManager.share(PlatformType.FACEBOOK, textContent, new INTLGarenaFriendCallback(observerId, seqId, 202));
                 break;
             case 10002:
 
@@ -195,7 +196,7 @@ public class GarenaFriend implements FriendInterface {
                         .images(new ShareImageFileContent(reqInfo.image_path_))
                         .build();
 
-                shareManager.share(3, imageContent, new INTLGarenaFriendCallback(observerId, seqId, 202));
+                shareManager.share(PlatformType.FACEBOOK, imageContent, new INTLGarenaFriendCallback(observerId, seqId, 202));
                 break;
             case 10003:
                 // A description is required for both the invite form and the targeted form below.
@@ -211,7 +212,7 @@ public class GarenaFriend implements FriendInterface {
                             .title(reqInfo.title_)
                             .message(reqInfo.description_)
                             .build();
-                    shareManager.inviteFriends(3, gameRequestParams, new INTLGarenaFriendCallback(observerId, seqId, 202));
+                    shareManager.inviteFriends(PlatformType.FACEBOOK, gameRequestParams, new INTLGarenaFriendCallback(observerId, seqId, 202));
                 } else {
                     try{
                         // user_ is passed unchanged as both objectId and the single recipient, so
@@ -223,7 +224,7 @@ public class GarenaFriend implements FriendInterface {
                                 .message(reqInfo.description_)
                                 .objectId(validUserId)
                                 .build();
-                        shareManager.shareGameMessageToFriends(3, friendRequestParams, Collections.singletonList(validUserId), new INTLGarenaFriendCallback(observerId, seqId, 202));
+                        shareManager.shareGameMessageToFriends(PlatformType.FACEBOOK, friendRequestParams, Collections.singletonList(validUserId), new INTLGarenaFriendCallback(observerId, seqId, 202));
                     }catch (NumberFormatException e){
                         INTLLog.e("[ " + seqId + " ] invalid Facebook userId format : " + reqInfo.user_);
                         final String msg = "reqInfo.user is not a num";
@@ -260,7 +261,7 @@ public class GarenaFriend implements FriendInterface {
                     .message(reqInfo.description_)
                     .objectId(fbObjectId)
                     .build();
-            shareManager.shareGameMessageToFriends(3, gameRequestParams, reqUserList, new INTLGarenaFriendCallback(observerId, seqId, 202));
+            shareManager.shareGameMessageToFriends(PlatformType.FACEBOOK, gameRequestParams, reqUserList, new INTLGarenaFriendCallback(observerId, seqId, 202));
         } catch (Exception e) {
             INTLLog.e("[ " + seqId + " ] sendToGameFriend error, message: " + e.getMessage());
             IT.onPluginRetCallback(observerId, new INTLResult(202, 3, -1, e.getMessage()), seqId);
@@ -272,7 +273,7 @@ public class GarenaFriend implements FriendInterface {
 
         // The install check runs before the type switch. An unsupported type with no Line app
         // therefore reports 15, not 7.
-        if (!MSDK.isPlatformAppInstalled(6)) {
+        if (!MSDK.isPlatformAppInstalled(PlatformType.LINE)) {
             INTLLog.e("[ " + seqId + " ] Line app is not installed");
             IT.onPluginRetCallback(observerId, new INTLResult(methodId, 15, 15, "Line app is not installed"), seqId);
             return;
@@ -292,7 +293,7 @@ public class GarenaFriend implements FriendInterface {
                         .link(reqInfo.link_)
                         .build();
 
-                shareManager.share(6, textContent, new INTLGarenaFriendCallback(observerId, seqId, methodId));
+                shareManager.share(PlatformType.LINE, textContent, new INTLGarenaFriendCallback(observerId, seqId, methodId));
                 break;
             case 10002:
 
@@ -353,7 +354,7 @@ public class GarenaFriend implements FriendInterface {
                             // Line is given the absolute path of the saved copy, not the original
                             // image_path_. The stream is closed in finally only after this call
                             // returns.
-                            shareManager.share(6, imageFileContent, new INTLGarenaFriendCallback(observerId, seqId, methodId));
+                            shareManager.share(PlatformType.LINE, imageFileContent, new INTLGarenaFriendCallback(observerId, seqId, methodId));
                             // Logged once the share is dispatched; the actual outcome arrives
                             // through INTLGarenaFriendCallback.
                             INTLLog.i("[ " + seqId + " ] Garena Line send with image success");
@@ -407,7 +408,7 @@ public class GarenaFriend implements FriendInterface {
                         .link(reqInfo.link_)
                         .build();
 
-                shareManager.share(3, textContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
+                shareManager.share(PlatformType.FACEBOOK, textContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
                 break;
             // No link check here. A missing hashtag becomes an empty string, and the link is
             // always sent empty.
@@ -418,7 +419,7 @@ public class GarenaFriend implements FriendInterface {
                         .hashtags(EmptyUtils.isEmpty(hashtag) ? "" : hashtag)
                         .link("")
                         .build();
-                shareManager.share(3, hashLinkContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
+                shareManager.share(PlatformType.FACEBOOK, hashLinkContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
                 break;
             case 10002:
                 // Unlike the sendMessage image path, this makes no Messenger install check.
@@ -426,7 +427,7 @@ public class GarenaFriend implements FriendInterface {
                         .images(new ShareImageFileContent(reqInfo.image_path_))
                         .build();
 
-                shareManager.share(3, imageContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
+                shareManager.share(PlatformType.FACEBOOK, imageContent, new INTLGarenaFriendCallback(observerId, seqId, 201));
                 break;
             default:
                 INTLLog.e("[ " + seqId + " ] not support share type to Facebook: " + reqInfo.type_);
