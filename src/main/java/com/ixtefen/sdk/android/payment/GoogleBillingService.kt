@@ -24,6 +24,7 @@ import com.ixtefen.sdk.android.payment.model.ConsumptionFailure
 import com.ixtefen.sdk.android.payment.model.Denomination
 import com.ixtefen.sdk.android.payment.model.OneTimeProduct
 import com.ixtefen.sdk.android.payment.model.PaymentChannel
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.Product
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 import com.ixtefen.sdk.android.payment.model.PurchasedItemInfo
@@ -290,7 +291,7 @@ internal class GoogleBillingService(
                 // and 7 after a successful commit.
                 transactionRecord.updatePaymentStep(
                     purchase.accountId,
-                    5,
+                    PaymentStep.RECEIVE_RESULTS,
                 )
 
                 updateGameDataRecordOrderId(purchase)
@@ -455,7 +456,7 @@ internal class GoogleBillingService(
                 // obtain cache billing info details from paymentCache
                 val billingInfo = mediator.paymentCache.getBillingInfoByTransactionKey(accountId, productId)
 
-                transactionRecord.updatePaymentStep(purchase.accountId, 6)
+                transactionRecord.updatePaymentStep(purchase.accountId, PaymentStep.COMMIT)
                 val commitResponse = mediator.commitPaymentInfo(
                     token = tokenData,
                     serverId = serverId,
@@ -480,7 +481,7 @@ internal class GoogleBillingService(
                 if (isPurchased && isJobDone) {
                     transactionRecord.updatePaymentStep(
                         key = purchase.accountId,
-                        step = 7,
+                        step = PaymentStep.CONSUME,
                     )
                     val finalizeResult = finalizeOrder(purchase, purchase.products.firstOrNull() ?: "")
                     if (finalizeResult is Result.Failure) {

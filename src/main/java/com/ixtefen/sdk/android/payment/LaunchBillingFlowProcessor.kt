@@ -2,6 +2,7 @@ package com.ixtefen.sdk.android.payment
 
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
 internal class LaunchBillingFlowProcessor(context: PurchaseContext) : PaymentProcessor(context) {
@@ -11,7 +12,7 @@ internal class LaunchBillingFlowProcessor(context: PurchaseContext) : PaymentPro
      */
     override suspend fun preExecute() {
         // update step
-        context.mediator.transactionRecord.updatePaymentStep(context.transactionKey, 4)
+        context.mediator.transactionRecord.updatePaymentStep(context.transactionKey, PaymentStep.LAUNCH_PAYMENT)
     }
 
     override suspend fun execute(params: PurchaseRequestParams): Result<String> {

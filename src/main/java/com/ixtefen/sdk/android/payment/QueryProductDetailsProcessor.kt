@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.payment
 
 import com.ixtefen.sdk.android.Result
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.Product
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
@@ -15,7 +16,7 @@ internal class QueryProductDetailsProcessor(context: PurchaseContext) :
         // step 2: querying the product details
         context.transactionRecord.updatePaymentStep(
             context.transactionKey,
-            2
+            PaymentStep.QUERY_DETAILS
         )
     }
 

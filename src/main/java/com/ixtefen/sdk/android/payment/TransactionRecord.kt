@@ -10,6 +10,7 @@ import com.ixtefen.sdk.android.login.model.AuthToken
 import com.ixtefen.sdk.android.login.obtainActiveToken
 import com.ixtefen.sdk.android.payment.model.PaymentEligibility
 import com.ixtefen.sdk.android.payment.model.PaymentExtraInfo
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.TransactionInfo
 import com.ixtefen.sdk.android.utils.SecurityUtils
 import java.util.LinkedList
@@ -56,7 +57,7 @@ private constructor(
 
         var paymentEligibility: PaymentEligibility? = null
 
-        private var paymentStep: Int = 0
+        private var paymentStep: Int = PaymentStep.NOT_STARTED
 
         /**
          * The step is only written on the main thread.

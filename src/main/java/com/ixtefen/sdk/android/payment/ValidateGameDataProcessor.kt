@@ -4,6 +4,7 @@ import com.android.billingclient.api.Purchase
 import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.model.CommonError
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
 internal class ValidateGameDataProcessor(context: PurchaseContext) : PaymentProcessor(context) {
@@ -26,7 +27,7 @@ internal class ValidateGameDataProcessor(context: PurchaseContext) : PaymentProc
     override suspend fun preExecute() {
         context.transactionRecord.updatePaymentStep(
             context.transactionKey,
-            1
+            PaymentStep.INITIATE_PAYMENT
         )
     }
 

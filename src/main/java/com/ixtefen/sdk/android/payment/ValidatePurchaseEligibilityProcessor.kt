@@ -4,6 +4,7 @@ import com.ixtefen.sdk.android.Result
 import com.ixtefen.sdk.android.exts.withCauseMessage
 import com.ixtefen.sdk.android.login.AccountManager
 import com.ixtefen.sdk.android.payment.model.PaymentEligibility
+import com.ixtefen.sdk.android.payment.model.PaymentStep
 import com.ixtefen.sdk.android.payment.model.PurchaseRequestParams
 
 internal class ValidatePurchaseEligibilityProcessor(
@@ -13,7 +14,7 @@ internal class ValidatePurchaseEligibilityProcessor(
     override suspend fun preExecute() {
         context.mediator.transactionRecord.updatePaymentStep(
             context.transactionKey,
-            3
+            PaymentStep.CHECK_ELIGIBILITY
         )
     }
 
