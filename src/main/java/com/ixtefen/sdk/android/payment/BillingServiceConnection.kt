@@ -83,7 +83,7 @@ internal class BillingServiceConnection(private val onPurchaseUpdate: PurchasesU
             }
 
             if (count > 0) {
-                val delayMillis = 500L * (5 - count)
+                val delayMillis = 500L * (CONNECTION_RETRY_COUNT - count)
                 delay(delayMillis)
             }
         }
