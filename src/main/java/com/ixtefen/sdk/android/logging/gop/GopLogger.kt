@@ -1,6 +1,7 @@
 package com.ixtefen.sdk.android.logging.gop
 
 import com.ixtefen.sdk.android.annotation.JacocoExcludeGenerated
+import com.ixtefen.sdk.android.logging.gop.model.GopLoggingStatus
 import com.ixtefen.sdk.android.onSuccess
 import com.ixtefen.sdk.android.executor.MSDKDispatchers
 import com.ixtefen.sdk.android.log.LogMetadataFactory
@@ -54,7 +55,7 @@ object GopLogger : Logger.ReportHandler {
             .onSuccess {
                 // Only status 1 enables uploads. Once set, the config is never fetched again.
                 config = GopLoggingConfig(
-                    enable = it.data.status == 1,
+                    enable = it.data.status == GopLoggingStatus.ENABLE,
                     reason = it.data.reason
                 )
             }
