@@ -14,7 +14,7 @@ internal class ShareSheetUserSelectionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // The chooser reports the chosen component only from API 22, so earlier versions return
         // without broadcasting.
-        if (Build.VERSION.SDK_INT < 22) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) return
 
         val componentName = if (BuildEnv.Version.isAndroid13orAbove()) {
             intent.getParcelableExtra(
