@@ -71,10 +71,10 @@ internal class BillingServiceConnection(private val onPurchaseUpdate: PurchasesU
         // Five attempts at most, with waits of 500, 1000, 1500 and 2000 ms after failures and none
         // after the last. Failure returns quietly, and establishConnection calls again while still
         // disconnected.
-        price@ while (count-- > 0) {
+        connect@ while (count-- > 0) {
             val result = client.startConnection().also { billingResult = it }
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-                break@price
+                break@connect
             }
 
             val msg = result.debugMessage
