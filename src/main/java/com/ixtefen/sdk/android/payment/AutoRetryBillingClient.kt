@@ -92,8 +92,8 @@ internal class AutoRetryBillingClient(private val client: BillingClient) : Googl
         activity: Activity,
         accountId: String,
         product: Product,
-        freeParam: Long,
-        purchasePrice: Long,
+        serverId: Long,
+        roleId: Long,
         isOfferPersonalized: Boolean,
     ): Result<String> {
         val detailsParams =
@@ -109,7 +109,7 @@ internal class AutoRetryBillingClient(private val client: BillingClient) : Googl
             BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(listOf(detailsParams))
                 .setObfuscatedAccountId(accountId)
-                .setObfuscatedProfileId("$freeParam#$purchasePrice")
+                .setObfuscatedProfileId("$serverId#$roleId")
                 .setIsOfferPersonalized(isOfferPersonalized)
                 .build()
         // Not retried. A success only means the flow was shown; the purchase outcome arrives

@@ -31,15 +31,16 @@ internal interface GoogleBillingClientAPI {
     fun endConnection()
 
     /**
-     * Amounts are in micros, one million per currency unit, so a price of 1.99 is 1_990_000.
+     * accountId goes out as the obfuscated account id, and serverId and roleId as the obfuscated
+     * profile id "serverId#roleId".
      */
     suspend fun launchBillingFlow(
         activity: Activity,
-        transactionId: String,
-        denom: Product,
-        priceAmountMicros: Long,
-        discountValueMicros: Long,
-        isSubscription: Boolean
+        accountId: String,
+        product: Product,
+        serverId: Long,
+        roleId: Long,
+        isOfferPersonalized: Boolean
     ): Result<String>
 
     suspend fun queryProductDetails(
