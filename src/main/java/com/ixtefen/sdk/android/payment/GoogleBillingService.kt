@@ -66,12 +66,12 @@ internal class GoogleBillingService(
 
     override suspend fun purchase(
         activity: Activity,
-        itemId: String,
+        transactionId: String,
         authToken: AuthToken,
         params: PurchaseRequestParams,
         callback: PaymentManager.PurchaseCallback,
     ): Result<String> {
-        val flow = PaymentFlow.create(activity, itemId, mediator, authToken, params, billingApi)
+        val flow = PaymentFlow.create(activity, transactionId, mediator, authToken, params, billingApi)
 
         return flow.initiate()
     }
