@@ -36,6 +36,6 @@ internal interface BillingService {
     /**
      * No-op by default; override only where a finished transaction needs handling.
      */
-    fun onTransactionFinish(transactionId: Int) {
+    fun onTransactionFinish(transactionCount: Int) {
     }
 }

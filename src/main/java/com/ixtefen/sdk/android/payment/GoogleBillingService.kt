@@ -56,10 +56,10 @@ internal class GoogleBillingService(
         PendingPaymentCacheStorage()
     }
 
-    override fun onTransactionFinish(billingResultCode: Int) {
-        // Only an OK result closes the billing client; any other code leaves it open for another
-        // attempt.
-        if (billingResultCode == BillingClient.BillingResponseCode.OK) {
+    override fun onTransactionFinish(transactionCount: Int) {
+        // Only a count equal to OK's value (0) closes the billing client; while transactions
+        // remain it stays open.
+        if (transactionCount == BillingClient.BillingResponseCode.OK) {
             billingApi.close()
         }
     }
