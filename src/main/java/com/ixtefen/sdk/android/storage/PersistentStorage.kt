@@ -36,8 +36,7 @@ internal class PersistentStorage(
                 return@launch
             }
             val data = textFile.readTextAsync()
-            // Here serialize turns the file text into the map.
-            val mappedData = parser.serialize(data.orEmpty())
+            val mappedData = parser.parse(data.orEmpty())
             callback.onResult(Result.Success(mappedData))
         }
     }
@@ -47,7 +46,7 @@ internal class PersistentStorage(
         callback: Callback<String>? = null,
     ) {
         coroutineScope.launch(Dispatchers.Main.immediate) {
-            val data = parser.deserialize(map)
+            val data = parser.format(map)
             val result = textFile.writeTextAsync(
                 content = data,
             )
@@ -103,7 +102,7 @@ internal class PersistentStorage(
     }
 
     interface Parser {
-        fun serialize(data: String): Map<String, String>
-        fun deserialize(data: Map<String, String>): String
+        fun parse(data: String): Map<String, String>
+        fun format(data: Map<String, String>): String
     }
 }

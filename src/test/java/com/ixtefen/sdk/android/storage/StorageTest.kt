@@ -53,9 +53,9 @@ class StorageTest {
     }
 
     private object LineParser : PersistentStorage.Parser {
-        override fun serialize(data: String) =
+        override fun parse(data: String) =
             data.lines().filter { "=" in it }.associate { it.substringBefore("=") to it.substringAfter("=") }
 
-        override fun deserialize(data: Map<String, String>) = data.entries.joinToString("\n") { "${it.key}=${it.value}" }
+        override fun format(data: Map<String, String>) = data.entries.joinToString("\n") { "${it.key}=${it.value}" }
     }
 }

@@ -157,11 +157,11 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
     override fun delete(vararg keys: String) {
         launch(Dispatchers.Main.immediate) {
             // The keys sit under the parser's wrapper, so the stored map is edited and written back.
-            val accountData = dataParser.serialize(readAccountDataAsync()).toMutableMap()
+            val accountData = dataParser.parse(readAccountDataAsync()).toMutableMap()
             keys.forEach {
                 accountData.remove(it)
             }
-            saveAccountDataAsync(dataParser.deserialize(accountData))
+            saveAccountDataAsync(dataParser.format(accountData))
         }
     }
 
@@ -172,7 +172,7 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
                     when (it) {
                         is Result.Success -> {
                             val accountString = readAccountDataAsync(it.data)
-                            val accountData = dataParser.serialize(accountString)
+                            val accountData = dataParser.parse(accountString)
                             callback.onResult(Result.Success(accountData))
                         }
 
@@ -188,7 +188,7 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
     override fun read(callback: Callback<Map<String, String>>) {
         launch(Dispatchers.Main.immediate) {
             val accountString = readAccountDataAsync()
-            val accountData = dataParser.serialize(accountString).toMutableMap()
+            val accountData = dataParser.parse(accountString).toMutableMap()
             accountData.remove(MSDK_VERSION_CODE_KEY)
             callback.onResult(Result.Success(accountData))
         }
@@ -203,7 +203,7 @@ internal class GuestDefaultLocalBackup(private val activity: Activity, private v
             val targetBackup = map.toMutableMap().also {
                 it[MSDK_VERSION_CODE_KEY] = "221"
             }
-            val targetString = dataParser.deserialize(targetBackup)
+            val targetString = dataParser.format(targetBackup)
             if (saveAccountDataAsync(targetString)) {
                 callback.onResult(Result.SUCCESS)
             } else {

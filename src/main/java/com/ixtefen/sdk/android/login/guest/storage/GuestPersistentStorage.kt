@@ -37,7 +37,7 @@ internal class GuestPersistentStorage(
     // {"guest_account_info":{"<uid key>":"u1"}}.
     private class GuestDataParser : PersistentStorage.Parser {
 
-        override fun serialize(content: String): Map<String, String> {
+        override fun parse(content: String): Map<String, String> {
             // Malformed JSON, a missing wrapper key or a non-string value gives an empty map
             // instead of throwing.
             return runCatching {
@@ -52,7 +52,7 @@ internal class GuestPersistentStorage(
             }.getOrDefault(emptyMap())
         }
 
-        override fun deserialize(map: Map<String, String>): String {
+        override fun format(map: Map<String, String>): String {
             // Any failure gives an empty string rather than an exception.
             return runCatching {
                 val gson = GsonFactory.gson
