@@ -14,13 +14,13 @@ class NormalTextFile(private val file: File) : TextFile {
 
     override suspend fun writeTextAsync(
         content: String,
-        override: Boolean
+        overwrite: Boolean
     ): Boolean {
         return FileUtils.saveTextToFileAsync(
             content,
             file.parent ?: "",
             file.name,
-            override
+            overwrite
         )
     }
 

@@ -7,7 +7,7 @@ package com.ixtefen.sdk.android.security
 interface TextFile {
     @Throws(OutOfMemoryError::class)
     suspend fun readTextAsync(): String?
-    suspend fun writeTextAsync(content: String, override: Boolean = true): Boolean
+    suspend fun writeTextAsync(content: String, overwrite: Boolean = true): Boolean
 
     fun exists(): Boolean
     fun delete(): Boolean

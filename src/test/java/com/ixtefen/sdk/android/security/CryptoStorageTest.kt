@@ -22,7 +22,7 @@ class CryptoStorageTest {
         val plain = File(app.cacheDir, "notes.txt").apply { writeText("old line\n") }
         val file = TextFileFactory.createTextFile(plain, encrypted = true)
 
-        runBlocking { assertTrue(file.writeTextAsync("new line", override = false)) }
+        runBlocking { assertTrue(file.writeTextAsync("new line", overwrite = false)) }
 
         assertEquals("old line\nnew line", runBlocking { file.readTextAsync() })
         val stored = File(app.cacheDir, "notes_crypto.txt")
@@ -53,7 +53,7 @@ class CryptoStorageTest {
         TestAndroidKeyStore.install()
         val file = TextFileFactory.createTextFile(File(app.cacheDir, "logs/2024/notes.txt"), encrypted = true)
 
-        assertTrue(runBlocking { file.writeTextAsync("new line", override = true) })
+        assertTrue(runBlocking { file.writeTextAsync("new line", overwrite = true) })
         assertEquals("new line", runBlocking { file.readTextAsync() })
     }
 }
