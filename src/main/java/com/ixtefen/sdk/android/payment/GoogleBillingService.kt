@@ -57,9 +57,9 @@ internal class GoogleBillingService(
     }
 
     override fun onTransactionFinish(transactionCount: Int) {
-        // Only a count equal to OK's value (0) closes the billing client; while transactions
-        // remain it stays open.
-        if (transactionCount == BillingClient.BillingResponseCode.OK) {
+        // The billing client closes once no transaction is left; while transactions remain it
+        // stays open.
+        if (transactionCount == 0) {
             billingApi.close()
         }
     }
