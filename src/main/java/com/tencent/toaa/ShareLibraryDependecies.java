@@ -98,23 +98,13 @@ public class ShareLibraryDependecies {
                 String.format("%s is not file", config);
                 return false;
             }
-            BufferedReader reader = null;
-            try {
-                reader = new BufferedReader(new FileReader(config));
+            try (BufferedReader reader = new BufferedReader(new FileReader(config))) {
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     parseLine(line);
                 }
-
-                reader.close();
             } catch (IOException e) {
                 e.getMessage();
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 return false;
             }
         } else {

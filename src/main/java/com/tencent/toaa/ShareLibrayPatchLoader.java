@@ -30,11 +30,9 @@ public class ShareLibrayPatchLoader {
 
         String.format("soversion exist.");
         // Read soVersion
-        BufferedReader reader = null;
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(soFile))) {
             String line = "";
             String soVersion = "";
-            reader = new BufferedReader(new FileReader(soFile));
 
             if ((line = reader.readLine()) != null) {
                 String[] list = line.split("\\.");
@@ -46,20 +44,12 @@ public class ShareLibrayPatchLoader {
                 String.format("Version:%s", soVersion);
             }
 
-            reader.close();
             appVersion = GetAppVersionName(context);
             String.format("Version:%s appVersion:%s", soVersion, appVersion);
             return soVersion.isEmpty() || appVersion.isEmpty() || !appVersion.equals(soVersion);
         } catch (IOException e) {
             e.getMessage();
             return true;
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 
