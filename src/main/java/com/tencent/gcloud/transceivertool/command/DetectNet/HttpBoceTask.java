@@ -11,6 +11,7 @@ import com.tencent.gcloud.transceivertool.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -111,12 +112,7 @@ public class HttpBoceTask extends TNetCommandTask {
             in = new BufferedInputStream(conn.getInputStream());
 
             //读取下载内容
-            int offset = 0;
-            int count;
-            while (offset < bytes.length && (count = in.read(bytes, offset, bytes.length - offset)) > 0) {
-                offset += count;
-            }
-            bytes = Arrays.copyOf(bytes, offset);
+            bytes = readUpTo(in, bytes);
             result.put("download_time", String.valueOf(System.currentTimeMillis() - rttTime));
             in.close();
         } catch (Exception ex) {
@@ -192,12 +188,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
             //读取下载内容
             in = new BufferedInputStream(conn.getInputStream());
-            int offset = 0;
-            int count;
-            while (offset < bytes.length && (count = in.read(bytes, offset, bytes.length - offset)) > 0) {
-                offset += count;
-            }
-            bytes = Arrays.copyOf(bytes, offset);
+            bytes = readUpTo(in, bytes);
             in.close();
             result.put("download_time", String.valueOf(System.currentTimeMillis() - rttTime));
             // Unlike GET, this records the host name, and only after the body has been read.
@@ -215,6 +206,16 @@ public class HttpBoceTask extends TNetCommandTask {
             }
         }
         return bytes;
+    }
+
+    // Reads until the buffer is full or the stream ends, and returns the bytes read.
+    private static byte[] readUpTo(InputStream in, byte[] buffer) throws IOException {
+        int offset = 0;
+        int count;
+        while (offset < buffer.length && (count = in.read(buffer, offset, buffer.length - offset)) > 0) {
+            offset += count;
+        }
+        return Arrays.copyOf(buffer, offset);
     }
 
     public HttpBoceTask(String name, long taskid, String type, HashMap<String, String> msg) {
