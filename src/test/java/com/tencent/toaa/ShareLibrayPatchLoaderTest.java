@@ -75,15 +75,20 @@ public class ShareLibrayPatchLoaderTest {
         }
     }
 
-    @Test
-    public void dependenciesLoadFirstAndOnce() {
-        final List<String> loaded = new ArrayList<>();
-        ShareLibrayPatchLoader loader = new ShareLibrayPatchLoader() {
+    /** A loader that only notes the libraries it is asked to load. */
+    private static ShareLibrayPatchLoader recordingLoader(final List<String> loaded) {
+        return new ShareLibrayPatchLoader() {
             @Override
             public void loadNative(String libName) {
                 loaded.add(libName);
             }
         };
+    }
+
+    @Test
+    public void dependenciesLoadFirstAndOnce() {
+        List<String> loaded = new ArrayList<>();
+        ShareLibrayPatchLoader loader = recordingLoader(loaded);
         ShareLibraryInfo base = new ShareLibraryInfo("base");
         ShareLibraryInfo game = new ShareLibraryInfo("game");
         ShareLibraryInfo voice = new ShareLibraryInfo("voice");
@@ -99,13 +104,8 @@ public class ShareLibrayPatchLoaderTest {
 
     @Test
     public void librariesNeedingEachOtherLoadOnceEach() {
-        final List<String> loaded = new ArrayList<>();
-        ShareLibrayPatchLoader loader = new ShareLibrayPatchLoader() {
-            @Override
-            public void loadNative(String libName) {
-                loaded.add(libName);
-            }
-        };
+        List<String> loaded = new ArrayList<>();
+        ShareLibrayPatchLoader loader = recordingLoader(loaded);
         ShareLibraryInfo game = new ShareLibraryInfo("game");
         ShareLibraryInfo voice = new ShareLibraryInfo("voice");
         game.AddDependency(voice);
