@@ -61,19 +61,6 @@ public class ToastUtils {
         // every call. Any duration other than LENGTH_LONG becomes LENGTH_SHORT.
         if (toast == null) {
             toast = new Toast(context);
-            switch (duration) {
-                case Toast.LENGTH_LONG:
-                    duration = Toast.LENGTH_LONG;
-                    break;
-                case Toast.LENGTH_SHORT:
-                    duration = Toast.LENGTH_SHORT;
-                    break;
-                default:
-                    duration = Toast.LENGTH_SHORT;
-                    break;
-
-            }
-            toast.setDuration(duration);
             /**设置toast显示位置*/
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
