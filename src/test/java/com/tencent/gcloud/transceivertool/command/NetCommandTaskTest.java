@@ -67,14 +67,16 @@ public class NetCommandTaskTest {
     }
 
     @Test
-    public void failedHttpGetFailsTheTask() throws Exception {
-        HttpBoceTask task = new HttpBoceTask("httpboce", 1, "httpboce", new HashMap<>(msg("type", "1",
-                "url", closedPortUrl() + "/probe_file", "method", "get", "md5", CosSigUtil.getUUID(),
-                "rangeStart", "0", "rangeEnd", "9", "headInfo", "{}")));
-        task.executeTask();
-        assertEquals(TaskStatus.FAILED.getKey(), task.status);
-        assertEquals(ErrorCode.ERROR_HTTP_RESP_NULL.getKey(), task.errorCode);
-        assertEquals("-1", task.result.get("dst_md5"));
+    public void failedHttpGetOrPostFailsTheTask() throws Exception {
+        for (String method : new String[] {"get", "post"}) {
+            HttpBoceTask task = new HttpBoceTask("httpboce", 1, "httpboce", new HashMap<>(msg("type", "1",
+                    "url", closedPortUrl() + "/probe_file", "method", method, "md5", CosSigUtil.getUUID(),
+                    "rangeStart", "0", "rangeEnd", "9", "headInfo", "{}")));
+            task.executeTask();
+            assertEquals(method, TaskStatus.FAILED.getKey(), task.status);
+            assertEquals(method, ErrorCode.ERROR_HTTP_RESP_NULL.getKey(), task.errorCode);
+            assertEquals("-1", task.result.get("dst_md5"));
+        }
     }
 
     @Test

@@ -196,6 +196,7 @@ public class HttpBoceTask extends TNetCommandTask {
             result.put("server_addr", serverInetAddress.getHostName());
         } catch (Exception ex) {
             LogUtil.e(ConfigConsts.LOG_TAG, "[HttpBoceTask.postPartRange]ERROR\n" + ex.toString());
+            errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
         } finally {
             if (in != null) {
                 try {
@@ -417,7 +418,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
             result.put("dst_md5", md5Result);
             result.put("network_type", TransceiverManager.getInstance().netaccesstype);
-            // A failed GET has set ERROR_HTTP_RESP_NULL: the task fails with it.
+            // A failed GET or POST has set ERROR_HTTP_RESP_NULL: the task fails with it.
             if (this.errorCode == ErrorCode.ERROR_HTTP_RESP_NULL.getKey()) {
                 this.status = TaskStatus.FAILED.getKey();
                 return;
