@@ -3,6 +3,8 @@ package com.tencent.twitterwrapper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,6 +35,10 @@ public class TwitterWebActivity extends Activity {
 	
 	private String titleViewName = "twitter_tv_title";
 	private String progressBarName = "twitter_bar_progress";
+
+	// Only a page of the sign-in address's own site may answer through the bridge.
+	private String loginOrigin;
+	private volatile String pageOrigin;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,6 +79,7 @@ public class TwitterWebActivity extends Activity {
 		
 		webView.addJavascriptInterface(new TwitterLoginBridge(), "TwitterWebLogin");
 		
+		loginOrigin = pageOrigin = originOf(url);
 		webView.loadUrl(url);
 	}
 	
@@ -111,9 +118,17 @@ public class TwitterWebActivity extends Activity {
 		return context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
 	}
 
+	private static String originOf(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
+	}
+
 	private class TwitterLoginBridge {
 		@JavascriptInterface
 		public void onResult(String value) {
+			if (!loginOrigin.equals(pageOrigin)) {
+				return;
+			}
 			TwitterResultHandler.handleResult(value);
 			finish();
 		}
@@ -132,6 +147,11 @@ public class TwitterWebActivity extends Activity {
 	}
 	
 	private class PageLoadClient extends android.webkit.WebViewClient {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			pageOrigin = originOf(url);
+		}
+
 		public void onPageFinished(WebView view, String url){
 			super.onPageFinished(view, url);
 			String title = view.getTitle();
