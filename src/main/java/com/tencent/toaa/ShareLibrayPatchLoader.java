@@ -3,6 +3,8 @@ package com.tencent.toaa;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,11 +97,13 @@ public class ShareLibrayPatchLoader {
 
     /**
      * Each call either clears destDir or installs patches, never both. Files from each ABI
-     * subdirectory land flat in destDir. arm64-v8a is handled first, so a file with the same name
-     * under armeabi-v7a ends up replacing it.
+     * subdirectory land flat in destDir. The process's own ABI is handled last, so its copy of a
+     * library that both subdirectories hold is the one that stays.
      */
     public void installPatchlibs(Context context, String soPatchDir, String destDir) {
-        String[] abiArray = {"arm64-v8a", "armeabi-v7a"};
+        // Below API 23 the process's ABI is not known, and arm64-v8a goes first as before.
+        boolean is64BitProcess = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Process.is64Bit();
+        String[] abiArray = is64BitProcess ? new String[] {"armeabi-v7a", "arm64-v8a"} : new String[] {"arm64-v8a", "armeabi-v7a"};
 
         String soVersionFile = String.format("%s/%s", soPatchDir, "soversion.txt");
         File soVersion = new File(soVersionFile);

@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVMRuntime;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,6 +115,20 @@ public class ShareLibrayPatchLoaderTest {
         loader.loadShareLibrary(game);
 
         assertEquals(List.of("voice", "game"), loaded);
+    }
+
+    @Test
+    public void aLibraryOfBothAbisIsInstalledAsTheProcessRunsIt() throws IOException {
+        write(new File(patches, "soversion.txt"), "1.2.3.77");
+        for (boolean is64Bit : new boolean[] {true, false}) {
+            write(new File(patches, "arm64-v8a/libnbsdk.so"), "64-bit");
+            write(new File(patches, "armeabi-v7a/libnbsdk.so"), "32-bit");
+            ShadowVMRuntime.setIs64Bit(is64Bit);
+
+            new ShareLibrayPatchLoader().installPatchlibs(app, patches.getPath(), installed.getPath());
+
+            assertEquals(is64Bit ? "64-bit" : "32-bit", new String(Files.readAllBytes(new File(installed, "libnbsdk.so").toPath()), "UTF-8"));
+        }
     }
 
     @Test
