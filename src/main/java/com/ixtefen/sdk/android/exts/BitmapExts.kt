@@ -61,7 +61,8 @@ suspend fun Bitmap?.toCompressedBytes(maxSize: Int = DEFAULT_MAX_IMAGE_DATA_LENG
                 // Without the reset, each new pass would be appended after the previous output.
                 outputStream.reset()  // reset for new compressing
                 quality = (quality * 0.85).toInt()
-                compress(Bitmap.CompressFormat.PNG, quality, outputStream)
+                // PNG ignores quality, so the smaller passes are JPEG.
+                compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
                 bytes = outputStream.toByteArray()
             }
             bytes

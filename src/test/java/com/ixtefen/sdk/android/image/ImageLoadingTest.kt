@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import com.ixtefen.sdk.android.SdkStart
 import com.ixtefen.sdk.android.awaitMain
+import com.ixtefen.sdk.android.exts.toCompressedBytes
 import com.ixtefen.sdk.android.utils.ImageLoader
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
@@ -70,5 +71,16 @@ class ImageLoadingTest {
         ImageDiskCache(dir).put(key, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
         assertNotNull(ImageDiskCache(dir).get(key))
         assertNull(ImageDiskCache(dir).get("other"))
+    }
+
+    @Test
+    fun aBitmapOverTheMaxSizeIsCompressedBelowIt() = runBlocking {
+        SdkStart.start()
+        val random = java.util.Random(1)
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 64) for (y in 0 until 64) bitmap.setPixel(x, y, random.nextInt() or 0xFF000000.toInt())
+        val whole = bitmap.toCompressedBytes(Int.MAX_VALUE)!!.size
+
+        assertTrue(bitmap.toCompressedBytes(whole / 2)!!.size <= whole / 2)
     }
 }
